@@ -1,0 +1,45 @@
+package ir.torravel.prestashop.Classes;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Field;
+
+public class ScrollSpeedViewPager extends ViewPager {
+    private ScaledScroller scroller = null;
+
+    public ScrollSpeedViewPager(Context context) {
+        super(context);
+        initScroller();
+    }
+
+    // Replaces ViewPager's private scroller through reflection, reusing its static interpolator
+    private void initScroller() {
+        try {
+            Class<?> viewpager = ViewPager.class;
+            Field scroller = viewpager.getDeclaredField("k");
+
+            scroller.setAccessible(true);
+
+            Field interpolator = viewpager.getDeclaredField("i0");
+
+            interpolator.setAccessible(true);
+
+            this.scroller = new ScaledScroller(getContext(), (Interpolator) interpolator.get(null));
+
+            scroller.set(this, this.scroller);
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+    /**
+     * Throws a NullPointerException when the scroller could not be installed.
+     */
+    public void setScrollDurationFactor(double scrollFactor) {
+        scroller.setScaleFactor(scrollFactor);
+    }
+}

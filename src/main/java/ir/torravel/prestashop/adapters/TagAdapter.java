@@ -1,0 +1,94 @@
+package ir.torravel.prestashop.adapters;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cpersia.R;
+
+import ir.torravel.prestashop.Classes.DrawableFactory;
+import ir.torravel.prestashop.Classes.ImageLoader;
+import ir.torravel.prestashop.CoreClasses.ToolsCore;
+import ir.torravel.prestashop.G;
+
+import java.util.ArrayList;
+
+/**
+ * Pill-shaped tag chips that open the tag page on click; colors come from the global
+ * configuration.
+ */
+public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
+    private Activity activity;
+    private ArrayList<String> tags;
+    private String iconUrl;
+    private String backgroundUrl;
+
+    public TagAdapter(Activity activity, ArrayList<String> tags, String iconUrl, String backgroundUrl) {
+        this.activity = activity;
+        this.tags = tags;
+        this.iconUrl = iconUrl;
+        this.backgroundUrl = backgroundUrl;
+    }
+
+    @Override
+    public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item_custom, viewGroup, false);
+        TagViewHolder tagViewHolder = new TagViewHolder(view);
+        // Text color and icon are the same for every tag, so they are set once per holder rather
+        // than on each bind.
+        tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
+        // An empty or null icon URL hides the icon entirely instead of leaving a blank gap.
+        if (ToolsCore.isNullOrEmpty(iconUrl))
+            tagViewHolder.icon.setVisibility(View.GONE);
+        else
+            ImageLoader.loadCustomIcon(iconUrl, tagViewHolder.icon, G.getConfiguration().colors.tag_fg);
+        return tagViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(TagViewHolder viewHolder, int i) {
+        final String tag = tags.get(i);
+        viewHolder.label.setText(tag);
+        // A new background drawable is built on every bind so holders never share one mutable
+        // drawable.
+        GradientDrawable madeShape = new GradientDrawable();
+        Drawable viewDrawable = madeShape;
+        madeShape.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
+        madeShape.setCornerRadius(64);
+        if (ToolsCore.isNullOrEmpty(backgroundUrl))
+            viewHolder.container.setBackground(viewDrawable);
+        else {
+            // Despite its name, backgroundUrl is parsed as a color here and used as the shadow
+            // color around the rounded shape.
+            viewDrawable = DrawableFactory.createShadowDrawable(viewDrawable, ToolsCore.fromHtml(backgroundUrl), 5, 64, 2, 2, 0, 0, true);
+            viewHolder.container.setBackground(viewDrawable);
+        }
+        viewHolder.container.setOnClickListener(view -> {
+            ToolsCore.gotoTagPage(TagAdapter.this.activity, tag);
+        });
+    }
+
+    class TagViewHolder extends RecyclerView.ViewHolder {
+        View container;
+        TextView label;
+        ImageView icon;
+        TagViewHolder(View view) {
+            super(view);
+            this.container = view;
+            this.label = (TextView) view.findViewById(R.id.tagItemCustomTextView);
+            this.icon = (ImageView) view.findViewById(R.id.tagItemCustomImageView);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return tags.size();
+    }
+}
