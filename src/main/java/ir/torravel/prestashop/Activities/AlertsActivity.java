@@ -83,7 +83,7 @@ public class AlertsActivity extends BaseActivity {
             initAdapter();
     }
 
-    private void showEmptyView() {
+    protected void showEmptyView() {
         recyclerView.setVisibility(View.GONE);
         emptyViewContainer.setVisibility(View.VISIBLE);
     }

@@ -105,7 +105,7 @@ public class CreateAccountActivity extends ApiBaseActivity {
         loadFormData();
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         View layoutFirstName = findViewById(R.id.addressLabelFirstName);
         View dataFirstName = findViewById(R.id.addressTextBoxFirstName);
 
@@ -638,9 +638,9 @@ public class CreateAccountActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean onServiceResponse(boolean success, String requestId, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         boolean result =
-                super.onServiceResponse(success, requestId, action, response);
+                super.handleResponse(success, requestId, action, response);
 
         if (!result) {
             return false;

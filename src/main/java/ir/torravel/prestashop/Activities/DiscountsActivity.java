@@ -74,9 +74,9 @@ public class DiscountsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onServiceResponse(boolean success, String requestId, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         boolean result =
-                super.onServiceResponse(success, requestId, action, response);
+                super.handleResponse(success, requestId, action, response);
 
         if (!result) {
             return false;

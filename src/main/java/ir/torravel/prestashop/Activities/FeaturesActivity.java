@@ -53,9 +53,9 @@ public class FeaturesActivity extends ApiBaseActivity
         else
         {
             featureGroupLabel.setText(group.name);
-            featureGroupLabel.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.feature_group_fg));
-            featureGroupLabel.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_group_bg));
-            if(G.getLanguage().is_rtl == 1)
+            featureGroupLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_group_fg));
+            featureGroupLabel.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_group_bg));
+            if(G.getLocalization().is_rtl == 1)
                 featureGroupLabel.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
         return featureGroupLabel;
@@ -107,10 +107,10 @@ public class FeaturesActivity extends ApiBaseActivity
         );
         TextView featureLabelName = featureRow.findViewById(R.id.featureLabelName);
         featureLabelName.setLayoutParams(paramsName);
-        featureLabelName.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.feature_name_fg));
-        featureLabelName.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_name_bg));
+        featureLabelName.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_name_fg));
+        featureLabelName.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_name_bg));
         featureLabelName.setText(feature.name);
-        if(G.getLanguage().is_rtl == 1)
+        if(G.getLocalization().is_rtl == 1)
             featureLabelName.setTextDirection(View.TEXT_DIRECTION_RTL);
         LinearLayout featureValuesContainer = featureRow.findViewById(R.id.featureValuesContainer);
         featureValuesContainer.setLayoutParams(paramsValuesContainer);
@@ -129,11 +129,11 @@ public class FeaturesActivity extends ApiBaseActivity
                     // This is a code point in the icon font, so it only renders correctly while
                     // iconTypeface is set on this view.
                     featureValue.setText("\uE804");
-                    featureValue.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_yes_fg));
-                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_yes_bg));
+                    featureValue.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_yes_fg));
+                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_yes_bg));
                     // The direction is set explicitly on both branches here, while the plain text
                     // branch below keeps the view's default direction.
-                    if(G.getLanguage().is_rtl == 1)
+                    if(G.getLocalization().is_rtl == 1)
                         featureValue.setTextDirection(View.TEXT_DIRECTION_RTL);
                     else
                         featureValue.setTextDirection(View.TEXT_DIRECTION_LTR);
@@ -141,9 +141,9 @@ public class FeaturesActivity extends ApiBaseActivity
                 case -1:
                     featureValue.setTypeface(iconTypeface);
                     featureValue.setText("\uE80D");
-                    featureValue.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_no_fg));
-                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_no_bg));
-                    if(G.getLanguage().is_rtl == 1)
+                    featureValue.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_no_fg));
+                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_no_bg));
+                    if(G.getLocalization().is_rtl == 1)
                         featureValue.setTextDirection(View.TEXT_DIRECTION_RTL);
                     else
                         featureValue.setTextDirection(View.TEXT_DIRECTION_LTR);
@@ -152,13 +152,13 @@ public class FeaturesActivity extends ApiBaseActivity
                 default:
                     featureValue.setTypeface(valueTypeface);
                     featureValue.setText(value.value);
-                    featureValue.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_normal_fg));
-                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_value_normal_bg));
+                    featureValue.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_normal_fg));
+                    featureValue.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_value_normal_bg));
             }
             featureValuesContainer.addView(featureValue);
         }
         ImageView separator = featureRow.findViewById(R.id.feature_separator);
-        separator.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_separator));
+        separator.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_separator));
         featuresContainer.addView(featureRow);
     }
 
@@ -169,13 +169,13 @@ public class FeaturesActivity extends ApiBaseActivity
         ImageView horizontalSeparator = (ImageView) getLayoutInflater().inflate(
                 R.layout.separator_h, featuresContainer, false
         );
-        horizontalSeparator.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.feature_separator));
+        horizontalSeparator.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.feature_separator));
         featuresContainer.addView(horizontalSeparator);
         // Values of feature_name_width outside the range 1..99 fall back to 35, which keeps both
         // columns at a weight of at least 1.
         int nameWeight = 35;
-        if(G.getSettings().feature_name_width >= 1 && G.getSettings().feature_name_width <= 99)
-            nameWeight = G.getSettings().feature_name_width;
+        if(G.getConfiguration().feature_name_width >= 1 && G.getConfiguration().feature_name_width <= 99)
+            nameWeight = G.getConfiguration().feature_name_width;
         for(FeatureCore.Feature feature : group.features)
             addFeatureRow(feature, nameWeight);
     }
@@ -192,7 +192,7 @@ public class FeaturesActivity extends ApiBaseActivity
             finish();
             return;
         }
-        if(G.isCustomLayout())
+        if(G.isCustomApp())
         {
             setContentView(R.layout.activity_features_custom);
             applyPageType(BaseHeaderActivity.PageType.Other);

@@ -49,7 +49,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements Activi
     private void bindViews()
     {
         viewPager = findViewById(R.id.activityFullScreenImageViewPager);
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener()
                 {
                     @Override
@@ -190,7 +190,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements Activi
         HomeLayoutBuilder.styleActivityWindow(this);
         // The reversal has to happen before bindViews and setupPager so that the adapters receive
         // the lists in their final order.
-        if(G.getLanguage().is_rtl == 1)
+        if(G.getLocalization().is_rtl == 1)
             reverseOrder();
         bindViews();
         setupPager();

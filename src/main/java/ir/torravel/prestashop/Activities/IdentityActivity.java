@@ -54,7 +54,7 @@ public class IdentityActivity extends ApiBaseActivity
     {
         // When no genders are configured, both the title label and the spinner are hidden;
         // selectedGenderId then returns 0.
-        if(G.getSettings().genders != null && G.getSettings().genders.size() > 0)
+        if(G.getConfiguration().genders != null && G.getConfiguration().genders.size() > 0)
             populateGenders();
         else
         {
@@ -65,11 +65,11 @@ public class IdentityActivity extends ApiBaseActivity
         lastNameInput.setText(G.getCookie().customer.lastname);
         // The checkboxes are only shown when the matching shop setting is 1, and submitUpdate only
         // sends the fields under the same conditions.
-        if(G.getSettings().newsletter == 1)
+        if(G.getConfiguration().newsletter == 1)
             newsletterCheckBox.setChecked(G.getCookie().customer.newsletter == 1);
         else
             newsletterCheckBox.setVisibility(View.GONE);
-        if(G.getSettings().optin == 1)
+        if(G.getConfiguration().optin == 1)
             optinCheckBox.setChecked(G.getCookie().customer.optin == 1);
         else
             optinCheckBox.setVisibility(View.GONE);
@@ -117,10 +117,10 @@ public class IdentityActivity extends ApiBaseActivity
         HomeLayoutBuilder.setTextStyled(firstNameLabel, Tr.trans("First name"));
         HomeLayoutBuilder.setTextStyled(lastNameLabel, Tr.trans("Last name"));
         newsletterCheckBox.setText(Tr.trans("Sign up for our newsletter!"));
-        newsletterCheckBox.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.default_text_fg));
+        newsletterCheckBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
         newsletterCheckBox.setTypeface(typeface);
         optinCheckBox.setText(Tr.trans("Receive special offers from our partners!"));
-        optinCheckBox.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.default_text_fg));
+        optinCheckBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
         optinCheckBox.setTypeface(typeface);
     }
 
@@ -164,12 +164,12 @@ public class IdentityActivity extends ApiBaseActivity
         params.put("id_gender", String.valueOf(selectedGenderId()));
         params.put("firstname", firstNameInput.getText().toString());
         params.put("lastname", lastNameInput.getText().toString());
-        if(G.getSettings().newsletter == 1)
+        if(G.getConfiguration().newsletter == 1)
             params.put(
                     "newsletter",
                     newsletterCheckBox.isChecked() ? "1" : "0"
             );
-        if(G.getSettings().optin == 1)
+        if(G.getConfiguration().optin == 1)
             params.put("optin", optinCheckBox.isChecked() ? "1" : "0");
         pendingRequest = ApiRequester.requestWithLoading(this, "update_customer", params);
     }
@@ -179,9 +179,9 @@ public class IdentityActivity extends ApiBaseActivity
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_spinner_dropdown_item);
         adapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
         int selectedSex = -1;
-        for(int i = 0; i < G.getSettings().genders.size(); i++)
+        for(int i = 0; i < G.getConfiguration().genders.size(); i++)
         {
-            CustomerCore.Gender sex = G.getSettings().genders.get(i);
+            CustomerCore.Gender sex = G.getConfiguration().genders.get(i);
             adapter.add(sex.name);
             genderIds.add(sex.id_gender);
             // If the customer's id_gender matches no entry, no selection is set and the spinner
@@ -220,13 +220,13 @@ public class IdentityActivity extends ApiBaseActivity
     {
         super.onCreate(savedInstanceState);
         // This check runs before any layout is set, so a guest never sees the form.
-        if(G.isGuest())
+        if(!G.hasCustomerDisplay())
         {
             finish();
             return;
         }
         HomeLayoutBuilder.applyRtlLocale(this);
-        if(G.isCustomLayout())
+        if(G.isCustomApp())
         {
             setContentView(R.layout.activity_identity_custom);
             applyPageTypeWithTitle(BaseHeaderActivity.PageType.Other, pageTitle);

@@ -58,7 +58,7 @@ public class KeyuppsavedcartsDetailActivity extends BaseActivity {
         populateView();
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         nameView = findViewById(R.id.keyuppsavedcartsDetailLabelName);
         numberLabel = findViewById(R.id.keyuppsavedcartsDetailLabelNumberLabel);
         numberView = findViewById(R.id.keyuppsavedcartsDetailLabelNumber);

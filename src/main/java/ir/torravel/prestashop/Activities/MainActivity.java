@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
 		ImageView shopLogo = findViewById(R.id.activityMainCustomShopLogo);
 		shopLogo.setScaleType(G.isRtl() ? ImageView.ScaleType.FIT_END : ImageView.ScaleType.FIT_START);
 		ImageLoader.loadImage(this, G.getConfiguration().logo.url, shopLogo);
-		refreshCartBadges();
+		refreshCartBadge();
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
 					updateCustomerName();
 					updateAccountIcon();
 					refreshHomePageIfCustomerChanged();
-					refreshCartBadges();
+					refreshCartBadge();
 					ToolsCore.displayInfo(Tr.trans("You have been logged out."));
 				}
 		);

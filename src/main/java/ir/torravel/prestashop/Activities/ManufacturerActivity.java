@@ -60,7 +60,7 @@ public class ManufacturerActivity extends ProductListActivity {
 	 */
 	@Override
 	protected void onFirstPageLoaded(ProductCore.GetProductListData data) {
-		HomeLayoutBuilder.setHeadingText(this, data.name);
+		HomeLayoutBuilder.setupToolbar(this, data.name);
 		if (infoShown)
 			return;
 		infoShown = true;
@@ -89,7 +89,7 @@ public class ManufacturerActivity extends ProductListActivity {
 			this.initCustomViews();
 		} else {
 			setContentView(R.layout.common_product_list);
-			HomeLayoutBuilder.setHeadingText(this, manufacturerName);
+			HomeLayoutBuilder.setupToolbar(this, manufacturerName);
 			this.initViews();
 		}
 		this.resetAndReload();

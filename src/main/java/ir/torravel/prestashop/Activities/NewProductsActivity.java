@@ -29,7 +29,7 @@ public class NewProductsActivity extends ProductListActivity {
 			this.initCustomViews();
 		} else {
 			setContentView(R.layout.common_product_list);
-			HomeLayoutBuilder.setHeadingText(this, Tr.trans("New products"));
+			HomeLayoutBuilder.setupToolbar(this, Tr.trans("New products"));
 			this.initViews();
 		}
 		// Starts the first page load once the views for the chosen layout exist.

@@ -160,7 +160,7 @@ public class OrderDetailActivity extends ApiBaseActivity
         }
     }
 
-    private void bindViews()
+    protected void bindViews()
     {
         invoiceButton = findViewById(R.id.orderDetailButtonInvoice);
         reorderButton = findViewById(R.id.orderDetailButtonReorder);

@@ -126,7 +126,7 @@ public class OrderHistoryActivity extends ApiBaseActivity {
 			setAccountOptionBreadCrumb("order-history");
 		} else{
 			setContentView(R.layout.common_recycler_view);
-			HomeLayoutBuilder.setHeadingText(this, Tr.trans("Order history"));
+			HomeLayoutBuilder.setupToolbar(this, Tr.trans("Order history"));
 		}
 		// Runs after setContentView so the recycler view can be found.
 		this.loadOrders();

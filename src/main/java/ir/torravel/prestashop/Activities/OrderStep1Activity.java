@@ -396,7 +396,7 @@ public class OrderStep1Activity extends SavedCartsCartView {
         productsContainer.setVisibility(View.VISIBLE);
         bottomContainer.setVisibility(View.VISIBLE);
 
-        hideStatusView();
+        hideEmptyView();
         showWarnings();
         bindRestriction();
         bindStaticTexts();
@@ -407,12 +407,12 @@ public class OrderStep1Activity extends SavedCartsCartView {
 
         if (G.isCustomApp()) {
             CardCartView cardCart = new CardCartView(this, cartResponse);
-            cardCart.renderProducts(productsContainer);
-            cardCart.renderDiscounts(discountsContainer);
+            cardCart.showProducts(productsContainer);
+            cardCart.showDiscounts(discountsContainer);
         } else {
             ListCartView listCart = new ListCartView(this, cartResponse);
-            listCart.renderProducts(productsContainer);
-            listCart.renderDiscounts(discountsContainer);
+            listCart.showProducts(productsContainer);
+            listCart.showDiscounts(discountsContainer);
         }
 
         addSaveCartButton(cartResponse.data);
@@ -557,19 +557,19 @@ public class OrderStep1Activity extends SavedCartsCartView {
      * the loading view and status first, so every path here must hide them again.
      */
     private void handleRefreshCartResponse(String response) {
-        hideLoading();
+        hideProgressBar();
         cartResponse = ToolsCore.jsonDecode(response, OrderCore.GetCartResponse.class);
         if (cartResponse == null) {
-            hideStatusView();
+            hideEmptyView();
             ToolsCore.operationFailed();
         } else if (cartResponse.hasError) {
-            hideStatusView();
+            hideEmptyView();
             ToolsCore.displayErrors(this, cartResponse.errors);
         } else if (cartResponse.data == null) {
-            hideStatusView();
+            hideEmptyView();
             ToolsCore.operationFailed();
         } else if (cartResponse.data.hasError) {
-            hideStatusView();
+            hideEmptyView();
             ToolsCore.displayErrors(this, cartResponse.data.errors);
         } else {
             CookieCore.update(cartResponse);
@@ -582,8 +582,8 @@ public class OrderStep1Activity extends SavedCartsCartView {
         if (ApiRequester.isOffline(this)) {
             showErrorState(Tr.trans("Please check your internet connection."));
         } else {
-            hideStatusView();
-            showLoading();
+            hideEmptyView();
+            showProgressBar();
             // Kept INVISIBLE rather than GONE, so the layout keeps its size while loading.
             // renderCart makes it visible again.
             scrollView.setVisibility(View.INVISIBLE);

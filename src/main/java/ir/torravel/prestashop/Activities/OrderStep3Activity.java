@@ -197,7 +197,7 @@ public class OrderStep3Activity extends SavedCartsCartView {
         addAddressButton.setTexts(Tr.trans("Add a new address"), "\ue800");
         addAddressButton.setOnClickListener((View v) -> addNewAddress());
         advanceButton.setText(addressesResponse.data.cart_advance_3);
-        onDataLoaded(addressesResponse.data);
+        addSaveCartButton(addressesResponse.data);
     }
 
     /**

@@ -274,7 +274,7 @@ public class OrderStep45Activity extends SavedCartsCartView {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_payment_methods", apiArgs);
     }
 
-    private void bindViews() {
+    protected void bindViews() {
         advanceButton = findViewById(R.id.orderStep45ButtonAdvance);
         staticTop45Label = findViewById(R.id.orderStep45LabelStaticTop45);
         staticBottom45Label = findViewById(R.id.orderStep45LabelStaticBottom45);
@@ -385,8 +385,8 @@ public class OrderStep45Activity extends SavedCartsCartView {
                 // The custom app and the standard app use different renderers for the same two
                 // containers.
                 CartItemsSection cartItemsSection = new CartItemsSection(this, cartResponse);
-                cartItemsSection.addProducts(productsContainer);
-                cartItemsSection.addVouchers(discountsContainer);
+                cartItemsSection.showProducts(productsContainer);
+                cartItemsSection.showDiscounts(discountsContainer);
             } else {
                 OrderStep45CartRenderer orderStep45CartRenderer = new OrderStep45CartRenderer(this, cartResponse);
                 orderStep45CartRenderer.showProducts(productsContainer);

@@ -177,7 +177,7 @@ public class OrderStep4Activity extends SavedCartsCartView {
 
     // Initialization
 
-    private void bindViews() {
+    protected void bindViews() {
         hintLabel=findViewById(R.id.orderStep4LabelHint);
         readTosLabel=findViewById(R.id.orderStep4LabelReadTos);
         staticTopLabel=findViewById(R.id.orderStep4LabelStaticTop4);
@@ -484,7 +484,7 @@ public class OrderStep4Activity extends SavedCartsCartView {
             return;
         }
         HashMap<String,String> params=new HashMap<>();
-        params.put("back_to_app_action",G.backToAppAction);
+        params.put("back_to_app_action",G.appId);
         if(selectedCarrier!=null){
             // A carrier can carry a server error, for example before a needed location is set; it
             // blocks advancing.

@@ -52,7 +52,7 @@ import ir.torravel.prestashop.Classes.ImageLoader;
 import ir.torravel.prestashop.Classes.ImageShareHelper;
 import ir.torravel.prestashop.Classes.MenuItem2;
 import ir.torravel.prestashop.Classes.ProductCountdown;
-import ir.torravel.prestashop.Classes.ProductRowModel;
+import ir.torravel.prestashop.Classes.SlideIndicator;
 import ir.torravel.prestashop.Classes.SimpleRatingBar;
 import ir.torravel.prestashop.Classes.SpacingDecoration;
 import ir.torravel.prestashop.Classes.StringListPair;
@@ -164,7 +164,7 @@ public class ProductPageActivity
     private ProductImagesAdapter pagerAdapter = null;
     private ProductCore.FullyLoadedProductResponse response;
     private RecyclerView thumbnailsRecycler;
-    private ProductRowModel thumbnailStrip = null;
+    private SlideIndicator thumbnailStrip = null;
     private ButtonStyler buttonStyler =
             new ButtonStyler(
                     this
@@ -248,7 +248,7 @@ public class ProductPageActivity
         bindButtonViews();
         findButtons();
         findViews();
-        setupCommonViews();
+        initCartButton();
     }
 
     private void showLoyalty(String loyalty) {
@@ -935,7 +935,7 @@ public class ProductPageActivity
                     "#000000",
                     (byte) 50
             );
-            thumbnailStrip = new ProductRowModel(
+            thumbnailStrip = new SlideIndicator(
                     this,
                     false,
                     color,
@@ -2055,7 +2055,7 @@ public class ProductPageActivity
         updateRating();
         updateDmtStock();
         addLayouts();
-        imagePager.c(
+        imagePager.addOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
@@ -3365,7 +3365,7 @@ public class ProductPageActivity
     }
 
     @Override
-    public void onThumbnailClick(int position) {
+    public void setSelectedIndex(int position) {
         // Re-selecting the current page is skipped. The remembered image is updated either way.
         if (imagePager.getCurrentItem() != position) {
             imagePager.setCurrentItem(position);
@@ -3381,7 +3381,7 @@ public class ProductPageActivity
     @Override
     protected void bindViews() {
         super.bindViews();
-        backButton.setOnClickListener(view -> {
+        emptyButton.setOnClickListener(view -> {
             // State 0 leaves the page, and state 1 retries the product load.
             if (state == 0) {
                 finish();

@@ -144,7 +144,7 @@ public class ReferralbyphoneActivity extends ApiBaseActivity {
         }
 
         container.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
-        container.c(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        container.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(container));
 
         ArrayList<String> tabTitles = new ArrayList<>();

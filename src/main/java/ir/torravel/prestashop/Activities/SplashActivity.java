@@ -217,7 +217,7 @@ public class SplashActivity extends RouterActivity {
     }
 
     @Override
-    public boolean handleResult(boolean succeed, String messageId, String response_tag, String content) {
+    public boolean handleResponse(boolean succeed, String messageId, String response_tag, String content) {
         if (!succeed) {
             // Once the app is ready, a failure opens the maintenance page. Otherwise, from a
             // counter of 0, four silent retries run before the buttons appear, and the reset gives

@@ -35,7 +35,7 @@ public class AutoScrollViewPager extends ScrollSpeedViewPager {
     public AutoScrollViewPager(Context context) {
         super(context);
 
-        c(new ViewPager.j() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("ccx", "Scroll " + position);
@@ -47,7 +47,7 @@ public class AutoScrollViewPager extends ScrollSpeedViewPager {
                 // The wrap jump waits until scrolling settles, so the swipe animation is not cut
                 // short.
                 if (state == ViewPager.SCROLL_STATE_IDLE && pendingPage > -1) {
-                    N(pendingPage, false);
+                    setCurrentItem(pendingPage, false);
                     pendingPage = -1;
                 }
             }
@@ -107,16 +107,16 @@ public class AutoScrollViewPager extends ScrollSpeedViewPager {
                         // Once the next page would reach the edge copies, it jumps without
                         // animation to the matching real slide and then keeps moving.
                         if (nextPosition <= 0) {
-                            N(maxPosition - 3, false);
+                            setCurrentItem(maxPosition - 3, false);
                         } else {
-                            N(nextPosition, true);
+                            setCurrentItem(nextPosition, true);
                         }
                     } else {
                         int nextPosition = currentPosition + 1;
                         if (nextPosition >= maxPosition) {
-                            N(3, false);
+                            setCurrentItem(3, false);
                         } else {
-                            N(nextPosition, true);
+                            setCurrentItem(nextPosition, true);
                         }
                     }
                 }

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+
 import com.cpersia.R;
 
 import ir.torravel.prestashop.CoreClasses.ImageCore;
@@ -18,9 +20,10 @@ import ir.torravel.prestashop.PrestaShopClasses.OrderCore;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 
 /**
- * Binds cart product data into row views; colors and sizes come from the global configuration.
+ * Base of the cart renderers: binds cart product data into row views; colors and sizes come from
+ * the global configuration.
  */
-public class CartProductBinder {
+public abstract class CartProductBinder {
     /**
      * Static sizes are computed once when the class is first loaded, so configuration must be
      * available by then.
@@ -35,17 +38,17 @@ public class CartProductBinder {
     private int discountColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_discount_fg);
     private int finalPriceColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_final_price_fg);
     private final Typeface typeface;
-    protected SavedCartsCartView activity;
-    protected OrderCore.GetCartResponse response;
+    protected SavedCartsCartView context;
+    protected OrderCore.GetCartResponse cartResponse;
 
     CartProductBinder(SavedCartsCartView activity, OrderCore.GetCartResponse response) {
-        this.activity = activity;
-        this.response = response;
+        this.context = activity;
+        this.cartResponse = response;
         this.typeface = HomeLayoutBuilder.getAppFont(activity);
     }
 
     ViewGroup buildCustomizationLayout(ProductCore.CartProduct product) {
-        LinearLayout customizationLayout = new LinearLayout(activity);
+        LinearLayout customizationLayout = new LinearLayout(context);
         customizationLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F);
@@ -57,18 +60,18 @@ public class CartProductBinder {
         // Pictures are added before text fields, so images always appear above the text values.
         if (product.picture != null) {
             for (CustomizationCore.CustomizationField picture : product.picture) {
-                ImageView imgView = new ImageView(activity);
+                ImageView imgView = new ImageView(context);
                 // Each picture is sized from the configured customization image width and height
                 // in dp.
                 imgView.setLayoutParams(new LinearLayout.LayoutParams(ToolsCore.dpToPx(G.getConfiguration().cart_customization_image_width), ToolsCore.dpToPx(G.getConfiguration().cart_customization_image_height)));
-                ImageLoader.loadImage(activity, picture.url, imgView);
+                ImageLoader.loadImage(context, picture.url, imgView);
                 customizationLayout.addView(imgView);
             }
         }
 
         if (product.text != null) {
             for (CustomizationCore.CustomizationField text : product.text) {
-                TextView textView = new TextView(activity);
+                TextView textView = new TextView(context);
                 HomeLayoutBuilder.setTextStyled(
                         textView,
                         ToolsCore.buildCustomizationFieldLabel(text.name, text.value)
@@ -80,7 +83,7 @@ public class CartProductBinder {
         return customizationLayout;
     }
 
-    void bindProductView(ProductCore.CartProduct product, View rootView) {
+    void bindProductDetails(ProductCore.CartProduct product, View rootView) {
 
         ImageView image = rootView.findViewById(R.id.cartProductCustomCover);
         // The cover is looked up by the configured image type for the small key; if the product
@@ -91,16 +94,16 @@ public class CartProductBinder {
             ImageCore.Image pic = product.cover.get(main_image_type);
             if (pic != null) {
                 ImageLoader.loadImageWithPlaceholder(
-                        activity,
+                        context,
                         pic.url,
                         image,
                         R.drawable.placeholder
                 );
 
                 // Tapping the cover opens the product page only when the cart response enables it.
-                if (response.data.cover_clickable == 1) {
+                if (cartResponse.data.cover_clickable == 1) {
                     image.setOnClickListener(v -> {
-                        activity.openProductPage(product.id_product, product.id_product_attribute, product.name);
+                        context.openProductPage(product.id_product, product.id_product_attribute, product.name);
                     });
                 }
             }
@@ -225,5 +228,36 @@ public class CartProductBinder {
 
         myCartFinalPriceTextView.setTextColor(finalPriceColor);
         myCartFinalPriceDisplay.setTextColor(finalPriceColor);
+    }
+
+    public abstract void showProducts(ViewGroup rootView);
+
+    public abstract void showDiscounts(ViewGroup rootView);
+
+    /**
+     * The quantity row is hidden when the cart hides quantities; the total is always shown.
+     */
+    void bindQuantityAndTotal(View rootView, int quantity, String totalDisplay) {
+        TextView quantityLabel = rootView.findViewById(R.id.cartProductCustomQuantityLabel);
+        TextView quantityDisplay = rootView.findViewById(R.id.cartProductCustomQuantityDisplay);
+        if (cartResponse.data.hide_qty == 1) {
+            quantityLabel.setVisibility(View.GONE);
+            quantityDisplay.setVisibility(View.GONE);
+        } else {
+            HomeLayoutBuilder.setTextStyled(quantityLabel, Tr.trans("Quantity"));
+            HomeLayoutBuilder.setTextStyled(quantityDisplay, ToolsCore.displayDigits(String.valueOf(quantity)));
+        }
+        HomeLayoutBuilder.setTextStyled(rootView.findViewById(R.id.cartProductCustomTotalLabel), Tr.trans("Total"));
+        HomeLayoutBuilder.setTextStyled(rootView.findViewById(R.id.cartProductCustomTotalDisplay), totalDisplay);
+    }
+
+    /**
+     * Gives the card style to every card directly inside container.
+     */
+    static void styleCards(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof CardView)
+                ButtonStyler.styleCard((CardView) container.getChildAt(i));
+        }
     }
 }

@@ -37,7 +37,7 @@ public class DrawerStyler {
         // apps use the toolbar and its drawer toggle.
         if (G.isCustomApp()) {
             context.findViewById(R.id.activityMainCustomMenuButton).setOnClickListener(menuButton ->
-                    drawer.K(GravityCompat.START));
+                    drawer.openDrawer(GravityCompat.START));
             ViewGroup navView = context.findViewById(R.id.nav_view);
             navView.setBackground(
                     new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -48,7 +48,7 @@ public class DrawerStyler {
             // Tapping the user icon runs the activity's handler and then closes the drawer.
             mainMenuIcon.setOnClickListener(v -> {
                 context.onUserIconClick();
-                drawer.h();
+                drawer.closeDrawers();
             });
         } else {
             Toolbar toolbar = context.findViewById(R.id.toolbar);
@@ -58,14 +58,14 @@ public class DrawerStyler {
             if (withToggle) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         context, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                drawer.a(toggle);
-                drawer.a(new ActionBarDrawerToggle(
+                drawer.addDrawerListener(toggle);
+                drawer.addDrawerListener(new ActionBarDrawerToggle(
                         context, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close));
-                toggle.i();
+                toggle.syncState();
             }
             ActionBar actionBar = context.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
 

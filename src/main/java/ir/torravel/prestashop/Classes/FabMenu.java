@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.preference.PreferenceManager;
 
 import com.cpersia.R;
@@ -55,7 +55,7 @@ public class FabMenu {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(finalSize, finalSize);
 
         if (fab.image == null || ToolsCore.isNullOrEmpty(fab.image.url)) {
-            f_2 mainMenuButton = (f_2) activity.getLayoutInflater().inflate(R.layout.no_foreground_button, parent, false);
+            AppCompatButton mainMenuButton = (AppCompatButton) activity.getLayoutInflater().inflate(R.layout.no_foreground_button, parent, false);
             fabMainMenuView = mainMenuButton;
             mainMenuButton.setText(fab.icon);
             mainMenuButton.setTextColor(ToolsCore.fromHtml(fab.color_fg));

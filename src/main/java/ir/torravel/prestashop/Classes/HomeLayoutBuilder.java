@@ -262,14 +262,14 @@ public class HomeLayoutBuilder {
         }
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null)
-            actionBar.r(new ColorDrawable(ToolsCore.fromHtml(G.getConfiguration().colors.primary)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ToolsCore.fromHtml(G.getConfiguration().colors.primary)));
     }
 
     static void setActionBarTitle(AppCompatActivity activity, String title) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar == null) return;
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) actionBar.x(title);
+        if (actionBar != null) actionBar.setSubtitle(title);
     }
 
     public static void setupToolbar(AppCompatActivity activity, String title) {
@@ -277,7 +277,7 @@ public class HomeLayoutBuilder {
         if (toolbar == null) return;
         activity.setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) actionBar.y(title);
+        if (actionBar != null) actionBar.setTitle(title);
         styleActivityWindow(activity);
     }
 
@@ -309,13 +309,13 @@ public class HomeLayoutBuilder {
     private static Typeface typeface;
     private static RecyclerView.RecycledViewPool sharedViewPool = null;
     private static Integer defaultTextColor = null;
-    private AppActivity context;
+    private BaseActivity context;
     private LinearLayout container;
     private int containerWidth;
     private DeviceType screenSize;
     private ArrayList<LayoutCore.Layout> layouts;
 
-    public HomeLayoutBuilder(ArrayList<LayoutCore.Layout> layouts, AppActivity context, LinearLayout container) {
+    public HomeLayoutBuilder(ArrayList<LayoutCore.Layout> layouts, BaseActivity context, LinearLayout container) {
         this.context = context;
         this.container = container;
         this.layouts = layouts;
@@ -419,7 +419,7 @@ public class HomeLayoutBuilder {
                 }
                 banner.setOnClick(context, imageView);
                 rowContainer.addView(imageView);
-                ImageLoader.loadImage(banner.image.url, imageView, 0, null, banner.corner_radius, scaleType);
+                ImageLoader.loadScaledRoundedImage(banner.image.url, imageView, 0, null, banner.corner_radius, scaleType);
                 viewIndex++;
             }
             LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxRowHeight);
@@ -632,7 +632,7 @@ public class HomeLayoutBuilder {
 
         ProductRowView rowView;
         if (slide_group.paging == 1)
-            rowView = new SlideAdapter(context, layout.slide_group, containerWidth);
+            rowView = new PagingSlide(context, layout.slide_group, containerWidth);
         else
             rowView = new SlideGroupAdapter(context, layout, containerWidth);
         SlideIndicator indicator = rowView.getRowData();
@@ -776,7 +776,7 @@ public class HomeLayoutBuilder {
         bindProductSlider(context, container, layout, screenSize, containerWidth, paddingTop, paddingBottom);
     }
 
-    public static void bindProductSlider(AppActivity context, ViewGroup container, LayoutCore.Layout layout, DeviceType screenSize, int containerWidth, int paddingTop, int paddingBottom) {
+    public static void bindProductSlider(BaseActivity context, ViewGroup container, LayoutCore.Layout layout, DeviceType screenSize, int containerWidth, int paddingTop, int paddingBottom) {
         int width_item;
         int height_item;
         int items_in_mobile;
@@ -839,7 +839,7 @@ public class HomeLayoutBuilder {
 
         recyclerView.setAdapter(G.isCustomApp() ? new ProductListAdapter(context, layout, width_item, height_item, hide_pack, hide_price, hide_old_price, hide_availability) : new ProductListAdapter2(context, layout, width_item, height_item, hide_pack, hide_price, hide_old_price, hide_availability));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        layoutManager.C2(items_in_mobile);
+        layoutManager.setInitialPrefetchItemCount(items_in_mobile);
         recyclerView.setLayoutManager(layoutManager);
         if (!ToolsCore.isNullOrEmpty(layout.color_bg)) {
             recyclerView.setBackgroundColor(ToolsCore.fromHtml(layout.color_bg));

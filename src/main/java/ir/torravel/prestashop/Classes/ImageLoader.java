@@ -3,7 +3,7 @@ package ir.torravel.prestashop.Classes;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.b.a.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import com.cpersia.R;
 import com.squareup.picasso.Callback;
@@ -44,7 +44,7 @@ public class ImageLoader {
         if (ToolsCore.isNullOrEmpty(url))
             return;
 
-        Picasso.get().load(getUrl(url)).d();
+        Picasso.get().load(getUrl(url)).fetch();
     }
 
     public static boolean loadCustomIcon(String iconName, final ImageView iconImageView, final String tintColor) {
@@ -100,14 +100,14 @@ public class ImageLoader {
         // An empty url still goes on to the main request below after the placeholder request.
         if (ToolsCore.isNullOrEmpty(url)) {
             RequestCreator creator = Picasso.get().load(R.drawable.placeholder);
-            creator.f();
+            creator.fit();
             creator.into(view);
         }
 
         try {
             RequestCreator creator = Picasso.get().load(getUrl(url));
 
-            creator.k(placeholderRes);
+            creator.placeholder(placeholderRes);
             creator.into(view);
         } catch (Exception ignored) {
 
@@ -121,8 +121,8 @@ public class ImageLoader {
         try {
             RequestCreator creator = Picasso.get().load(getUrl(url));
 
-            creator.k(widthPx);
-            creator.c(heightPx);
+            creator.placeholder(widthPx);
+            creator.error(heightPx);
             creator.into(view);
         } catch (Exception ignored) {
 
@@ -162,7 +162,7 @@ public class ImageLoader {
 
         if (ToolsCore.isNullOrEmpty(url)) {
             RequestCreator creator = Picasso.get().load(R.drawable.placeholder);
-            creator.f();
+            creator.fit();
             creator.into(view, callback);
         }
 
@@ -181,12 +181,12 @@ public class ImageLoader {
      * url gets the same rounded shape.
      */
     public static void loadRoundedImage(final String url, final ImageView view, final float radiusRatio, final String borderColor, final int borderWidth) {
-        b_2 builder = new b_2();
-        builder.f(ToolsCore.fromHtml(borderColor));
-        builder.g(radiusRatio);
-        builder.j(borderWidth);
-        builder.l(ImageView.ScaleType.CENTER_CROP);
-        Transformation transformation = builder.h();
+        RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+        builder.borderColor(ToolsCore.fromHtml(borderColor));
+        builder.borderWidth(radiusRatio);
+        builder.cornerRadius(borderWidth);
+        builder.scaleType(ImageView.ScaleType.CENTER_CROP);
+        Transformation transformation = builder.build();
 
         try {
             RequestCreator creator;
@@ -194,12 +194,12 @@ public class ImageLoader {
             if (ToolsCore.isNullOrEmpty(url)) {
                 creator = Picasso.get().load(R.drawable.placeholder);
                 creator.transform(transformation);
-                creator.f();
+                creator.fit();
             } else {
                 creator = Picasso.get().load(getUrl(url));
 
-                creator.k(R.drawable.placeholder);
-                creator.c(R.drawable.placeholder);
+                creator.placeholder(R.drawable.placeholder);
+                creator.error(R.drawable.placeholder);
                 creator.transform(transformation);
             }
 
@@ -210,17 +210,17 @@ public class ImageLoader {
     }
 
     public static void loadScaledRoundedImage(final String url, final ImageView view, final int placeholderId, final String borderColor, final int borderWidth, ImageView.ScaleType scaleType) {
-        b_2 builder = new b_2();
-        builder.f(ToolsCore.fromHtml(borderColor));
-        builder.g(placeholderId);
-        builder.j(borderWidth);
-        builder.l(scaleType);
-        Transformation transformation = builder.h();
+        RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+        builder.borderColor(ToolsCore.fromHtml(borderColor));
+        builder.borderWidth(placeholderId);
+        builder.cornerRadius(borderWidth);
+        builder.scaleType(scaleType);
+        Transformation transformation = builder.build();
 
         try {
             RequestCreator creator = Picasso.get().load(getUrl(url));
 
-            creator.k(R.drawable.placeholder);
+            creator.placeholder(R.drawable.placeholder);
             creator.transform(transformation);
             creator.into(view);
 

@@ -20,7 +20,7 @@ import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
  * Read-only cart renderer for order step 4/5: products, their customizations, gifts and vouchers
  * are shown without editing controls.
  */
-public class OrderStep45CartRenderer extends CartProductRenderer {
+public class OrderStep45CartRenderer extends CartProductBinder {
     public OrderStep45CartRenderer(OrderStep45Activity activity, OrderCore.GetCartResponse response) {
         super(activity, response);
     }

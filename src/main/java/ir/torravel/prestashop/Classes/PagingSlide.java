@@ -127,7 +127,7 @@ public class PagingSlide extends PagerAdapter implements ProductRowView {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ImageView) object);
     }
 

@@ -81,6 +81,15 @@ public class ProductListActivity extends BaseActivity {
     }
 
     /**
+     * The filter button stays hidden until a list offers filters (CategoryActivity shows it).
+     */
+    private void initFiltersDrawer() {
+        View filterContainer = findViewById(R.id.commonProductListActionsButtonFilterContainer);
+        if (filterContainer != null)
+            filterContainer.setVisibility(View.GONE);
+    }
+
+    /**
      * Spinner position i maps to sort key product_sort_orders[i] through sortKeys; the loop is
      * bounded by the size of product_sort_options, so both lists are read as parallel and of equal
      * length.
@@ -535,7 +544,7 @@ public class ProductListActivity extends BaseActivity {
             }
         }
         // On success, loading stays true until onWebResponse clears it.
-        if ((requestId = ApiRequester.requestSilently(this, getRequestUrl(), params)) != null) {
+        if ((pendingRequest = ApiRequester.requestSilently(this, getRequestUrl(), params)) != null) {
             progressBar.setVisibility(View.VISIBLE);
             setDecorationOffset();
             return;
@@ -591,14 +600,14 @@ public class ProductListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onWebResponse(boolean isCancelled, String error, String tag, String content) {
+    public boolean handleResponse(boolean isCancelled, String error, String tag, String content) {
         // The progress bar and its extra spacing are cleared before the base class handles the
         // response, so this also happens on failure.
         if (tag.equals(getRequestUrl())) {
             progressBar.setVisibility(View.GONE);
             resetDecorationOffset();
         }
-        boolean success = super.onWebResponse(isCancelled, error, tag, content);
+        boolean success = super.handleResponse(isCancelled, error, tag, content);
         if (!success) {
             // Clearing loading on failure lets scrolling try again; lastRequestTime is not set
             // here, so no 1000 ms wait applies.

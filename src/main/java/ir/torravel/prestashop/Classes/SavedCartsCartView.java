@@ -96,7 +96,7 @@ public class SavedCartsCartView extends ApiBaseActivity {
             return false;
 
         if ("add_keyuppsavedcarts".equals(callName)) {
-            handleAddResponse(rawJsonData);
+            handleAddResponse(message);
         }
         return true;
     }

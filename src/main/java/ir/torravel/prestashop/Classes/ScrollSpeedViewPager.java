@@ -19,11 +19,11 @@ public class ScrollSpeedViewPager extends ViewPager {
     private void initScroller() {
         try {
             Class<?> viewpager = ViewPager.class;
-            Field scroller = viewpager.getDeclaredField("k");
+            Field scroller = viewpager.getDeclaredField("mScroller");
 
             scroller.setAccessible(true);
 
-            Field interpolator = viewpager.getDeclaredField("i0");
+            Field interpolator = viewpager.getDeclaredField("sInterpolator");
 
             interpolator.setAccessible(true);
 

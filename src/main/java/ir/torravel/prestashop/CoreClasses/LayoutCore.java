@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import ir.torravel.prestashop.Classes.AppActivity;
+import ir.torravel.prestashop.Classes.BaseActivity;
 import ir.torravel.prestashop.Modules.ProductVideoCore;
 import ir.torravel.prestashop.Modules.YbcInstagramCore;
 import ir.torravel.prestashop.PrestaShopClasses.BlogPostCore;
@@ -216,14 +216,14 @@ public class LayoutCore {
          * Attaches a click handler matching action. For 0 or an unknown action it returns without
          * touching the view, so any existing listener stays.
          */
-        public void setOnClick(AppActivity activity, ImageView imageView) {
+        public void setOnClick(BaseActivity activity, ImageView imageView) {
             View.OnClickListener onClickListener;
             switch (this.action) {
                 case ImageBase.Actions.CATEGORY:
                     onClickListener = view -> ToolsCore.gotoCategoryPage(activity, this.id_object, this.name);
                     break;
                 case ImageBase.Actions.PRODUCT:
-                    onClickListener = view -> activity.gotoProductPage(this.id_object, this.name);
+                    onClickListener = view -> activity.openProductPage(this.id_object, 0, this.name);
                     break;
                 case ImageBase.Actions.URL_BROWSER:
                 case ImageBase.Actions.URL_APP:

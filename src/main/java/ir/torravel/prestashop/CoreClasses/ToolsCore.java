@@ -42,7 +42,7 @@ import ir.torravel.prestashop.Activities.TabbedCategoriesActivity;
 import ir.torravel.prestashop.Activities.WebViewActivity;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.ApiRequester;
-import ir.torravel.prestashop.PrestaApp;
+import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.devices.DeviceType;
 
 import java.lang.reflect.Type;
@@ -66,16 +66,16 @@ public class ToolsCore {
      * sends device token and device info to the server
      */
     public static void addDevice() {
-        String firebaseId = PrestaApp.getFirebaseId();
+        String firebaseId = G.getFirebaseId();
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("id_shop", String.valueOf(PrestaApp.getCookie().id_shop));
-        postData.put("id_guest", String.valueOf(PrestaApp.getCookie().id_guest));
+        postData.put("id_shop", String.valueOf(G.getCookie().id_shop));
+        postData.put("id_guest", String.valueOf(G.getCookie().id_guest));
         postData.put("token", firebaseId);
         // The os field is sent as "0" for this platform.
         postData.put("os", "0");
         postData.put("manufacturer", Build.MANUFACTURER);
         postData.put("model", Build.MODEL);
-        postData.put("version_name", getVersionName(PrestaApp.getContext()));
+        postData.put("version_name", getVersionName(G.getContext()));
         // The request is sent without an activity and through the silent path.
         ApiRequester.requestSilently(null, "add_device", postData);
     }
@@ -84,7 +84,7 @@ public class ToolsCore {
      * called after user pays cart
      */
     public static void afterPayment(Activity activity) {
-        CookieCore.Cookie cookie = PrestaApp.getCookie();
+        CookieCore.Cookie cookie = G.getCookie();
         // The local cart count is reset and persisted before navigating, so MainActivity starts
         // with an empty cart badge.
         cookie.nb_products = 0;
@@ -102,7 +102,7 @@ public class ToolsCore {
      */
     public static String buildCustomizationFieldLabel(String name, String value) {
         // The configured suffix separates the stripped field name from the value.
-        return stripTags(name) + PrestaApp.getConfiguration().customization_field_name_suffix + value;
+        return stripTags(name) + G.getConfiguration().customization_field_name_suffix + value;
     }
 
     /**
@@ -118,9 +118,9 @@ public class ToolsCore {
      * displays dialog for changing currency
      */
     public static void changeCurrency(final Activity context) {
-        final ArrayList<LocalizationCore.Currency> currencies = PrestaApp.getLocalization().currencies;
+        final ArrayList<LocalizationCore.Currency> currencies = G.getLocalization().currencies;
         if (currencies == null) return;
-        final CookieCore.Cookie cookie = PrestaApp.getCookie();
+        final CookieCore.Cookie cookie = G.getCookie();
         ListAdapter arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
         // The value -1 leaves no item checked when the cookie's currency is not in the list.
         int selectedItem = -1;
@@ -153,9 +153,9 @@ public class ToolsCore {
      * displays dialog for changing language
      */
     public static void changeLanguage(final Activity context) {
-        final ArrayList<LocalizationCore.Language> languages = PrestaApp.getLocalization().languages;
+        final ArrayList<LocalizationCore.Language> languages = G.getLocalization().languages;
         if (languages == null) return;
-        final CookieCore.Cookie cookie = PrestaApp.getCookie();
+        final CookieCore.Cookie cookie = G.getCookie();
         ListAdapter arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
         int selectedItem = -1;
         for (int i = 0; i < languages.size(); i++) {
@@ -205,7 +205,7 @@ public class ToolsCore {
         textView.setText(title);
         textView.setTypeface(HomeLayoutBuilder.getAppFont(context));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-        textView.setTextColor(fromHtml(PrestaApp.getConfiguration().colors.default_text_fg));
+        textView.setTextColor(fromHtml(G.getConfiguration().colors.default_text_fg));
         textView.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return textView;
@@ -237,7 +237,7 @@ public class ToolsCore {
      * replaces digits with the digits of the current localization
      */
     public static String displayDigits(String input) {
-        ArrayList<String> digits = PrestaApp.getLocalization().digits;
+        ArrayList<String> digits = G.getLocalization().digits;
         StringBuilder outString = new StringBuilder(input.length());
         for (int i = 0; i < input.length(); i++) {
             char chr = input.charAt(i);
@@ -310,14 +310,14 @@ public class ToolsCore {
      * displays given message as small popup with given duration
      */
     private static void displayToast(String message, int duration) {
-        Toast toast = Toast.makeText(PrestaApp.getContext(), message, duration);
+        Toast toast = Toast.makeText(G.getContext(), message, duration);
         // The toast's view may be null, or may lack a TextView child; only the default layout is
         // restyled.
         LinearLayout layout = (LinearLayout) toast.getView();
         if (layout != null) {
             TextView textView = (TextView) layout.getChildAt(0);
             if (textView != null) {
-                textView.setTypeface(HomeLayoutBuilder.getAppFont(PrestaApp.getContext()));
+                textView.setTypeface(HomeLayoutBuilder.getAppFont(G.getContext()));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             }
         }
@@ -469,7 +469,7 @@ public class ToolsCore {
         Intent intent;
         // Category types 1 and 2 both use the tabbed screen; every other value uses the plain
         // list.
-        if (PrestaApp.getConfiguration().categories_type == 1 || PrestaApp.getConfiguration().categories_type == 2) {
+        if (G.getConfiguration().categories_type == 1 || G.getConfiguration().categories_type == 2) {
             intent = new Intent(activity, TabbedCategoriesActivity.class);
         } else {
             intent = new Intent(activity, CategoriesActivity.class);
@@ -651,7 +651,7 @@ public class ToolsCore {
      */
     private static void logJsonDecodeError(String s, Exception e) {
         // Parse failures are reported to Crashlytics only in non-debug builds.
-        if (PrestaApp.isDebug) return;
+        if (G.debugMode) return;
         // The report holds the exception message and the raw JSON, with null written out as text.
         String message = "a-20-11-03" + "\r\n" + e.getMessage() + "\r\n" + (s == null ? "json: null" : s);
         FirebaseCrashlytics.getInstance().recordException(new Exception(message));
@@ -722,7 +722,7 @@ public class ToolsCore {
     public static void openLink(Activity activity, String url, int type, String title, boolean plusCustomer) {
         if (plusCustomer) {
             // The id is appended with "&", so the url must already contain a query string.
-            url += "&id=" + PrestaApp.getCookie().id_customer;
+            url += "&id=" + G.getCookie().id_customer;
         }
         openLink(activity, url, type, title);
     }
@@ -778,13 +778,13 @@ public class ToolsCore {
     public static void restartApplication() {
         // The flag is cleared before SplashActivity is launched.
         MainActivity.isActive = false;
-        Intent myIntent = new Intent(PrestaApp.getContext(), SplashActivity.class);
+        Intent myIntent = new Intent(G.getContext(), SplashActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The start uses the application context, and FLAG_ACTIVITY_CLEAR_TASK only works together
         // with FLAG_ACTIVITY_NEW_TASK. Together they drop the existing task and start from the
         // splash screen.
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PrestaApp.getContext().startActivity(myIntent);
+        G.getContext().startActivity(myIntent);
     }
 
     /**

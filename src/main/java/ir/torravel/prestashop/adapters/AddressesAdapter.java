@@ -41,13 +41,13 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
 
         // A null text gives an icon-only button; the icon is a glyph code from the app's icon
         // font.
-        viewHolder.editButton.setTextAndIcon(null, "\ue808");
+        viewHolder.editButton.setTexts(null, "\ue808");
         HomeLayoutBuilder.styleIconButton(viewHolder.editButton, true);
         // The listener is set again on every bind, so a recycled holder always acts on the address
         // now shown.
         viewHolder.editButton.setOnClickListener(v -> activity.openEditAddress(address.id_address));
 
-        viewHolder.deleteButton.setTextAndIcon(null, "\ue807");
+        viewHolder.deleteButton.setTexts(null, "\ue807");
         HomeLayoutBuilder.styleIconButton(viewHolder.deleteButton, true);
         // Deleting goes through the activity's confirmation step instead of removing the item
         // here.

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import com.cpersia.R;
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import ir.torravel.prestashop.Activities.ProductPageActivity;
 import ir.torravel.prestashop.Classes.ImageLoader;
@@ -79,12 +79,12 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
             if (ToolsCore.isNullOrEmpty(menuItem.subtitle)) {
                 viewHolder.imageView.setImageResource(0);
             } else {
-                b_2 builder = new b_2();
-                builder.f(unselectedColor);
-                builder.g(strokeWidth);
-                builder.j(cornerRadius);
-                builder.k(true);
-                d0 transformation = builder.h();
+                RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+                builder.borderColor(unselectedColor);
+                builder.borderWidth(strokeWidth);
+                builder.cornerRadius(cornerRadius);
+                builder.oval(true);
+                Transformation transformation = builder.build();
                 ImageLoader.loadTransformedImage(activity, menuItem.subtitle,
                     viewHolder.imageView, transformation);
             }

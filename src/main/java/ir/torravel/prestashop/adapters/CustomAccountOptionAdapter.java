@@ -95,7 +95,7 @@ public class CustomAccountOptionAdapter extends RecyclerView.Adapter<CustomAccou
 
             // The padded layered drawable adds a shadow offset like the container's, with extra
             // padding around the icon.
-            holder.image.setBackground(DrawableFactory.createPaddedLayeredDrawable(iconDrawable,
+            holder.image.setBackground(DrawableFactory.createOffsetLayeredDrawable(iconDrawable,
                     shadowColor, 8, shape, 1, 2, 2, 3));
         }
 

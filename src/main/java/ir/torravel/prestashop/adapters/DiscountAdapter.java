@@ -13,7 +13,7 @@ import com.cpersia.R;
 import ir.torravel.prestashop.Activities.DiscountsActivity;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
-import ir.torravel.prestashop.Classes.ViewStyler;
+import ir.torravel.prestashop.Classes.ButtonStyler;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.PrestaShopClasses.CartRuleCore;
@@ -60,7 +60,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
             // The listener is set only when the gift is shown; a hidden gift view keeps any
             // earlier listener, but it cannot be tapped while hidden.
             viewHolder.giftValue.setOnClickListener(view -> {
-                activity.gotoProductPage(rule.gift_product_id, rule.gift_product_id_attribute, rule.gift_product_name);
+                activity.openProductPage(rule.gift_product_id, rule.gift_product_id_attribute, rule.gift_product_name);
             });
             viewHolder.giftTitle.setVisibility(View.VISIBLE);
             viewHolder.giftValue.setVisibility(View.VISIBLE);
@@ -94,9 +94,9 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     public DiscountAdapter.DiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The root of discount_item must be a CardView for this cast and for card styling.
         CardView cardView = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.discount_item, viewGroup, false);
-        ViewStyler.styleCard(cardView);
+        ButtonStyler.styleCard(cardView);
         DiscountViewHolder discountViewHolder = new DiscountViewHolder(cardView);
-        ViewStyler.styleDivider(discountViewHolder.separator);
+        ButtonStyler.styleDivider(discountViewHolder.separator);
         return discountViewHolder;
     }
 

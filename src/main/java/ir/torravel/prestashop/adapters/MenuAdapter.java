@@ -181,19 +181,19 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         // Action 1 opens the link inside the app and 0 opens it in the browser;
                         // customer_centric 1 is passed on as true.
                         openMenuLink(menu, 1);
-                        drawer.h();
+                        drawer.closeDrawers();
                     });
                     break;
                 case "url_browser":
                     holder.container.setOnClickListener((v) -> {
                         openMenuLink(menu, 0);
-                        drawer.h();
+                        drawer.closeDrawers();
                     });
                     break;
                 case "content":
                     holder.container.setOnClickListener((v) -> {
                         openHtmlPage(menu.content, menu.name);
-                        drawer.h();
+                        drawer.closeDrawers();
                     });
                     break;
                 case "url_share":
@@ -206,13 +206,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         intent.putExtra(Intent.EXTRA_SUBJECT, menu.share_subject);
                         intent.putExtra(Intent.EXTRA_TEXT, shareLink);
                         host.startActivity(Intent.createChooser(intent, Tr.trans("Share using...")));
-                        drawer.h();
+                        drawer.closeDrawers();
                     });
                     break;
                 case "predefined":
                     holder.container.setOnClickListener((v) -> {
                         dispatchAction(host, menu.predefined_key, menu.name);
-                        drawer.h();
+                        drawer.closeDrawers();
                     });
                     break;
             }

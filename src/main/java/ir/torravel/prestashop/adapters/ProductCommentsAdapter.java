@@ -104,7 +104,7 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<ProductComments
             } else {
                 viewHolder.voteUpButton.setEnabled(false);
             }
-            viewHolder.voteUpButton.setTextAndIcon(comment.vote_up_display, "\ue81d");
+            viewHolder.voteUpButton.setTexts(comment.vote_up_display, "\ue81d");
             viewHolder.voteUpButton.setPadding(padding, padding, padding, padding);
             viewHolder.voteUpButton.setBackground(HomeLayoutBuilder.createGradientBackground(data.vote_up_bg));
             viewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(data.vote_up_fg));
@@ -121,7 +121,7 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<ProductComments
             } else {
                 viewHolder.voteDownButton.setEnabled(false);
             }
-            viewHolder.voteDownButton.setTextAndIcon(comment.vote_down_display, "\ue81e");
+            viewHolder.voteDownButton.setTexts(comment.vote_down_display, "\ue81e");
             viewHolder.voteDownButton.setPadding(padding, padding, padding, padding);
             viewHolder.voteDownButton.setBackground(HomeLayoutBuilder.createGradientBackground(data.vote_down_bg));
             viewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(data.vote_down_fg));
@@ -133,7 +133,7 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<ProductComments
         // Reporting is gated per comment only, with no shared display flag, unlike the vote
         // buttons.
         if (comment.can_report == 1) {
-            viewHolder.reportButton.setTextAndIcon(data.report_text, "\ue81f");
+            viewHolder.reportButton.setTexts(data.report_text, "\ue81f");
             viewHolder.reportButton.setPadding(padding, padding, padding, padding);
             viewHolder.reportButton.setBackground(HomeLayoutBuilder.createGradientBackground(data.report_bg));
             viewHolder.reportButton.setTextColor(ToolsCore.fromHtml(data.report_fg));
@@ -147,7 +147,7 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<ProductComments
         // The comment author's name goes to openReply along with the id, so the reply screen can
         // show who is being answered.
         if (comment.can_reply == 1) {
-            viewHolder.replyButton.setTextAndIcon(data.reply_text, "\uf112");
+            viewHolder.replyButton.setTexts(data.reply_text, "\uf112");
             viewHolder.replyButton.setPadding(padding, padding, padding, padding);
             viewHolder.replyButton.setBackground(HomeLayoutBuilder.createGradientBackground(data.reply_bg));
             viewHolder.replyButton.setTextColor(ToolsCore.fromHtml(data.reply_fg));

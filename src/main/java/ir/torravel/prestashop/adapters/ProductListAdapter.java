@@ -17,11 +17,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import com.cpersia.R;
 import com.google.android.material.card.MaterialCardView;
-import com.squareup.picasso.d0;
+import com.squareup.picasso.Transformation;
 
 import ir.torravel.prestashop.Classes.BaseActivity;
 import ir.torravel.prestashop.Classes.ButtonStyler;
@@ -189,7 +189,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         int quantity = getQuantity(item);
         HashMap<String, String> data = new HashMap<>();
         data.put("qty", String.valueOf(quantity));
-        host.addToCartWithParams(idProduct, 0, data, null);
+        host.requestAddToCart(idProduct, 0, data, null);
     }
 
     private void computeLabelWidth(ArrayList<String> labels) {
@@ -407,10 +407,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // With no button labels measured, the button width falls back to a layout ratio. Otherwise
         // it is sized to the widest label plus its icon, with padding on both sides.
         if(labelMaxWidth == 0){
-            ((ConstraintLayout.b_2) productViewHolder.addButton.getLayoutParams()).N = 0.8f;
+            ((ConstraintLayout.LayoutParams) productViewHolder.addButton.getLayoutParams()).matchConstraintPercentWidth = 0.8f;
         }
         else {
-            ((ConstraintLayout.b_2) productViewHolder.addButton.getLayoutParams()).width = (int) labelMaxWidth + paddingSmall * 2;
+            ((ConstraintLayout.LayoutParams) productViewHolder.addButton.getLayoutParams()).width = (int) labelMaxWidth + paddingSmall * 2;
         }
         // The layout-param changes above take effect only after a new layout pass.
         productViewHolder.addButton.requestLayout();
@@ -440,7 +440,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     private void onProductClick(int id, int idProductAttribute, String productName) {
 
-        host.showProduct(id, idProductAttribute, productName);
+        host.openProductPage(id, idProductAttribute, productName);
     }
     private void bindTexts(ProductViewHolder holder, ProductCore.ProductItem item) {
         holder.nameLabel.setText(item.name);
@@ -583,13 +583,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             // stays as the background.
             if (!ToolsCore.isNullOrEmpty(c.pattern))
             {
-                b_2 transformationBuilder = new b_2();
-                transformationBuilder.f(Color.LTGRAY);
-                transformationBuilder.g(strokeWidth);
-                transformationBuilder.j(patternPadding);
-                transformationBuilder.k(true);
+                RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder();
+                transformationBuilder.borderColor(Color.LTGRAY);
+                transformationBuilder.borderWidth(strokeWidth);
+                transformationBuilder.cornerRadius(patternPadding);
+                transformationBuilder.oval(true);
 
-                d0 transformation=transformationBuilder.h();
+                Transformation transformation=transformationBuilder.build();
                 ImageLoader.loadTransformedImage(host, c.pattern, imageView, transformation);
             }
 
@@ -606,8 +606,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     private void applyMargins(ProductViewHolder productViewHolder) {
         int horizontalMargin = strokeWidth;
-        ConstraintLayout.b_2 layoutParams =
-                (ConstraintLayout.b_2) productViewHolder.productImage.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams =
+                (ConstraintLayout.LayoutParams) productViewHolder.productImage.getLayoutParams();
         layoutParams.setMarginStart(horizontalMargin);
         layoutParams.setMarginEnd(horizontalMargin);
 

@@ -30,7 +30,7 @@ import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 import ir.torravel.prestashop.ui.ProductListSink;
 
-import lib.image.rounded.RoundTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,7 +364,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     }
 
     private void openProductPage(int id_product, int id_product_attribute, String name) {
-        activity.openProduct(id_product, id_product_attribute, name);
+        activity.openProductPage(id_product, id_product_attribute, name);
     }
 
     /**
@@ -421,7 +421,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         HashMap<String, String> extraParams = new HashMap<>();
         extraParams.put("qty", String.valueOf(quantity));
 
-        this.activity.addToCartWithParams(id_product, 0, extraParams, null);
+        this.activity.requestAddToCart(id_product, 0, extraParams, null);
     }
 
     private void decreaseQuantity(int position, TextView quantityText) {
@@ -692,7 +692,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             colorView.setBackground(background);
 
             if (!ToolsCore.isNullOrEmpty(color.pattern)) {
-                RoundTransformationBuilder newTransformation = new RoundTransformationBuilder();
+                RoundedTransformationBuilder newTransformation = new RoundedTransformationBuilder();
                 newTransformation.borderColor(Color.LTGRAY);
                 newTransformation.borderWidth(strokeWidth);
                 newTransformation.cornerRadius(spacing);

@@ -13,7 +13,7 @@ import com.cpersia.R;
 
 import ir.torravel.prestashop.Classes.BaseActivity;
 import ir.torravel.prestashop.Classes.ImageLoader;
-import ir.torravel.prestashop.Classes.ProductRowModel;
+import ir.torravel.prestashop.Classes.SlideIndicator;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
@@ -122,11 +122,11 @@ public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.Im
 	}
 	
 	@Override
-	public ProductRowModel getRowData() {
+	public SlideIndicator getRowData() {
 		// No indicator for a single slide, or when it is turned off.
 		if (slideGroup.show_indicator == 0 || slideGroup.slides.size() < 2)
 			return null;
-		ProductRowModel indicator = new ProductRowModel(context, false, ToolsCore.fromAHtml(slideGroup.indicator_fg1, slideGroup.indicator_fg1_opacity), ToolsCore.fromAHtml(slideGroup.indicator_fg2, slideGroup.indicator_fg2_opacity));
+		SlideIndicator indicator = new SlideIndicator(context, false, ToolsCore.fromAHtml(slideGroup.indicator_fg1, slideGroup.indicator_fg1_opacity), ToolsCore.fromAHtml(slideGroup.indicator_fg2, slideGroup.indicator_fg2_opacity));
 		indicator.setCount(slideGroup.slides.size());
 		return indicator;
 	}

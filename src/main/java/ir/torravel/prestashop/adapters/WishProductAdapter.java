@@ -90,7 +90,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
         holder.deleteButton.setTexts(null,"\ue807");
         HomeLayoutBuilder.styleIconButton(holder.deleteButton, true);
         holder.deleteButton.setOnClickListener((v)->
-                actions.removeWishProduct(
+                actions.confirmRemoveAlert(
                         item.id_product, item.id_product_attribute,
                         item.name, holder.getAdapterPosition()
                 )
@@ -105,7 +105,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
             ImageLoader.loadImage(actions, coverImage.url, holder.image);
 
         holder.container.setOnClickListener((v)->
-                actions.openProduct(
+                actions.openProductPage(
                         item.id_product, item.id_product_attribute, item.name
                 )
         );

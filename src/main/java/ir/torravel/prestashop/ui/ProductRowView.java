@@ -2,13 +2,13 @@ package ir.torravel.prestashop.ui;
 
 import android.view.ViewGroup;
 
-import ir.torravel.prestashop.Classes.ProductRowModel;
+import ir.torravel.prestashop.Classes.SlideIndicator;
 
 public interface ProductRowView {
     ViewGroup getView();
     /**
-     * The model backing this row, paired with its position.
+     * The row's slide indicator, or null when it shows none.
      */
-    ProductRowModel getRowData();
+    SlideIndicator getRowData();
     int getPosition();
 }

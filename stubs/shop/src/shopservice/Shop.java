@@ -1,0 +1,279 @@
+package shopservice;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shop: its catalogue and settings as loaded from shop.json (field names are the file's keys),
+ * and the state the app changes (guests, customers, carts, devices), kept in memory.
+ */
+public class Shop {
+    String ws_key;
+    int id_shop;
+    Settings settings;
+    List<Language> languages;
+    List<Currency> currencies;
+    /** Language iso code to (English text to translated text). */
+    Map<String, Map<String, String>> translations;
+    /** Image type name to {width, height}. */
+    Map<String, int[]> image_types;
+    /** The app's configuration; texts and images in it are resolved per request (Req.resolve). */
+    JsonObject configuration;
+    JsonObject choose_locale, welcome, version_info;
+    JsonArray menus, fabs, home;
+    JsonElement ribbon;
+    List<Category> categories;
+    List<Manufacturer> manufacturers;
+    List<AttributeGroup> attribute_groups;
+    List<Feature> features;
+    List<Attachment> attachments;
+    List<Product> products;
+    List<SpecificPrice> specific_prices;
+    List<Carrier> carriers;
+    List<PaymentMethod> payment_methods;
+    List<Country> countries;
+    List<CartRule> cart_rules;
+    List<Contact> contacts;
+    List<Customer> customers;
+
+    // What the app changes
+    final Map<Integer, Guest> guests = new LinkedHashMap<>();
+    final Map<Integer, Cart> carts = new LinkedHashMap<>();
+    final List<Map<String, String>> devices = new ArrayList<>();
+
+    static Shop load(Path file) throws IOException {
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, Shop.class);
+        }
+    }
+
+    Language language(int id) {
+        return languages.stream().filter(l -> l.id_lang == id).findFirst().orElse(null);
+    }
+
+    Currency currency(int id) {
+        return currencies.stream().filter(c -> c.id_currency == id).findFirst().orElse(null);
+    }
+
+    Category category(int id) {
+        return categories.stream().filter(c -> c.id_category == id).findFirst().orElse(null);
+    }
+
+    Product product(int id) {
+        return products.stream().filter(p -> p.id_product == id).findFirst().orElse(null);
+    }
+
+    Customer customerByEmail(String email) {
+        return customers.stream().filter(c -> c.email.equalsIgnoreCase(email)).findFirst().orElse(null);
+    }
+
+    List<Category> children(int idParent) {
+        return categories.stream().filter(c -> c.id_parent == idParent).toList();
+    }
+
+    /** The active specific price of a product (or of one combination), or null. */
+    SpecificPrice specificPrice(Product p, int idProductAttribute) {
+        long now = System.currentTimeMillis();
+        for (SpecificPrice sp : specific_prices)
+            if (sp.id_product == p.id_product && (sp.id_product_attribute == 0 || sp.id_product_attribute == idProductAttribute)
+                    && sp.fromMillis() <= now && now < sp.toMillis())
+                return sp;
+        return null;
+    }
+
+    Guest newGuest() {
+        Guest g = new Guest();
+        g.id_guest = guests.keySet().stream().mapToInt(i -> i).max().orElse(0) + 1;
+        guests.put(g.id_guest, g);
+        return g;
+    }
+
+    /** Switches set by the data file or by a test through ShopServer's setters. */
+    static class Settings {
+        int default_lang, default_currency, show_fabs;
+        boolean choose_locale, welcome, force_login;
+        /** Apps whose version_name is below this are offered an update; null offers none. */
+        String latest_version;
+        /** Apps below this must update. */
+        String minimal_version;
+        String update_url;
+    }
+
+    /** A text per language iso code. */
+    static class Text extends HashMap<String, String> {
+    }
+
+    static class Language {
+        int id_lang;
+        String iso_code, name;
+        byte is_rtl;
+        String digits;
+    }
+
+    static class Currency {
+        int id_currency, decimals;
+        String iso_code, sign;
+        Text name;
+        double rate;
+        /** True when the sign goes after the amount. */
+        boolean sign_after;
+    }
+
+    static class Category {
+        int id_category, id_parent;
+        Text name, description;
+        String color;
+    }
+
+    static class Manufacturer {
+        int id_manufacturer;
+        String name, color;
+        Text description;
+    }
+
+    static class AttributeGroup {
+        int id_attribute_group;
+        Text name;
+        byte is_color_group;
+        List<Attribute> attributes;
+    }
+
+    static class Attribute {
+        int id_attribute;
+        Text name;
+        String color;
+    }
+
+    static class Feature {
+        int id_feature;
+        Text name;
+    }
+
+    static class Attachment {
+        int id_attachment;
+        Text name, description;
+        String file_name, mime;
+    }
+
+    static class Product {
+        int id_product, id_category_default, id_manufacturer, quantity, minimal_quantity, sales, days_old;
+        Text name, description_short, description;
+        String reference, condition;
+        double price;
+        byte online_only, is_virtual, customizable;
+        List<Integer> categories, attachments;
+        List<Image> images;
+        List<Combination> combinations;
+        List<ProductFeature> features;
+        Map<String, List<String>> tags;
+    }
+
+    static class Image {
+        int id_image;
+        String color;
+    }
+
+    static class Combination {
+        int id_product_attribute, quantity;
+        double price;
+        String reference;
+        byte default_on;
+        List<Integer> attributes, images;
+    }
+
+    static class ProductFeature {
+        int id_feature;
+        Text value;
+    }
+
+    static class SpecificPrice {
+        int id_product, id_product_attribute;
+        /** A fraction (0.2) for "percentage", an amount in the default currency for "amount". */
+        double reduction;
+        String reduction_type;
+        /** The offer runs from a day before the shop loaded for this many days after. */
+        int days;
+        final long loaded = System.currentTimeMillis();
+
+        long fromMillis() {
+            return loaded - 86_400_000L;
+        }
+
+        long toMillis() {
+            return loaded + days * 86_400_000L;
+        }
+    }
+
+    static class Carrier {
+        int id_carrier;
+        String name;
+        Text delay;
+        double price, free_above;
+    }
+
+    static class PaymentMethod {
+        String module;
+        Text name, description;
+    }
+
+    static class Country {
+        int id_country;
+        String iso_code;
+        Text name;
+        byte need_zip_code;
+        List<State> states;
+    }
+
+    static class State {
+        int id_state;
+        Text name;
+    }
+
+    static class CartRule {
+        int id_cart_rule, quantity;
+        String code;
+        Text name, description;
+        double reduction_percent, reduction_amount, minimum_amount;
+    }
+
+    static class Contact {
+        int id_contact;
+        Text name, description;
+        String email;
+    }
+
+    static class Customer {
+        int id_customer, id_gender, newsletter, optin;
+        String email, passwd, firstname, lastname, mobile;
+    }
+
+    static class Guest {
+        int id_guest, id_customer;
+    }
+
+    static class Cart {
+        int id_cart, id_guest, id_customer, id_currency, id_lang;
+        final List<CartLine> lines = new ArrayList<>();
+
+        int nbProducts() {
+            return lines.stream().mapToInt(l -> l.quantity).sum();
+        }
+    }
+
+    static class CartLine {
+        int id_product, id_product_attribute, quantity;
+    }
+}
