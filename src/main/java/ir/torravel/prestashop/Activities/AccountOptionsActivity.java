@@ -241,7 +241,7 @@ public class AccountOptionsActivity extends ApiBaseActivity {
 
         // The referral screen opens even with no referrals; it gets the whole response.
         ReferralbyphoneActivity.title = requestParams.get(title);
-        ReferralbyphoneActivity.referralResponse = response;
+        ReferralbyphoneActivity.response = response;
 
         startActivity(new Intent(this, ReferralbyphoneActivity.class));
     }
