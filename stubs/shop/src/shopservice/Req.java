@@ -3,9 +3,9 @@ package shopservice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -43,9 +43,14 @@ class Req {
             guest = shop.newGuest();
         if (guest != null && customer != null)
             guest.id_customer = customer.id_customer;
+        // The guest's own cart passes to the customer who logs in with it.
         Shop.Cart c = shop.carts.get(i("id_cart"));
-        if (c != null && (customer != null ? c.id_customer == customer.id_customer : guest != null && c.id_guest == guest.id_guest))
+        if (c != null && (customer != null && c.id_customer == customer.id_customer
+                || guest != null && c.id_guest == guest.id_guest && c.id_customer == 0)) {
             cart = c;
+            if (customer != null)
+                c.id_customer = customer.id_customer;
+        }
     }
 
     String p(String key) {
@@ -119,12 +124,12 @@ class Req {
             o.addProperty("height", h);
             return o;
         }
-        return e instanceof JsonPrimitive ? e : e.deepCopy();
+        return e;
     }
 
     /** An amount in the default currency, converted and formatted in the request's currency. */
     String price(double amount) {
-        String n = String.format(java.util.Locale.US, "%,." + cur.decimals + "f", amount * cur.rate);
+        String n = String.format(Locale.US, "%,." + cur.decimals + "f", amount * cur.rate);
         return cur.sign_after ? n + " " + cur.sign : cur.sign + n;
     }
 

@@ -20,7 +20,7 @@ import java.util.Map;
  * The shop: its catalogue and settings as loaded from shop.json (field names are the file's keys),
  * and the state the app changes (guests, customers, carts, devices), kept in memory.
  */
-public class Shop {
+class Shop {
     String ws_key;
     int id_shop;
     Settings settings;
@@ -66,14 +66,6 @@ public class Shop {
 
     Currency currency(int id) {
         return currencies.stream().filter(c -> c.id_currency == id).findFirst().orElse(null);
-    }
-
-    Category category(int id) {
-        return categories.stream().filter(c -> c.id_category == id).findFirst().orElse(null);
-    }
-
-    Product product(int id) {
-        return products.stream().filter(p -> p.id_product == id).findFirst().orElse(null);
     }
 
     Customer customerByEmail(String email) {

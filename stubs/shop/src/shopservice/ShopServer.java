@@ -75,16 +75,6 @@ public class ShopServer {
         }
     }
 
-    /** The shop state, for tests to read or change between requests. */
-    public static Shop shop() {
-        return shop;
-    }
-
-    /** Every request's form fields, oldest first. */
-    public static synchronized List<Map<String, String>> requests() {
-        return new ArrayList<>(requests);
-    }
-
     /** Fields of the latest request for the action, or null. */
     public static synchronized Map<String, String> lastRequest(String action) {
         for (int i = requests.size() - 1; i >= 0; i--)
@@ -93,20 +83,20 @@ public class ShopServer {
         return null;
     }
 
-    public static void setChooseLocale(boolean on) {
+    public static synchronized void setChooseLocale(boolean on) {
         shop.settings.choose_locale = on;
     }
 
     /** Makes get_shop_info offer an update to apps older than the version; null offers none. */
-    public static void setLatestVersion(String version) {
+    public static synchronized void setLatestVersion(String version) {
         shop.settings.latest_version = version;
     }
 
-    public static void setWelcome(boolean on) {
+    public static synchronized void setWelcome(boolean on) {
         shop.settings.welcome = on;
     }
 
-    public static void setForceLogin(boolean on) {
+    public static synchronized void setForceLogin(boolean on) {
         shop.settings.force_login = on;
     }
 

@@ -1,0 +1,83 @@
+package ir.torravel.prestashop;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import ir.torravel.prestashop.Activities.ChooseLocaleActivity;
+import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Classes.RouterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import shopservice.ShopServer;
+
+/**
+ * Runs the app in Robolectric against the shop web service stand-in (stubs/shop), started fresh
+ * for each test on the port that the manifest's ws_url names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startShop() throws Exception {
+        ShopServer.start(ShopServer.DEFAULT_PORT);
+        // The app keeps its state in statics, which outlive one test's application.
+        G.setCookie(null);
+        G.setConfiguration(null);
+        G.setLocalization(null);
+        G.counter = 0;
+        G.appReady = false;
+        MainActivity.shopInfo = null;
+        MainActivity.isActive = false;
+        RouterActivity.shopInfo = null;
+        ChooseLocaleActivity.localeChanged = false;
+    }
+
+    @After
+    public void stopShop() {
+        ShopServer.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies arrive from a background thread.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            idle();
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The next activity that the given one starts.
+     */
+    protected static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
