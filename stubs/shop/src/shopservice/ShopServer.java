@@ -48,6 +48,7 @@ public class ShopServer {
 
     static {
         StartActions.register(ACTIONS);
+        CatalogueActions.register(ACTIONS);
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

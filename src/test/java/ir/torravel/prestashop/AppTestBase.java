@@ -30,7 +30,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startShop() throws Exception {
-        ShopServer.start(ShopServer.DEFAULT_PORT);
+        startShopServer();
         // The app keeps its state in statics, which outlive one test's application.
         G.setCookie(null);
         G.setConfiguration(null);
@@ -41,6 +41,22 @@ public abstract class AppTestBase {
         MainActivity.isActive = false;
         RouterActivity.shopInfo = null;
         ChooseLocaleActivity.localeChanged = false;
+    }
+
+    /**
+     * Waits while another test run on this machine holds the port.
+     */
+    protected static void startShopServer() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                ShopServer.start(ShopServer.DEFAULT_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (attempt > 600)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After

@@ -100,7 +100,7 @@ public class StartTest extends AppTestBase {
 
     private static void startShopAgain() {
         try {
-            ShopServer.start(ShopServer.DEFAULT_PORT);
+            startShopServer();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
