@@ -150,7 +150,7 @@ public class ApiBaseActivity extends BaseHeaderActivity {
      * The button retries (state 1).
      */
     protected void showErrorState(String message) {
-        showState(1, message, Tr.trans("Retry"), "\ue80b");
+        showState(1, message, Tr.trans("Retry"), null);
     }
 
     /**
