@@ -29,7 +29,7 @@ class CatalogueActions {
         actions.put("get_categories", CatalogueActions::categories);
         actions.put("get_products_by_category", CatalogueActions::byCategory);
         actions.put("get_new_products", r -> page(r, r.shop.products.stream().filter(Catalog::isNew), "date_add:desc", r.t("New products")));
-        actions.put("get_best_sales_products", r -> page(r, r.shop.products.stream().filter(p -> p.sales > 0), "sales:desc", r.t("Top sellers")));
+        actions.put("get_best_sales_products", r -> page(r, r.shop.products.stream().filter(p -> sales(r.shop, p) > 0), "sales:desc", r.t("Top sellers")));
         actions.put("get_special_products", r -> page(r, r.shop.products.stream().filter(p -> r.shop.specificPrice(p, 0) != null), "position:asc", r.t("Price drop")));
         actions.put("get_products_by_manufacturer", CatalogueActions::byManufacturer);
         actions.put("get_products_by_tag", r -> page(r, r.shop.products.stream().filter(p -> p.tags != null
@@ -97,13 +97,15 @@ class CatalogueActions {
         int from = (Math.max(1, r.i("p")) - 1) * PAGE_SIZE;
         Map<String, Object> d = list(r, sorted.subList(Math.min(from, sorted.size()), Math.min(from + PAGE_SIZE, sorted.size())), name);
         d.put("total", sorted.size());
-        d.put("message", sorted.isEmpty() ? r.t("No products found.") : sorted.size() + " " + r.t("products"));
+        d.put("message", sorted.isEmpty() ? r.t("No products found.") : sorted.size() == 1 ? r.t("one item") : String.format(r.t("%s items"), sorted.size()));
         return d;
     }
 
     static Map<String, Object> list(Req r, List<Shop.Product> products, String name) {
         Map<String, Object> layout = new LinkedHashMap<>();
         layout.put("products", products.stream().map(p -> Catalog.item(r, p)).toList());
+        layout.put("product_slider_type", "");
+        layout.put("product_display_button", 1);
         layout.put("product_grid_items_in_mobile", 2);
         layout.put("product_grid_items_in_phablet", 3);
         layout.put("product_grid_items_in_tablet", 4);
@@ -126,10 +128,15 @@ class CatalogueActions {
             case "date_add" -> Comparator.comparingInt(p -> -p.days_old);
             case "price" -> Comparator.comparingDouble(p -> Catalog.finalPrice(r, p, Catalog.defaultCombination(p)));
             case "name" -> Comparator.comparing(p -> r.l(p.name));
-            case "sales" -> Comparator.comparingInt(p -> p.sales);
+            case "sales" -> Comparator.comparingInt(p -> sales(r.shop, p));
             default -> Comparator.comparingInt(p -> p.id_product);
         };
         return o.length > 1 && o[1].equals("desc") ? c.reversed() : c;
+    }
+
+    /** Units sold: the data file's count and those of the placed orders. */
+    static int sales(Shop shop, Shop.Product p) {
+        return p.sales + shop.orders.stream().flatMap(o -> o.lines.stream()).filter(l -> l.id_product == p.id_product).mapToInt(l -> l.quantity).sum();
     }
 
     static double price(Req r, Shop.Product p) {
@@ -153,7 +160,7 @@ class CatalogueActions {
             boolean ok = switch (type) {
                 case "price" -> {
                     double price = price(r, p);
-                    yield price >= Double.parseDouble(values.get(0)) && price <= Double.parseDouble(values.get(1)) + 0.5;
+                    yield price >= Double.parseDouble(values.get(0)) && price <= Double.parseDouble(values.get(1));
                 }
                 case "manufacturer" -> values.contains(String.valueOf(p.id_manufacturer));
                 case "id_attribute_group" -> values.stream().collect(Collectors.groupingBy(v -> v.split("_")[0])).values().stream()

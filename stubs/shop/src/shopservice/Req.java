@@ -21,6 +21,8 @@ class Req {
     Shop.Customer customer;
     Shop.Guest guest;
     Shop.Cart cart;
+    /** ResponseCore.Flags: the order step the app goes to instead of the next one; 0 for none. */
+    int flag;
 
     Req(Shop shop, Map<String, String> form, String baseUrl) {
         this.shop = shop;
@@ -135,6 +137,8 @@ class Req {
 
     /** The context fields that CookieCore.update copies into the app's cookie. */
     void putContext(Map<String, Object> reply) {
+        if (flag != 0)
+            reply.put("flag", flag);
         reply.put("context_id_shop", shop.id_shop);
         reply.put("context_id_lang", lang.id_lang);
         reply.put("context_lang_iso_code", lang.iso_code);

@@ -12,9 +12,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The shop: its catalogue and settings as loaded from shop.json (field names are the file's keys),
@@ -34,6 +36,8 @@ class Shop {
     JsonObject configuration;
     JsonObject choose_locale, welcome, version_info;
     JsonArray menus, fabs, home;
+    /** ProductCustomButtonCore.Button of every product page, in order. */
+    JsonArray product_buttons;
     JsonElement ribbon;
     List<Category> categories;
     List<Manufacturer> manufacturers;
@@ -48,11 +52,23 @@ class Shop {
     List<CartRule> cart_rules;
     List<Contact> contacts;
     List<Customer> customers;
+    List<Criterion> review_criteria;
+    List<Review> reviews;
 
     // What the app changes
     final Map<Integer, Guest> guests = new LinkedHashMap<>();
     final Map<Integer, Cart> carts = new LinkedHashMap<>();
     final List<Map<String, String>> devices = new ArrayList<>();
+    /** Verification codes awaiting verify_code, by email or mobile; then the verified ones. */
+    final Map<String, String> codes = new HashMap<>();
+    final Set<String> verified = new HashSet<>();
+    /** The SMS / mail outbox: {to, text}; nothing is sent. */
+    final List<String[]> outbox = new ArrayList<>();
+    final List<Address> addresses = new ArrayList<>();
+    /** Placed orders: the data file's past ones, then those checkout makes. */
+    final List<Order> orders = new ArrayList<>();
+    final List<Mark> wishes = new ArrayList<>(), alerts = new ArrayList<>();
+    final List<SavedCart> saved_carts = new ArrayList<>();
 
     static Shop load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -68,8 +84,9 @@ class Shop {
         return currencies.stream().filter(c -> c.id_currency == id).findFirst().orElse(null);
     }
 
+    /** The customer with this email or mobile. */
     Customer customerByEmail(String email) {
-        return customers.stream().filter(c -> c.email.equalsIgnoreCase(email)).findFirst().orElse(null);
+        return customers.stream().filter(c -> email.equalsIgnoreCase(c.email) || email.equals(c.mobile)).findFirst().orElse(null);
     }
 
     List<Category> children(int idParent) {
@@ -97,6 +114,13 @@ class Shop {
     static class Settings {
         int default_lang, default_currency, show_fabs;
         boolean choose_locale, welcome, force_login;
+        /** New reviews wait for a moderator's validation. */
+        boolean reviews_moderate;
+        /** send_verification_code may skip the code when the app allows it. */
+        boolean skip_verification;
+        /** Sign-up also asks for an address, a sponsor code; and opens this link after it. */
+        boolean register_address, referralbyphone;
+        String after_registration_link;
         /** Apps whose version_name is below this are offered an update; null offers none. */
         String latest_version;
         /** Apps below this must update. */
@@ -140,6 +164,8 @@ class Shop {
         int id_attribute_group;
         Text name;
         byte is_color_group;
+        /** How the product page picks from it: color, radio or select. */
+        String group_type;
         List<Attribute> attributes;
     }
 
@@ -171,6 +197,7 @@ class Shop {
         List<Combination> combinations;
         List<ProductFeature> features;
         Map<String, List<String>> tags;
+        List<Video> videos;
     }
 
     static class Image {
@@ -184,6 +211,11 @@ class Shop {
         String reference;
         byte default_on;
         List<Integer> attributes, images;
+    }
+
+    static class Video {
+        Text name;
+        String file, color;
     }
 
     static class ProductFeature {
@@ -214,6 +246,8 @@ class Shop {
         String name;
         Text delay;
         double price, free_above;
+        /** The courier asks for the delivery point on a map. */
+        byte need_location;
     }
 
     static class PaymentMethod {
@@ -250,6 +284,38 @@ class Shop {
     static class Customer {
         int id_customer, id_gender, newsletter, optin;
         String email, passwd, firstname, lastname, mobile;
+        /** The customer whose sponsor code (mobile) this one registered with, or 0. */
+        int id_sponsor;
+    }
+
+    static class Address {
+        int id_address, id_customer, id_country, id_state;
+        String alias, firstname, lastname, address1, postcode, city, phone, phone_mobile, other, dni;
+        /** Deleted by the customer; kept for the orders that use it. */
+        boolean deleted;
+    }
+
+    static class Order {
+        int id_order, id_customer, id_address_delivery, id_address_invoice, id_carrier;
+        /** The cart it was placed from and the vouchers it used; 0 and null for the data file's orders. */
+        int id_cart;
+        List<Integer> cart_rules;
+        String reference, date_add, payment;
+        double total_shipping;
+        List<CartLine> lines;
+        /** The states it went through, the current one last. */
+        List<OrderState> states;
+        final List<OrderMessage> messages = new ArrayList<>();
+    }
+
+    static class OrderState {
+        Text name;
+        String color, date_add;
+    }
+
+    static class OrderMessage {
+        int id_product;
+        String name, message, date_add;
     }
 
     static class Guest {
@@ -259,13 +325,50 @@ class Shop {
     static class Cart {
         int id_cart, id_guest, id_customer, id_currency, id_lang;
         final List<CartLine> lines = new ArrayList<>();
+        /** Checkout's choices: vouchers, addresses, carrier, gift wrapping and the order message. */
+        final List<Integer> cart_rules = new ArrayList<>();
+        int id_address_delivery, id_address_invoice, id_carrier;
+        boolean gift;
+        String gift_message, message;
+        /** "lat,lng" of the delivery point picked for a courier, or null. */
+        String location;
 
         int nbProducts() {
             return lines.stream().mapToInt(l -> l.quantity).sum();
         }
     }
 
+    /** A copy of a customer's cart saved under a name. */
+    static class SavedCart {
+        int id_keyuppsavedcarts, id_customer;
+        String name, date_add;
+        List<CartLine> lines;
+    }
+
+    /** A product or combination on a customer's (else a guest's) wish list or stock alerts. */
+    static class Mark {
+        int id_customer, id_guest, id_product, id_product_attribute;
+        String email_or_mobile;
+    }
+
+    static class Criterion {
+        int id;
+        Text name;
+    }
+
+    /** A product review, or a reply (id_parent) to one; votes and reports are keyed by Req.who. */
+    static class Review {
+        int id_product_comment, id_product, id_parent, days_ago;
+        String who, customer_name, title, content;
+        float grade;
+        boolean validated = true;
+        final Map<String, Integer> votes = new LinkedHashMap<>();
+        final List<String> reports = new ArrayList<>();
+    }
+
     static class CartLine {
         int id_product, id_product_attribute, quantity;
+        /** The customization text, or null. */
+        String text;
     }
 }

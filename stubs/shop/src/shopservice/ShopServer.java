@@ -48,7 +48,12 @@ public class ShopServer {
 
     static {
         StartActions.register(ACTIONS);
+        HomeActions.register(ACTIONS);
+        ProductActions.register(ACTIONS);
+        AccountActions.register(ACTIONS);
         CatalogueActions.register(ACTIONS);
+        CustomerActions.register(ACTIONS);
+        CartActions.register(ACTIONS);
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -99,6 +104,34 @@ public class ShopServer {
 
     public static synchronized void setForceLogin(boolean on) {
         shop.settings.force_login = on;
+    }
+
+    public static synchronized void setReviewModeration(boolean on) {
+        shop.settings.reviews_moderate = on;
+    }
+
+    /** Sets one number of the app's configuration, e.g. subscribe_on_first_use or custom_app. */
+    public static synchronized void setConfiguration(String key, int value) {
+        shop.configuration.addProperty(key, value);
+    }
+
+    public static synchronized void setSkipVerification(boolean on) {
+        shop.settings.skip_verification = on;
+    }
+
+    /** Whether sign-up asks for an address and a sponsor code, and the link it opens after (or null). */
+    public static synchronized void setRegistration(boolean address, boolean sponsor, String link) {
+        shop.settings.register_address = address;
+        shop.settings.referralbyphone = sponsor;
+        shop.settings.after_registration_link = link;
+    }
+
+    /** The latest text in the shop's SMS / mail outbox to the email or mobile, or null. */
+    public static synchronized String lastMessageTo(String to) {
+        for (int i = shop.outbox.size() - 1; i >= 0; i--)
+            if (shop.outbox.get(i)[0].equals(to))
+                return shop.outbox.get(i)[1];
+        return null;
     }
 
     public static void main(String[] args) throws IOException {

@@ -52,7 +52,7 @@ public abstract class AppTestBase {
                 ShopServer.start(ShopServer.DEFAULT_PORT);
                 return;
             } catch (java.net.BindException e) {
-                if (attempt > 600)
+                if (attempt > 3000)
                     throw e;
                 Thread.sleep(200);
             }

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cpersia.R;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import ir.torravel.prestashop.Activities.ChooseLocaleActivity;
 import ir.torravel.prestashop.Activities.LoginActivity;
@@ -88,7 +89,11 @@ public class StartTest extends AppTestBase {
         ChooseLocaleActivity chooser = launch(ChooseLocaleActivity.class, routeFromSplash());
         ((Spinner) chooser.findViewById(R.id.chooseLocaleSpinnerLanguage)).setSelection(1);
         ((Spinner) chooser.findViewById(R.id.chooseLocaleSpinnerCurrency)).setSelection(1);
+        FirebaseMessaging.subscribedTopics.add("lang_en");
         chooser.findViewById(R.id.chooseLocaleConfirmButton).performClick();
+        // The language topic follows the language.
+        assertTrue(FirebaseMessaging.subscribedTopics.contains("lang_fa"));
+        assertTrue(!FirebaseMessaging.subscribedTopics.contains("lang_en"));
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent restart = app.getNextStartedActivity();

@@ -97,7 +97,9 @@ public class AlertsActivity extends BaseActivity {
             HashMap<String, String> args = new HashMap<>();
             args.put("id_product", String.valueOf(id_product));
             args.put("id_product_attribute", String.valueOf(id_product_attribute));
-            pendingRequest = ApiRequester.requestWithLoading(this, "remove_alert", args);
+            // The wish list shares this screen; its rows come off the wish list.
+            String remove = "get_wish_products".equals(getIntent().getStringExtra("action")) ? "remove_wish_product" : "remove_alert";
+            pendingRequest = ApiRequester.requestWithLoading(this, remove, args);
         });
     }
 

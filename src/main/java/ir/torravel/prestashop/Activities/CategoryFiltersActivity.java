@@ -199,11 +199,14 @@ public class CategoryFiltersActivity extends ApiBaseActivity
         seekBar.setTextAboveThumbsColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg));
         seekBar.setTypeface(HomeLayoutBuilder.getAppFont(this));
         // The bar's width is made equal to the panel height minus its margins, which implies the
-        // layout rotates it to run vertically. This runs on every layout pass.
+        // layout rotates it to run vertically. This runs on every layout pass, and sets the width
+        // only when it changed, since setting it asks for another pass.
         panel.getViewTreeObserver().addOnGlobalLayoutListener(() ->
         {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) seekBar.getLayoutParams();
-            layoutParams.width = panel.getHeight() - layoutParams.leftMargin - layoutParams.rightMargin;
+            int width = panel.getHeight() - layoutParams.leftMargin - layoutParams.rightMargin;
+            if (layoutParams.width == width) return;
+            layoutParams.width = width;
             seekBar.setLayoutParams(layoutParams);
         });
         float min = 0;

@@ -153,7 +153,8 @@ public class ContactActivity extends ApiBaseActivity {
             setProductsVisible(false);
             return;
         }
-        // Product positions in the map begin at 1.
+        // Product positions in the map begin at 1, after "None" (no product).
+        arrayAdapter.add(Tr.trans("None"));
         int currentIndex = 1;
         for (ContactCore.Option opt : options) {
             arrayAdapter.add(opt.label);

@@ -737,8 +737,8 @@ public class ProductPageActivity
             // reads it back as the selected value.
             item.position = attribute.id_attribute;
             item.title = attribute.name;
-            item.subtitle = attribute.color;
-            item.value = attribute.pattern;
+            item.subtitle = attribute.pattern;
+            item.value = attribute.color;
             // Only attributes marked default_on "1" start selected. The adapter may start with
             // none selected, and then findSelectedCombination reads attribute 0.
             if (attribute.default_on != null && attribute.default_on.equals("1")) {

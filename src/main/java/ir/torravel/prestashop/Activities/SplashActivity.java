@@ -202,6 +202,7 @@ public class SplashActivity extends RouterActivity {
         G.setConfiguration(response.data.configuration);
         CookieCore.update(response);
         RouterActivity.shopInfo = response;
+        G.appReady = true;
         // Routing priority: locale chooser, update, welcome, forced login, then main.
         if (response.data.choose_locale != null) {
             openLocaleChooser();

@@ -76,7 +76,7 @@ public class ApiBaseActivity extends BaseHeaderActivity {
                 if (isValid(alerts, alerts == null ? null : alerts.data)) {
                     AlertsActivity.title = requestParams.get(action);
                     AlertsActivity.alertsResponse = alerts;
-                    startActivity(new Intent(this, AlertsActivity.class));
+                    startActivity(new Intent(this, AlertsActivity.class).putExtra("action", action));
                 }
                 break;
             case "get_contact":
@@ -226,6 +226,9 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     }
 
     public void openOrderStep1(OrderCore.GetCartResponse cart) {
+        // A cart from reorder or a voucher may be new to the cookie.
+        if (cart != null)
+            CookieCore.update(cart);
         OrderStep1Activity.cartResponse = cart;
         startActivity(new Intent(this, OrderStep1Activity.class));
     }
@@ -263,7 +266,9 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     }
 
     public void requestVersionInfo() {
-        pendingRequest = ApiRequester.requestWithLoading(this, "get_version_info", null);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("version_name", ToolsCore.getVersionName(this));
+        pendingRequest = ApiRequester.requestWithLoading(this, "get_version_info", params);
     }
 
     private void requestWithTitle(String action, String title) {
@@ -287,12 +292,12 @@ public class ApiBaseActivity extends BaseHeaderActivity {
         startActivity(new Intent(this, LoginActivity.class));
     }
 
+    /**
+     * Opens the home screen over the running one; RouterActivity's startMainActivity hands on the
+     * page that this screen's extras name.
+     */
     protected void bringMainActivityToFront() {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        if (getIntent().getExtras() != null)
-            intent.putExtras(getIntent().getExtras());
-        startActivity(intent);
+        startMainActivity();
     }
 
     /**

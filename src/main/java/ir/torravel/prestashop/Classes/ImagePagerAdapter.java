@@ -19,7 +19,7 @@ public abstract class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override

@@ -503,8 +503,9 @@ public class ProductListActivity extends BaseActivity {
 
     private void reloadFromStart() {
         // Nothing reloads before the first products have arrived, which keeps the spinner's
-        // initial selection from sending a second request.
-        if (!hasProducts) {
+        // initial selection from sending a second request, nor while a page is loading, whose
+        // reply would land as the first page.
+        if (!hasProducts || loading) {
             return;
         }
         page = 1;
