@@ -98,7 +98,7 @@ class CartActions {
         List<String> warnings = new ArrayList<>();
         boolean blocked = false;
         List<Object> products = new ArrayList<>(), discounts = new ArrayList<>(), offers = new ArrayList<>();
-        double total = 0, products_total = productsTotal(r), reductions = 0;
+        double total = 0, sum = productsTotal(r), reductions = 0;
         if (r.cart != null && !r.cart.lines.isEmpty()) {
             @SuppressWarnings("unchecked")
             List<Map<String, Object>> items = (List<Map<String, Object>>) ProductActions.cart(r).get("products");
@@ -135,9 +135,9 @@ class CartActions {
                     warnings.add(r.l(c.name) + ": " + refusal);
                     continue;
                 }
-                reductions += reduction(c, products_total);
+                reductions += reduction(c, sum);
                 discounts.add(Map.of("id_cart_rule", c.id_cart_rule, "code", c.code, "name", r.l(c.name),
-                        "price_display", "-" + r.price(reduction(c, products_total)), "deletable", 1));
+                        "price_display", "-" + r.price(reduction(c, sum)), "deletable", 1));
             }
             total = total(r);
         } else
@@ -152,7 +152,7 @@ class CartActions {
         d.put("discounts", discounts);
         d.put("highlighted_vouchers", offers);
         d.put("total_products_label", r.t("Total products"));
-        d.put("total_products_display", r.price(products_total));
+        d.put("total_products_display", r.price(sum));
         if (reductions > 0) {
             d.put("total_discounts_label", r.t("Total vouchers"));
             d.put("total_discounts_display", "-" + r.price(reductions));
@@ -163,7 +163,7 @@ class CartActions {
         }
         if (r.cart != null && carrier(r) != null) {
             d.put("total_shipping_label", r.t("Total shipping"));
-            d.put("total_shipping_display", r.price(shipping(carrier(r), products_total)));
+            d.put("total_shipping_display", r.price(shipping(carrier(r), sum)));
         }
         d.put("total_price_label", r.t("Total"));
         d.put("total_price_display", r.price(total));
@@ -171,7 +171,7 @@ class CartActions {
         d.put("cart_advance_45", r.t("Choose a payment method"));
         d.put("voucher_allowed", 1);
         d.put("empty_cart_allowed", 1);
-        d.put("empty_cart_icon", "\ue81d");
+        d.put("empty_cart_icon", "\ue807");
         savable(r, d);
         return d;
     }

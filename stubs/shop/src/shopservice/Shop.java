@@ -52,6 +52,7 @@ class Shop {
     List<CartRule> cart_rules;
     List<Contact> contacts;
     List<Customer> customers;
+    List<WalletActivity> wallet;
     List<Criterion> review_criteria;
     List<Review> reviews;
 
@@ -69,6 +70,7 @@ class Shop {
     final List<Order> orders = new ArrayList<>();
     final List<Mark> wishes = new ArrayList<>(), alerts = new ArrayList<>();
     final List<SavedCart> saved_carts = new ArrayList<>();
+    final List<LoyaltyVoucher> loyalty_vouchers = new ArrayList<>();
 
     static Shop load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -343,6 +345,22 @@ class Shop {
         int id_keyuppsavedcarts, id_customer;
         String name, date_add;
         List<CartLine> lines;
+    }
+
+    /** A wallet recharge, payment, or partial payment (credits towards the lines' price, paid or cancelled later). */
+    static class WalletActivity {
+        int id_prepayment_last_activities, id_customer;
+        String operation, reference, date_add;
+        double credits;
+        List<CartLine> lines;
+        boolean cancelled;
+    }
+
+    /** A voucher (cart rule) made from the points of the orders. */
+    static class LoyaltyVoucher {
+        int id_customer, id_cart_rule;
+        String date_add;
+        List<Integer> orders;
     }
 
     /** A product or combination on a customer's (else a guest's) wish list or stock alerts. */

@@ -54,6 +54,7 @@ public class ShopServer {
         CatalogueActions.register(ACTIONS);
         CustomerActions.register(ACTIONS);
         CartActions.register(ACTIONS);
+        ModuleActions.register(ACTIONS);
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -68,6 +69,18 @@ class StartActions {
                         r.shop.children(layout.has("id_category") ? layout.get("id_category").getAsInt() : 0).stream().map(c -> Catalog.category(r, c)).toList()));
                 case "manufacturer_slider" -> layout.add("manufacturers", ShopServer.GSON.toJsonTree(
                         r.shop.manufacturers.stream().map(m -> Catalog.manufacturer(r, m)).toList()));
+                case "blog_slider" -> layout.getAsJsonArray("posts").forEach(x -> {
+                    JsonObject p = x.getAsJsonObject();
+                    p.addProperty("image", r.img("blog/" + p.remove("id_post").getAsInt(), 400, 240, p.remove("color").getAsString()));
+                });
+                case "ybc_instagram" -> layout.getAsJsonArray("ybc_instagram_posts").forEach(x -> {
+                    JsonObject p = x.getAsJsonObject();
+                    String code = p.remove("code").getAsString();
+                    p.addProperty("url", "https://www.instagram.com/p/" + code + "/");
+                    p.addProperty("image", r.img("ig/" + code, 320, 320, p.remove("color").getAsString()));
+                    p.addProperty("likes_display", count(p.get("likes").getAsInt()));
+                    p.addProperty("comments_display", count(p.get("comments").getAsInt()));
+                });
                 default -> {
                 }
             }
@@ -79,6 +92,11 @@ class StartActions {
         d.put("show_fabs", r.shop.settings.show_fabs);
         d.put("ribbon", r.resolve(r.shop.ribbon));
         return d;
+    }
+
+    /** A like or comment count as shown: 1250 as 1.3k. */
+    static String count(int n) {
+        return n < 1000 ? String.valueOf(n) : String.format(Locale.US, "%.1fk", n / 1000.0);
     }
 
     /** Records the device (push token and model); one record per token, or per guest without one. */

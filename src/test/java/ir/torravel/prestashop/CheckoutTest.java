@@ -74,9 +74,8 @@ public class CheckoutTest extends AppTestBase {
     private static OrderStep1Activity openCart(MainActivity home) {
         home.findViewById(R.id.toolbarButtonCartContainer).performClick();
         OrderStep1Activity cart = launch(OrderStep1Activity.class, nextStarted(home));
-        waitFor(() -> (cart.findViewById(R.id.orderStep1ButtonAdvance).getVisibility() == View.VISIBLE
-                || cart.findViewById(R.id.emptyViewContainer).getVisibility() == View.VISIBLE) && ShopServer.lastRequest("get_cart") != null
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        // The cart stays invisible while it loads.
+        waitFor(() -> cart.findViewById(R.id.orderStep1ScrollView).getVisibility() != View.INVISIBLE);
         return cart;
     }
 
@@ -169,6 +168,7 @@ public class CheckoutTest extends AppTestBase {
         carriers.findViewById(R.id.orderStep4ButtonAdvance).performClick();
         OrderStep45Activity summary = follow(carriers, OrderStep45Activity.class);
         summaryTotal = text(summary, R.id.cartSummaryLabelTotalDisplay);
+        assertTrue(((ViewGroup) summary.findViewById(R.id.orderStep45ProductsContainer)).getChildCount() > 0);
         summary.findViewById(R.id.orderStep45ButtonAdvance).performClick();
         return Robolectric.buildActivity(OrderStep5Activity.class, nextStarted(summary)).setup();
     }
@@ -274,8 +274,8 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void theCustomAppsCartChangesQuantitiesOnItsCards() {
-        ShopServer.setConfiguration("custom_app", 1);
         MainActivity home = homeWithCart(4, 1);
+        G.getConfiguration().custom_app = 1;
         home.openOrderStep1();
         OrderStep1Activity cart = launch(OrderStep1Activity.class, nextStarted(home));
         waitFor(() -> text(cart, R.id.cartSummaryLabelTotalDisplay).length() > 0);

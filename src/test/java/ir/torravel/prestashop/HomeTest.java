@@ -43,9 +43,13 @@ import ir.torravel.prestashop.Activities.WebViewActivity;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
+import ir.torravel.prestashop.Modules.YbcInstagramCore;
+import ir.torravel.prestashop.PrestaShopClasses.BlogPostCore;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
+import ir.torravel.prestashop.adapters.BlogSliderAdapter;
 import ir.torravel.prestashop.adapters.CategoryPathAdapter;
 import ir.torravel.prestashop.adapters.CategorySliderAdapter;
+import ir.torravel.prestashop.adapters.InstagramAdapter;
 import ir.torravel.prestashop.adapters.ManufacturerAdapter;
 import ir.torravel.prestashop.adapters.ProductListAdapter;
 import ir.torravel.prestashop.adapters.ProductListAdapter2;
@@ -162,6 +166,26 @@ public class HomeTest extends AppTestBase {
         assertEquals(String.valueOf(layout("manufacturer_slider", 0).manufacturers.get(0).id_manufacturer), brand.getStringExtra("id_manufacturer"));
         Intent product = tap(home, firstItem(content, ProductListAdapter2.class), ProductPageActivity.class);
         assertEquals(layout("slider", 0).products.get(0).id_product, product.getIntExtra("id_product", 0));
+    }
+
+    @Test
+    public void blogAndInstagramPostsOpenWhatTheyName() {
+        MainActivity home = openHome();
+        View content = home.findViewById(R.id.content_main_container);
+        // A blog post (click_action 0) shows its content in the app; an Instagram post opens its link outside.
+        BlogPostCore.BlogPost post = layout("blog_slider", 0).posts.get(0);
+        View card = firstItem(content, BlogSliderAdapter.class);
+        assertEquals(post.name, ((TextView) card.findViewById(R.id.blogSliderItemLabel)).getText().toString());
+        Intent page = tap(home, card, WebViewActivity.class);
+        assertEquals(post.name, page.getStringExtra("title"));
+        assertEquals(post.content, page.getStringExtra("html"));
+        YbcInstagramCore.Post photo = layout("ybc_instagram", 0).ybc_instagram_posts.get(0);
+        View tile = firstItem(content, InstagramAdapter.class);
+        assertEquals("1.3k", ((TextView) tile.findViewById(R.id.ybcInstagramItemLikesLabel)).getText().toString());
+        tile.performClick();
+        Intent[] link = {null};
+        waitFor(() -> (link[0] = shadowOf(home).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(link[0].getAction()));
+        assertEquals("https://www.instagram.com/p/Cm01fox/", link[0].getDataString());
     }
 
     @Test

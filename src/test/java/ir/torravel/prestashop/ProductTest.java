@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -40,6 +45,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import shopservice.ShopServer;
 
@@ -383,6 +391,30 @@ public class ProductTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent link = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at Mountain fox notebook: http://"));
+    }
+
+    @Test
+    public void productImageIsShared() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProductPageActivity page = openProduct(4, 0);
+        ImageView image = (ImageView) ((ViewPager) ((ViewGroup) page.findViewById(R.id.productPageViewFullSizeContainer)).getChildAt(0)).getChildAt(0);
+        // Picasso hands loaded images to the main thread after a 200 ms batch delay, on the paused clock.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() != null;
+        });
+        // Robolectric has no media store: the first image saved gets this uri, and its bytes land here.
+        Uri media = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(page.getContentResolver()).registerOutputStream(media, saved);
+        page.findViewById(R.id.productPageButtonShare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(media, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The saved image is a JPEG.
+        assertEquals((byte) 0xD8, saved.toByteArray()[1]);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mountain fox notebook http://"));
     }
 
     @Test

@@ -61,13 +61,17 @@ public class ReferralFriendsListFragment extends LoyaltyBaseFragment {
     }
 
     /**
-     * Stores the new response. It only refreshes the list if an adapter was built, which never
-     * happens while the warning is showing.
+     * Stores the new response and refreshes the list, building it when vouchers replace the warning.
      */
     public void onLoyaltyResponse(GetLoyaltyResponse response) {
         setResponse(response);
         if (adapter != null)
             adapter.setData(response.data);
+        else if (recyclerView != null && isNullOrEmpty(response.data.no_discounts_text)) {
+            warningLabel.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            setupList();
+        }
     }
 
     @Override

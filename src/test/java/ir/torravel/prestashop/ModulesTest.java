@@ -1,0 +1,156 @@
+package ir.torravel.prestashop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cpersia.R;
+import com.google.android.material.tabs.TabLayout;
+
+import ir.torravel.prestashop.Activities.AccountOptionsActivity;
+import ir.torravel.prestashop.Activities.KeyuppsavedcartsActivity;
+import ir.torravel.prestashop.Activities.KeyuppsavedcartsDetailActivity;
+import ir.torravel.prestashop.Activities.LoyaltyActivity;
+import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Activities.OrderStep1Activity;
+import ir.torravel.prestashop.Activities.PrepaymentActivity;
+import ir.torravel.prestashop.Activities.SplashActivity;
+import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+import shopservice.ShopServer;
+
+public class ModulesTest extends AppTestBase {
+
+    private static MainActivity main;
+
+    /** The demo customer's account options, from the app's start. */
+    private static AccountOptionsActivity account() {
+        G.getCookie().email = "demo@example.com";
+        G.getCookie().password = "demo1234";
+        main = launch(MainActivity.class, nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        main.findViewById(R.id.appBarMainUser).performClick();
+        return follow(main, AccountOptionsActivity.class);
+    }
+
+    /** Chooses the account option and launches the screen it opens. */
+    private static <T extends Activity> T open(AccountOptionsActivity account, String option, Class<T> type) {
+        AccountOptionCore.gotoOption(account, option, option);
+        return follow(account, type);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    private static AlertDialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void yes() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The shown text view under v with the text, or null. */
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text))
+            return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (find(((ViewGroup) v).getChildAt(i), text) != null)
+                return find(((ViewGroup) v).getChildAt(i), text);
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    @Test
+    public void loyaltyPointsBecomeAVoucher() {
+        LoyaltyActivity loyalty = open(account(), "module-loyalty", LoyaltyActivity.class);
+        idle();
+        View info = loyalty.informationFragment.getView();
+        assertTrue(shows(info, "Points available: 5"));
+        RecyclerView points = (RecyclerView) loyalty.pointsFragment.getView();
+        assertEquals(2, points.getAdapter().getItemCount());
+        ((TabLayout) loyalty.findViewById(R.id.loyaltyTabs)).getTabAt(2).select();
+        idle();
+        assertTrue(shows(loyalty.vouchersFragment.getView(), "You have no loyalty vouchers yet."));
+        info.findViewById(R.id.loyaltyInformationButtonTransformation).performClick();
+        yes();
+        waitFor(() -> shows(loyalty.informationFragment.getView(), "Points available: 0"));
+        assertTrue(shows(loyalty.informationFragment.getView(), "Points become available when their order is delivered."));
+        RecyclerView vouchers = loyalty.vouchersFragment.getView().findViewById(R.id.commonRecyclerView);
+        assertEquals(1, vouchers.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedCartsAreSavedShownLoadedAndDeleted() {
+        AccountOptionsActivity account = account();
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("qty", "2");
+        main.requestAddToCart(4, 0, fields, null);
+        waitFor(() -> G.getCookie().nb_products == 2);
+        main.requestAddToCart(7, 0, fields, null);
+        waitFor(() -> G.getCookie().nb_products == 4);
+        main.findViewById(R.id.toolbarButtonCartContainer).performClick();
+        OrderStep1Activity cart = follow(main, OrderStep1Activity.class);
+        waitFor(() -> cart.findViewById(R.id.toolbarButton1).isShown());
+        cart.findViewById(R.id.toolbarButton1).performClick();
+        ((EditText) dialog().findViewById(R.id.getIdentityEditText)).setText("Birthday");
+        yes();
+        waitFor(() -> ShopServer.lastRequest("add_keyuppsavedcarts") != null);
+        KeyuppsavedcartsActivity saved = open(account, "module-keyuppsavedcarts", KeyuppsavedcartsActivity.class);
+        RecyclerView list = saved.findViewById(R.id.commonRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        saved.requestInvoice(1);
+        KeyuppsavedcartsDetailActivity detail = follow(saved, KeyuppsavedcartsDetailActivity.class);
+        assertTrue(shows(detail.getWindow().getDecorView(), "Birthday"));
+        detail.findViewById(R.id.keyuppsavedcartsDetailButtonLoad).performClick();
+        yes();
+        assertEquals(OrderStep1Activity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        assertEquals(2, OrderStep1Activity.cartResponse.data.products.size());
+        saved.confirmDeleteCart(1, "Birthday");
+        yes();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(saved.findViewById(R.id.emptyViewContainer).isShown());
+    }
+
+    @Test
+    public void walletPaysAndCancelsPartialPayments() {
+        PrepaymentActivity wallet = open(account(), "module-prepayment", PrepaymentActivity.class);
+        View screen = wallet.getWindow().getDecorView();
+        assertTrue(shows(screen, "Balance: $30.00"));
+        RecyclerView list = wallet.findViewById(R.id.commonRecyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        wallet.confirmCancel(3);
+        yes();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        wallet.payPartial(2);
+        assertEquals(OrderStep1Activity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+        assertEquals("WALLET2", OrderStep1Activity.cartResponse.data.discounts.get(0).code);
+        PrepaymentActivity after = open(account(), "module-prepayment", PrepaymentActivity.class);
+        assertTrue(shows(after.getWindow().getDecorView(), "Balance: $20.00"));
+    }
+}
