@@ -444,6 +444,7 @@ class CartActions {
         o.date_add = Catalog.phpDate(System.currentTimeMillis());
         o.payment = payment;
         o.total_shipping = carrier(r) != null ? shipping(carrier(r), productsTotal(r)) : 0;
+        o.total_paid = total(r);
         o.lines = new ArrayList<>(cart.lines);
         o.cart_rules = new ArrayList<>(cart.cart_rules);
         Shop.OrderState s = new Shop.OrderState();

@@ -237,6 +237,10 @@ class CustomerActions {
         return o.states.get(o.states.size() - 1);
     }
 
+    static double paid(Req r, Shop.Order o) {
+        return o.total_paid > 0 ? o.total_paid : productsTotal(r, o) - discounts(r, o) + o.total_shipping;
+    }
+
     static Object orders(Req r) {
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Shop.Order o : ownOrders(r)) {
@@ -244,7 +248,7 @@ class CustomerActions {
             m.put("id_order", o.id_order);
             m.put("reference", o.reference);
             m.put("date_add_display", date(o.date_add));
-            m.put("total_paid_display", r.price(productsTotal(r, o) - discounts(r, o) + o.total_shipping));
+            m.put("total_paid_display", r.price(paid(r, o)));
             m.put("payment", o.payment);
             m.put("order_state", r.l(state(o).name));
             m.put("order_state_color_bg", state(o).color);
@@ -320,7 +324,7 @@ class CustomerActions {
             d.put("total_discounts_display", "-" + r.price(discounts(r, o)));
         }
         d.put("total_price_label", r.t("Total"));
-        d.put("total_price_display", r.price(total - discounts(r, o) + o.total_shipping));
+        d.put("total_price_display", r.price(paid(r, o)));
         return d;
     }
 

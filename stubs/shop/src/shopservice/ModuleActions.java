@@ -25,6 +25,9 @@ class ModuleActions {
         actions.put("get_prepayment", ModuleActions::prepayment);
         actions.put("pay_prepayment", ModuleActions::payPrepayment);
         actions.put("cancel_prepayment", ModuleActions::cancelPrepayment);
+        actions.put("get_referralbyphone", ModuleActions::referral);
+        actions.put("add_referralbyphone", ModuleActions::addReferral);
+        actions.put("resend_referralbyphone", ModuleActions::resendReferral);
     }
 
     static int points(Req r, Shop.Order o) {
@@ -266,6 +269,93 @@ class ModuleActions {
         Map<String, Object> d = CustomerActions.message(r, "The partial payment has been cancelled.");
         d.put("id_prepayment_last_activities", r.i("id_prepayment_last_activities"));
         d.put("balance", String.format(r.t("Balance: %s"), r.price(balance(r))));
+        return d;
+    }
+
+    static Map<String, Object> invitation(Req r, Shop.Invitation i) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id_referralbyphone", i.id_referralbyphone);
+        m.put("name", i.firstname + " " + i.lastname);
+        m.put("identity", i.email_or_mobile);
+        m.put("identity_label", r.t("Email or mobile"));
+        m.put("date_display", i.date_add.substring(0, 16));
+        m.put("date_label", r.t("Sent"));
+        return m;
+    }
+
+    static Object referral(Req r) {
+        Shop.Customer c = CustomerActions.customer(r);
+        List<Map<String, Object>> friends = new ArrayList<>();
+        for (Shop.Customer f : r.shop.customers) {
+            if (f.id_sponsor != c.id_customer)
+                continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", f.firstname + " " + f.lastname);
+            m.put("identity", f.email);
+            m.put("identity_label", r.t("Email"));
+            m.put("orders_count", r.shop.orders.stream().filter(o -> o.id_customer == f.id_customer).count());
+            m.put("sponsored_friend_count", r.shop.customers.stream().filter(x -> x.id_sponsor == f.id_customer).count());
+            friends.add(m);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("general_info", r.t("Invite your friends; they sign up with your sponsor code."));
+        d.put("sponsor_info", String.format(r.t("Your sponsor code: %s"), c.mobile));
+        d.put("sponsored_customers", String.format(r.t("Friends registered: %d"), friends.size()));
+        List<Map<String, Object>> invitations = new ArrayList<>();
+        for (Shop.Invitation i : r.shop.invitations)
+            if (i.id_customer == c.id_customer && r.shop.customerByEmail(i.email_or_mobile) == null)
+                invitations.add(0, invitation(r, i));
+        d.put("invitations", invitations);
+        d.put("invitations_direction", "desc");
+        d.put("friends", friends);
+        if (friends.isEmpty())
+            d.put("friends_warning", r.t("None of your friends has registered yet."));
+        d.put("can_send_invitations", 1);
+        d.put("email_or_mobile_label", r.t("Email or mobile"));
+        return d;
+    }
+
+    /** Sends the friend the sponsor code through the outbox. */
+    static void invite(Req r, Shop.Invitation i) {
+        i.date_add = Catalog.phpDate(System.currentTimeMillis());
+        r.shop.outbox.add(new String[]{i.email_or_mobile, String.format(r.t("%s invites you to our shop. Sponsor code: %s"),
+                r.customer.firstname + " " + r.customer.lastname, r.customer.mobile)});
+    }
+
+    static Object addReferral(Req r) {
+        Shop.Customer c = CustomerActions.customer(r);
+        List<String> errors = new ArrayList<>();
+        CustomerActions.name(r, "firstname", "First name", errors);
+        CustomerActions.name(r, "lastname", "Last name", errors);
+        String to = r.p("email_or_mobile") == null ? "" : r.p("email_or_mobile").trim();
+        if (!to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+|09\\d{9}"))
+            errors.add(r.t("Enter a valid email or mobile."));
+        else if (r.shop.customerByEmail(to) != null)
+            errors.add(r.t("This friend is already a customer."));
+        else if (r.shop.invitations.stream().anyMatch(i -> i.email_or_mobile.equalsIgnoreCase(to)))
+            errors.add(r.t("This friend has already been invited."));
+        CustomerActions.check(errors);
+        Shop.Invitation i = new Shop.Invitation();
+        i.id_referralbyphone = r.shop.invitations.size() + 1;
+        i.id_customer = c.id_customer;
+        i.firstname = r.p("firstname").trim();
+        i.lastname = r.p("lastname").trim();
+        i.email_or_mobile = to;
+        invite(r, i);
+        r.shop.invitations.add(i);
+        Map<String, Object> d = CustomerActions.message(r, "Your invitation has been sent.");
+        d.put("invitation", invitation(r, i));
+        return d;
+    }
+
+    static Object resendReferral(Req r) {
+        Shop.Customer c = CustomerActions.customer(r);
+        Shop.Invitation i = r.shop.invitations.stream().filter(x -> x.id_referralbyphone == r.i("id_referralbyphone") && x.id_customer == c.id_customer)
+                .findFirst().orElseThrow(() -> new ShopServer.Fail(r.t("This invitation is not yours.")));
+        invite(r, i);
+        Map<String, Object> d = CustomerActions.message(r, "Your invitation has been sent again.");
+        d.put("id_referralbyphone", i.id_referralbyphone);
+        d.put("date_display", i.date_add.substring(0, 16));
         return d;
     }
 }

@@ -71,6 +71,7 @@ class Shop {
     final List<Mark> wishes = new ArrayList<>(), alerts = new ArrayList<>();
     final List<SavedCart> saved_carts = new ArrayList<>();
     final List<LoyaltyVoucher> loyalty_vouchers = new ArrayList<>();
+    final List<Invitation> invitations = new ArrayList<>();
 
     static Shop load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -304,6 +305,8 @@ class Shop {
         List<Integer> cart_rules;
         String reference, date_add, payment;
         double total_shipping;
+        /** What checkout charged; 0 for the data file's orders, whose total is worked out. */
+        double total_paid;
         List<CartLine> lines;
         /** The states it went through, the current one last. */
         List<OrderState> states;
@@ -354,6 +357,12 @@ class Shop {
         double credits;
         List<CartLine> lines;
         boolean cancelled;
+    }
+
+    /** A customer's invitation to a friend's email or mobile. */
+    static class Invitation {
+        int id_referralbyphone, id_customer;
+        String firstname, lastname, email_or_mobile, date_add;
     }
 
     /** A voucher (cart rule) made from the points of the orders. */

@@ -1,7 +1,9 @@
 package ir.torravel.prestashop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,12 +21,14 @@ import com.cpersia.R;
 import com.google.android.material.tabs.TabLayout;
 
 import ir.torravel.prestashop.Activities.AccountOptionsActivity;
+import ir.torravel.prestashop.Activities.AddInvitationActivity;
 import ir.torravel.prestashop.Activities.KeyuppsavedcartsActivity;
 import ir.torravel.prestashop.Activities.KeyuppsavedcartsDetailActivity;
 import ir.torravel.prestashop.Activities.LoyaltyActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
 import ir.torravel.prestashop.Activities.OrderStep1Activity;
 import ir.torravel.prestashop.Activities.PrepaymentActivity;
+import ir.torravel.prestashop.Activities.ReferralbyphoneActivity;
 import ir.torravel.prestashop.Activities.SplashActivity;
 import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
 
@@ -65,6 +69,10 @@ public class ModulesTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogText() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void yes() {
@@ -152,5 +160,51 @@ public class ModulesTest extends AppTestBase {
         assertEquals("WALLET2", OrderStep1Activity.cartResponse.data.discounts.get(0).code);
         PrepaymentActivity after = open(account(), "module-prepayment", PrepaymentActivity.class);
         assertTrue(shows(after.getWindow().getDecorView(), "Balance: $20.00"));
+    }
+
+    @Test
+    public void friendsAreInvitedAndReminded() {
+        ReferralbyphoneActivity referral = open(account(), "module-referralbyphone", ReferralbyphoneActivity.class);
+        ((TabLayout) referral.findViewById(R.id.referralbyphoneTabs)).getTabAt(1).select();
+        idle();
+        View invitations = referral.invitationsFragment.getView();
+        invitations.findViewById(R.id.invitationsButtonInvite).performClick();
+        AddInvitationActivity add = follow(referral, AddInvitationActivity.class);
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxFirstName)).setText("Sara");
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxLastName)).setText("Friend");
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxIdentity)).setText("sara@example.com");
+        add.findViewById(R.id.addInvitationButtonAdvance).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(referral).receiveResult(new Intent(referral, AddInvitationActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle();
+        RecyclerView list = invitations.findViewById(R.id.commonRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(ShopServer.lastMessageTo("sara@example.com").contains("09120000001"));
+        referral.resendInvitation(1);
+        waitFor(() -> ShopServer.lastRequest("resend_referralbyphone") != null);
+        idle();
+        assertTrue(shows(referral.friendsFragment.getView(), "None of your friends has registered yet."));
+    }
+
+    @Test
+    public void aPaymentAboveTheBalanceIsRefused() {
+        PrepaymentActivity wallet = open(account(), "module-prepayment", PrepaymentActivity.class);
+        wallet.payPartial(2);
+        nextStarted(wallet);
+        wallet.payPartial(3);
+        assertTrue(dialogText().contains("Your wallet balance is too low for this payment."));
+    }
+
+    @Test
+    public void aCustomerIsNotInvited() {
+        ReferralbyphoneActivity referral = open(account(), "module-referralbyphone", ReferralbyphoneActivity.class);
+        referral.openAddInvitation();
+        AddInvitationActivity add = follow(referral, AddInvitationActivity.class);
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxFirstName)).setText("Demo");
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxLastName)).setText("Again");
+        ((EditText) add.findViewById(R.id.addInvitationTextBoxIdentity)).setText("09120000001");
+        add.findViewById(R.id.addInvitationButtonAdvance).performClick();
+        assertTrue(dialogText().contains("This friend is already a customer."));
+        assertFalse(add.isFinishing());
     }
 }
