@@ -11,6 +11,8 @@ import ir.torravel.prestashop.Activities.ChooseLocaleActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
 import ir.torravel.prestashop.Classes.RouterActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ public abstract class AppTestBase {
         MainActivity.isActive = false;
         RouterActivity.shopInfo = null;
         ChooseLocaleActivity.localeChanged = false;
+        // Robolectric does not create the manifest's providers; a device makes this one at start.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cpersia.com.squareup.picasso");
     }
 
     /**

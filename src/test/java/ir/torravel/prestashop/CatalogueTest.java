@@ -185,7 +185,12 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(CategoriesLevel2Activity.class.getName(), open.getComponent().getClassName());
         assertEquals("Men", CategoriesLevel2Activity.category.categories.get(0).name);
 
-        CategoryActivity men = launch(CategoryActivity.class, categoryIntent(4));
+        CategoriesLevel2Activity clothes = launch(CategoriesLevel2Activity.class, open);
+        RecyclerView level2 = clothes.findViewById(R.id.categoriesRecyclerView);
+        waitFor(() -> level2.getAdapter() != null);
+        layout(level2);
+        level2.getChildAt(0).performClick();
+        CategoryActivity men = launch(CategoryActivity.class, nextStarted(clothes));
         assertEquals(List.of("Hummingbird printed T-shirt", "Hummingbird printed sweater"), names(productList(men)));
         assertEquals("Clothes › Men", ((TextView) men.findViewById(R.id.customHeaderTitle)).getText().toString());
     }

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cpersia.R;
-import com.squareup.picasso.PicassoProvider;
 
 import ir.torravel.prestashop.Activities.AddressEditActivity;
 import ir.torravel.prestashop.Activities.LoginActivity;
@@ -55,7 +54,6 @@ public class CheckoutTest extends AppTestBase {
 
     /** Starts the app to its home page and adds the products (id to quantity) to the cart as a guest. */
     private static MainActivity homeWithCart(int... idsAndQuantities) {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cpersia.com.squareup.picasso");
         MainActivity home = launch(MainActivity.class, nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         for (int i = 0; i < idsAndQuantities.length; i += 2)
             addToCart(home, idsAndQuantities[i], idsAndQuantities[i + 1]);

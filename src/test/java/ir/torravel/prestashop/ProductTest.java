@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cpersia.R;
-import com.squareup.picasso.PicassoProvider;
 
 import ir.torravel.prestashop.Activities.AddProductCommentActivity;
 import ir.torravel.prestashop.Activities.AttachmentsActivity;
@@ -55,8 +54,6 @@ public class ProductTest extends AppTestBase {
 
     /** Starts the app to its home page and opens the product page from there, as a product row does. */
     private static ProductPageActivity openProduct(int idProduct, int idProductAttribute) {
-        // Robolectric does not create the manifest's providers; a device makes this one at start.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cpersia.com.squareup.picasso");
         MainActivity home = launch(MainActivity.class, nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         home.openProductPage(idProduct, idProductAttribute, "name");
         ProductPageActivity page = launch(ProductPageActivity.class, nextStarted(home));
