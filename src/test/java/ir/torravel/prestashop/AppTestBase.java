@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import ir.torravel.prestashop.Activities.ChooseLocaleActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.RouterActivity;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -43,8 +45,18 @@ public abstract class AppTestBase {
         MainActivity.isActive = false;
         RouterActivity.shopInfo = null;
         ChooseLocaleActivity.localeChanged = false;
+        // Private statics that a new process would not have: Picasso's singleton (Robolectric
+        // quits its dispatcher thread after each test) and the product rows' shared view pool.
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(HomeLayoutBuilder.class, "sharedViewPool");
         // Robolectric does not create the manifest's providers; a device makes this one at start.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cpersia.com.squareup.picasso");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**

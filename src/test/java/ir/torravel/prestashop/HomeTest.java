@@ -137,6 +137,11 @@ public class HomeTest extends AppTestBase {
     }
 
     private static View menuRow(RecyclerView menu, int position) {
+        // Rows below the drawer's height are laid out only in a taller list.
+        if (menu.findViewHolderForAdapterPosition(position) == null) {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 1080, 8000);
+        }
         return menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.menuItemContainer);
     }
 
