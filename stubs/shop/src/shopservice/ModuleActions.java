@@ -236,6 +236,10 @@ class ModuleActions {
         d.put("activities", activities);
         d.put("balance", String.format(r.t("Balance: %s"), r.price(balance(r))));
         d.put("empty_message", r.t("No wallet activity yet."));
+        r.shop.categories.stream().filter(c -> c.id_category == r.shop.settings.wallet_category).findFirst().ifPresent(c -> {
+            d.put("id_category", c.id_category);
+            d.put("name_category", r.l(c.name));
+        });
         return d;
     }
 

@@ -124,6 +124,8 @@ class Shop {
         /** Sign-up also asks for an address, a sponsor code; and opens this link after it. */
         boolean register_address, referralbyphone;
         String after_registration_link;
+        /** The category of the wallet's recharge products; it has no parent in the tree (id_parent -1). */
+        int wallet_category;
         /** Apps whose version_name is below this are offered an update; null offers none. */
         String latest_version;
         /** Apps below this must update. */

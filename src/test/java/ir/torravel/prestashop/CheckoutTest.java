@@ -119,18 +119,6 @@ public class CheckoutTest extends AppTestBase {
         settle("add_discount", before);
     }
 
-    private static String dialogText() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
     /** Advances from the guest's cart: the login asked for, then the addresses step. */
     private static OrderStep3Activity logInOnTheWay(OrderStep1Activity cart) {
         cart.findViewById(R.id.orderStep1ButtonAdvance).performClick();

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ir.torravel.prestashop.Activities.AccountOptionsActivity;
 import ir.torravel.prestashop.Activities.AddInvitationActivity;
+import ir.torravel.prestashop.Activities.CategoryActivity;
 import ir.torravel.prestashop.Activities.KeyuppsavedcartsActivity;
 import ir.torravel.prestashop.Activities.KeyuppsavedcartsDetailActivity;
 import ir.torravel.prestashop.Activities.LoyaltyActivity;
@@ -34,7 +31,6 @@ import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -57,37 +53,6 @@ public class ModulesTest extends AppTestBase {
     private static <T extends Activity> T open(AccountOptionsActivity account, String option, Class<T> type) {
         AccountOptionCore.gotoOption(account, option, option);
         return follow(account, type);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
-    private static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void yes() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The shown text view under v with the text, or null. */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text))
-            return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (find(((ViewGroup) v).getChildAt(i), text) != null)
-                return find(((ViewGroup) v).getChildAt(i), text);
-        return null;
     }
 
     private static boolean shows(View v, String text) {
@@ -160,6 +125,19 @@ public class ModulesTest extends AppTestBase {
         assertEquals("WALLET2", OrderStep1Activity.cartResponse.data.discounts.get(0).code);
         PrepaymentActivity after = open(account(), "module-prepayment", PrepaymentActivity.class);
         assertTrue(shows(after.getWindow().getDecorView(), "Balance: $20.00"));
+    }
+
+    @Test
+    public void rechargeOpensTheWalletCategory() {
+        PrepaymentActivity wallet = open(account(), "module-prepayment", PrepaymentActivity.class);
+        View recharge = wallet.findViewById(R.id.prepaymentButtonAdd);
+        assertTrue(recharge.isEnabled());
+        recharge.performClick();
+        ViewGroup products = follow(wallet, CategoryActivity.class).findViewById(R.id.commonProductListProductsContainer);
+        waitFor(() -> products.getChildCount() > 0);
+        products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1080, 2000);
+        assertTrue(shows(products, "Wallet credits $20"));
     }
 
     @Test

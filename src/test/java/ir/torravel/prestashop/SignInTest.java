@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -57,24 +56,11 @@ public class SignInTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The activity that `from` starts, launched with its intent. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
     /** Waits for the activity to finish and hands its result to the one that started it. */
     private static void finishInto(Activity done, Activity caller) {
         waitFor(done::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
         shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
-    private static String dialogText() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void logIn(LoginActivity login, String email, String password) {
