@@ -192,6 +192,36 @@ class ModuleActions {
         return d;
     }
 
+    /** The saved cart's invoice as a one-page PDF of its lines and total, or null if there is no such cart. */
+    static byte[] savedCartPdf(Req r, int id) {
+        Shop.SavedCart s = r.shop.saved_carts.stream().filter(x -> x.id_keyuppsavedcarts == id).findFirst().orElse(null);
+        if (s == null)
+            return null;
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 18 TL (" + pdfText(s.name) + ") Tj\n");
+        for (Shop.CartLine l : s.lines)
+            if (product(r, l) != null)
+                text.append("(").append(pdfText(l.quantity + " x " + r.l(product(r, l).name) + "  " + r.price(CustomerActions.price(r, l) * l.quantity))).append(") '\n");
+        text.append("(").append(pdfText(r.t("Total") + ": " + savedCart(r, s).get("total_display"))).append(") '\nET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** The text as a PDF string's content: Latin-1 with the string delimiters escaped. */
+    private static String pdfText(String s) {
+        return s.replaceAll("[^\\x20-\\xff]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+    }
+
     static Object deleteSavedCart(Req r) {
         Shop.SavedCart s = savedCart(r);
         r.shop.saved_carts.remove(s);

@@ -59,6 +59,7 @@ public class ShopServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Gson PRETTY = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
+    private static final Pattern PDF = Pattern.compile("/keyuppsavedcarts/(\\d+)\\.pdf");
     private static final Pattern IMAGE = Pattern.compile(".*-(\\d+)x(\\d+)-([0-9A-Fa-f]{6})\\.png");
 
     private static HttpServer server;
@@ -127,6 +128,11 @@ public class ShopServer {
         shop.settings.after_registration_link = link;
     }
 
+    /** Takes the product out of the shop, so it is no longer sold. */
+    public static synchronized void removeProduct(int id) {
+        shop.products.removeIf(p -> p.id_product == id);
+    }
+
     /** The latest text in the shop's SMS / mail outbox to the email or mobile, or null. */
     public static synchronized String lastMessageTo(String to) {
         for (int i = shop.outbox.size() - 1; i >= 0; i--)
@@ -159,6 +165,18 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
                 serveImage(ex, path);
+                return;
+            }
+            Matcher pdf = PDF.matcher(path);
+            if (pdf.matches()) {
+                byte[] body;
+                synchronized (ShopServer.class) {
+                    body = ModuleActions.savedCartPdf(new Req(shop, new HashMap<>(), ""), Integer.parseInt(pdf.group(1)));
+                }
+                if (body == null)
+                    send(ex, 404, "text/plain", "no such saved cart".getBytes(StandardCharsets.UTF_8));
+                else
+                    send(ex, 200, "application/pdf", body);
                 return;
             }
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());

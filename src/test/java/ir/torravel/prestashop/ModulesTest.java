@@ -32,6 +32,9 @@ import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import shopservice.ShopServer;
@@ -78,8 +81,8 @@ public class ModulesTest extends AppTestBase {
         assertEquals(1, vouchers.getAdapter().getItemCount());
     }
 
-    @Test
-    public void savedCartsAreSavedShownLoadedAndDeleted() {
+    /** Saves a cart of products 4 and 7, two of each, as "Birthday" and opens the saved carts. */
+    private static KeyuppsavedcartsActivity saveCart() {
         AccountOptionsActivity account = account();
         HashMap<String, String> fields = new HashMap<>();
         fields.put("qty", "2");
@@ -94,12 +97,23 @@ public class ModulesTest extends AppTestBase {
         ((EditText) dialog().findViewById(R.id.getIdentityEditText)).setText("Birthday");
         yes();
         waitFor(() -> ShopServer.lastRequest("add_keyuppsavedcarts") != null);
-        KeyuppsavedcartsActivity saved = open(account, "module-keyuppsavedcarts", KeyuppsavedcartsActivity.class);
+        return open(account, "module-keyuppsavedcarts", KeyuppsavedcartsActivity.class);
+    }
+
+    @Test
+    public void savedCartsAreSavedShownLoadedAndDeleted() throws Exception {
+        KeyuppsavedcartsActivity saved = saveCart();
         RecyclerView list = saved.findViewById(R.id.commonRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         saved.requestInvoice(1);
         KeyuppsavedcartsDetailActivity detail = follow(saved, KeyuppsavedcartsDetailActivity.class);
         assertTrue(shows(detail.getWindow().getDecorView(), "Birthday"));
+        detail.findViewById(R.id.keyuppsavedcartsDetailButtonDownload).performClick();
+        String invoice = nextStarted(detail).getDataString();
+        assertTrue(invoice.endsWith("/keyuppsavedcarts/1.pdf"));
+        HttpURLConnection pdf = (HttpURLConnection) new URL(invoice).openConnection();
+        assertEquals("application/pdf", pdf.getContentType());
+        assertEquals("%PDF", new String(pdf.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
         detail.findViewById(R.id.keyuppsavedcartsDetailButtonLoad).performClick();
         yes();
         assertEquals(OrderStep1Activity.class.getName(), nextStarted(detail).getComponent().getClassName());
@@ -108,6 +122,18 @@ public class ModulesTest extends AppTestBase {
         yes();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(saved.findViewById(R.id.emptyViewContainer).isShown());
+    }
+
+    @Test
+    public void aSavedCartLoadsWithoutAProductGone() {
+        KeyuppsavedcartsActivity saved = saveCart();
+        ShopServer.removeProduct(7);
+        saved.confirmLoadCart(1);
+        yes();
+        OrderStep1Activity cart = follow(saved, OrderStep1Activity.class);
+        assertEquals(1, OrderStep1Activity.cartResponse.data.products.size());
+        assertEquals(4, OrderStep1Activity.cartResponse.data.products.get(0).id_product);
+        waitFor(() -> shows(cart.getWindow().getDecorView(), "A product of this cart is no longer sold."));
     }
 
     @Test
