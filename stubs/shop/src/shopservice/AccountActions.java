@@ -226,11 +226,18 @@ class AccountActions {
         Shop.Address a = new Shop.Address();
         a.id_address = r.shop.addresses.size() + 1;
         a.id_customer = c.id_customer;
-        a.id_country = r.i("id_country");
-        a.id_state = r.i("id_state");
+        fillAddress(r, a);
         a.alias = r.p("alias") == null ? r.t("My address") : r.p("alias");
         a.firstname = c.firstname;
         a.lastname = c.lastname;
+        r.shop.addresses.add(a);
+        return a;
+    }
+
+    /** The address fields that the registration and address forms share. */
+    static void fillAddress(Req r, Shop.Address a) {
+        a.id_country = r.i("id_country");
+        a.id_state = r.i("id_state");
         a.address1 = r.p("address1");
         a.postcode = r.p("postcode");
         a.city = r.p("city");
@@ -238,8 +245,6 @@ class AccountActions {
         a.phone_mobile = r.p("phone_mobile");
         a.other = r.p("other");
         a.dni = r.p("dni");
-        r.shop.addresses.add(a);
-        return a;
     }
 
     private static Map<String, Object> accountData(Req r) {

@@ -183,18 +183,10 @@ class CustomerActions {
         check(errors);
         boolean update = r.i("id_address") > 0;
         Shop.Address a = update ? ownAddress(r, c, r.i("id_address")) : AccountActions.addAddress(r, c);
-        a.id_country = r.i("id_country");
-        a.id_state = r.i("id_state");
+        AccountActions.fillAddress(r, a);
         a.alias = r.p("alias");
         a.firstname = r.p("firstname");
         a.lastname = r.p("lastname");
-        a.address1 = r.p("address1");
-        a.postcode = r.p("postcode");
-        a.city = r.p("city");
-        a.phone = r.p("phone");
-        a.phone_mobile = r.p("phone_mobile");
-        a.other = r.p("other");
-        a.dni = r.p("dni");
         Map<String, Object> d = message(r, update ? "The address was updated." : "The address was added.");
         d.put("address", address(r, a));
         return d;
@@ -354,22 +346,26 @@ class CustomerActions {
         return d;
     }
 
+    /** Adds the line's product to the cart as add_to_cart does; a refusal becomes a warning. */
+    static void addLine(Req r, Shop.CartLine l, List<String> warnings) {
+        r.f.put("id_product", String.valueOf(l.id_product));
+        r.f.put("id_product_attribute", String.valueOf(l.id_product_attribute));
+        r.f.put("qty", String.valueOf(l.quantity));
+        if (l.text != null)
+            r.f.put("textField" + l.id_product, l.text);
+        try {
+            ProductActions.addToCart(r);
+        } catch (ShopServer.Fail f) {
+            warnings.add(r.l(product(r, l.id_product).name) + ": " + f.getMessage());
+        }
+    }
+
     /** Adds the order's products to the cart as add_to_cart does; those it cannot add become warnings. */
     static Object reorder(Req r) {
         Shop.Order o = ownOrder(r);
         List<String> warnings = new ArrayList<>();
-        for (Shop.CartLine l : o.lines) {
-            r.f.put("id_product", String.valueOf(l.id_product));
-            r.f.put("id_product_attribute", String.valueOf(l.id_product_attribute));
-            r.f.put("qty", String.valueOf(l.quantity));
-            if (l.text != null)
-                r.f.put("textField" + l.id_product, l.text);
-            try {
-                ProductActions.addToCart(r);
-            } catch (ShopServer.Fail f) {
-                warnings.add(r.l(product(r, l.id_product).name) + ": " + f.getMessage());
-            }
-        }
+        for (Shop.CartLine l : o.lines)
+            addLine(r, l, warnings);
         if (r.cart == null || r.cart.lines.isEmpty())
             throw new ShopServer.Fail(warnings.toArray(new String[0]));
         Map<String, Object> d = ProductActions.cart(r);

@@ -172,16 +172,7 @@ class ModuleActions {
                 warnings.add(r.t("A product of this cart is no longer sold."));
                 continue;
             }
-            r.f.put("id_product", String.valueOf(l.id_product));
-            r.f.put("id_product_attribute", String.valueOf(l.id_product_attribute));
-            r.f.put("qty", String.valueOf(l.quantity));
-            if (l.text != null)
-                r.f.put("textField" + l.id_product, l.text);
-            try {
-                ProductActions.addToCart(r);
-            } catch (ShopServer.Fail f) {
-                warnings.add(r.l(product(r, l).name) + ": " + f.getMessage());
-            }
+            CustomerActions.addLine(r, l, warnings);
         }
         if (r.cart == null || r.cart.lines.isEmpty())
             throw new ShopServer.Fail(warnings.toArray(new String[0]));
