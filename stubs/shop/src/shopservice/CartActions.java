@@ -319,9 +319,8 @@ class CartActions {
         cart.id_address_invoice = invoice.id_address;
         cart.message = r.p("message");
         if (virtual(r)) {
-            r.flag = 1;
             cart.id_carrier = 0;
-            return summary(r, null);
+            return toSummary(r, null);
         }
         double products = productsTotal(r);
         Map<String, Object> d = new LinkedHashMap<>();
@@ -361,6 +360,17 @@ class CartActions {
         cart.id_carrier = carrier.id_carrier;
         cart.gift = "1".equals(r.p("gift"));
         cart.gift_message = cart.gift ? r.p("gift_message") : null;
+        return toSummary(r, carrier);
+    }
+
+    /** The summary page (flag 1 from the addresses), or the payment methods when the shop skips it (flag 2). */
+    static Object toSummary(Req r, Shop.Carrier carrier) {
+        if (r.shop.settings.skip_summary) {
+            r.flag = 2;
+            return paymentMethods(r);
+        }
+        if (carrier == null)
+            r.flag = 1;
         return summary(r, carrier);
     }
 

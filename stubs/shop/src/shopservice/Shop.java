@@ -121,6 +121,8 @@ class Shop {
         boolean reviews_moderate;
         /** send_verification_code may skip the code when the app allows it. */
         boolean skip_verification;
+        /** Checkout leaves out the summary page: the carrier step (or the addresses of a virtual cart) leads to payment. */
+        boolean skip_summary;
         /** Sign-up also asks for an address, a sponsor code; and opens this link after it. */
         boolean register_address, referralbyphone;
         String after_registration_link;

@@ -375,6 +375,30 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void aShopWithoutTheSummaryStepGoesFromTheCarrierToPayment() throws Exception {
+        restartShop(shop -> shop.getAsJsonObject("settings").addProperty("skip_summary", true));
+        OrderStep3Activity addresses = logInOnTheWay(openCart(homeWithCart(4, 1)));
+        addresses.findViewById(R.id.orderStep3ButtonAdvance).performClick();
+        OrderStep4Activity carriers = follow(addresses, OrderStep4Activity.class);
+        carrierCard(carriers, "Post").performClick();
+        carriers.findViewById(R.id.orderStep4ButtonAdvance).performClick();
+        OrderStep5Activity payment = follow(carriers, OrderStep5Activity.class);
+        assertEquals(2, ((ViewGroup) payment.findViewById(R.id.orderStep5PaymentsContainer)).getChildCount());
+    }
+
+    @Test
+    public void aVirtualCartWithoutTheSummaryStepGoesFromTheAddressesToPayment() throws Exception {
+        restartShop(shop -> {
+            shop.getAsJsonObject("settings").addProperty("skip_summary", true);
+            shop.getAsJsonArray("products").get(3).getAsJsonObject().addProperty("is_virtual", 1);
+        });
+        OrderStep3Activity addresses = logInOnTheWay(openCart(homeWithCart(4, 1)));
+        addresses.findViewById(R.id.orderStep3ButtonAdvance).performClick();
+        OrderStep5Activity payment = follow(addresses, OrderStep5Activity.class);
+        assertEquals(2, ((ViewGroup) payment.findViewById(R.id.orderStep5PaymentsContainer)).getChildCount());
+    }
+
+    @Test
     public void aCourierNeedsTheDeliveryPointPickedOnTheMap() throws Exception {
         restartShop(shop -> shop.getAsJsonArray("carriers").get(2).getAsJsonObject().addProperty("need_location", 1));
         OrderStep3Activity addresses = logInOnTheWay(openCart(homeWithCart(4, 1)));
