@@ -97,7 +97,7 @@ class CartActions {
     static Map<String, Object> cart(Req r) {
         List<String> warnings = new ArrayList<>();
         boolean blocked = false;
-        List<Object> products = new ArrayList<>(), discounts = new ArrayList<>(), offers = new ArrayList<>();
+        List<Object> products = new ArrayList<>(), gifts = new ArrayList<>(), discounts = new ArrayList<>(), offers = new ArrayList<>();
         double total = 0, sum = productsTotal(r), reductions = 0;
         if (r.cart != null && !r.cart.lines.isEmpty()) {
             @SuppressWarnings("unchecked")
@@ -138,6 +138,11 @@ class CartActions {
                 reductions += reduction(c, sum);
                 discounts.add(Map.of("id_cart_rule", c.id_cart_rule, "code", c.code, "name", r.l(c.name),
                         "price_display", "-" + r.price(reduction(c, sum)), "deletable", 1));
+                if (c.gift_product > 0) {
+                    Shop.Product p = CustomerActions.product(r, c.gift_product);
+                    gifts.add(Map.of("id_product", p.id_product, "name", r.l(p.name), "price_display", r.t("Gift"),
+                            "total_display", r.t("Gift"), "quantity", 1, "cover", Catalog.imageTypes(r, p.images.get(0), true)));
+                }
             }
             total = total(r);
         } else
@@ -147,6 +152,7 @@ class CartActions {
                 offers.add(Map.of("id_cart_rule", c.id_cart_rule, "code", c.code, "name", r.l(c.name) + " - " + r.l(c.description)));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("products", products);
+        d.put("gifts", gifts);
         d.put("warnings", warnings);
         d.put("hasWarning", blocked);
         d.put("discounts", discounts);

@@ -387,6 +387,10 @@ class CustomerActions {
             m.put("discount_value", c.reduction_percent > 0 ? Math.round(c.reduction_percent) + "%" : r.price(c.reduction_amount));
             m.put("discount_minimum", c.minimum_amount > 0 ? r.price(c.minimum_amount) : null);
             m.put("quantity_display", String.valueOf(c.quantity));
+            if (c.gift_product > 0) {
+                m.put("gift_product_id", c.gift_product);
+                m.put("gift_product_name", r.l(product(r, c.gift_product).name));
+            }
             rules.add(m);
         }
         Map<String, Object> d = message(r, "You do not have any vouchers.");

@@ -280,6 +280,8 @@ class Shop {
         String code;
         Text name, description;
         double reduction_percent, reduction_amount, minimum_amount;
+        /** The product that the voucher adds to the cart for free, or 0. */
+        int gift_product;
     }
 
     static class Contact {

@@ -298,6 +298,27 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void aGiftVoucherShowsItsProductWithoutControlsInTheCartAndTheSummary() throws Exception {
+        restartShop(shop -> shop.getAsJsonArray("cart_rules").add(JsonParser.parseString(
+                "{'id_cart_rule':2,'code':'FREEMUG','name':{'en':'Free mug'},'gift_product':7,'quantity':1}")));
+        OrderStep1Activity cart = openCart(homeWithCart(4, 1));
+        voucher(cart, "FREEMUG");
+        ViewGroup products = cart.findViewById(R.id.orderStep1ProductsContainer);
+        assertEquals(2, products.getChildCount());
+        assertEquals("Mug The best is yet to come", ((TextView) products.getChildAt(1).findViewById(R.id.cartProductCustomName)).getText().toString());
+        assertEquals(null, button(products.getChildAt(1), "+"));
+        assertEquals("$12.90", text(cart, R.id.cartSummaryLabelTotalDisplay));
+
+        OrderStep3Activity addresses = logInOnTheWay(cart);
+        addresses.findViewById(R.id.orderStep3ButtonAdvance).performClick();
+        OrderStep4Activity carriers = follow(addresses, OrderStep4Activity.class);
+        carrierCard(carriers, "Post").performClick();
+        carriers.findViewById(R.id.orderStep4ButtonAdvance).performClick();
+        OrderStep45Activity summary = follow(carriers, OrderStep45Activity.class);
+        assertEquals(2, ((ViewGroup) summary.findViewById(R.id.orderStep45ProductsContainer)).getChildCount());
+    }
+
+    @Test
     public void belowTheMinimumOrBeyondStockIsRefusedAndTheCartEmpties() {
         OrderStep1Activity cart = openCart(homeWithCart(6, 1));
         voucher(cart, "WELCOME10");
