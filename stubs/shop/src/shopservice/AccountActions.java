@@ -197,7 +197,7 @@ class AccountActions {
     }
 
     /** AddressCore.Country. */
-    private static Map<String, Object> country(Req r, Shop.Country c) {
+    static Map<String, Object> country(Req r, Shop.Country c) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id_country", c.id_country);
         m.put("name", r.l(c.name));

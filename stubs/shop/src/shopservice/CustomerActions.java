@@ -130,19 +130,9 @@ class CustomerActions {
 
     static Object addresses(Req r) {
         Shop.Customer c = customer(r);
-        List<Map<String, Object>> countries = new ArrayList<>();
-        for (Shop.Country x : r.shop.countries) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id_country", x.id_country);
-            m.put("name", r.l(x.name));
-            m.put("need_zip_code", x.need_zip_code);
-            m.put("contains_states", x.states.isEmpty() ? 0 : 1);
-            m.put("states", x.states.stream().map(s -> Map.of("id_state", s.id_state, "name", r.l(s.name))).toList());
-            countries.add(m);
-        }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("addresses", r.shop.addresses.stream().filter(a -> a.id_customer == c.id_customer && !a.deleted).map(a -> address(r, a)).toList());
-        d.put("countries", countries);
+        d.put("countries", r.shop.countries.stream().map(x -> AccountActions.country(r, x)).toList());
         d.put("id_country_default", r.shop.countries.get(0).id_country);
         d.put("firstname", c.firstname);
         d.put("lastname", c.lastname);

@@ -92,20 +92,26 @@ class ModuleActions {
         return d;
     }
 
+    /** A new voucher of the amount, good once, named in the shop's language and the request's. */
+    static Shop.CartRule addVoucher(Req r, String name, double amount) {
+        Shop.CartRule rule = new Shop.CartRule();
+        rule.id_cart_rule = r.shop.cart_rules.stream().mapToInt(x -> x.id_cart_rule).max().orElse(0) + 1;
+        rule.quantity = 1;
+        rule.name = new Shop.Text();
+        rule.name.put(r.shop.language(r.shop.settings.default_lang).iso_code, name);
+        rule.name.put(r.lang.iso_code, r.t(name));
+        rule.reduction_amount = amount;
+        r.shop.cart_rules.add(rule);
+        return rule;
+    }
+
     static Object transformLoyalty(Req r) {
         Shop.Customer c = CustomerActions.customer(r);
         List<Shop.Order> orders = available(r);
         if (orders.isEmpty())
             throw new ShopServer.Fail(r.t("You have no points to transform."));
-        Shop.CartRule rule = new Shop.CartRule();
-        rule.id_cart_rule = r.shop.cart_rules.stream().mapToInt(x -> x.id_cart_rule).max().orElse(0) + 1;
-        rule.quantity = 1;
+        Shop.CartRule rule = addVoucher(r, "Loyalty reward", orders.stream().mapToInt(o -> points(r, o)).sum() * POINT_VALUE);
         rule.code = "LOYALTY" + rule.id_cart_rule;
-        rule.name = new Shop.Text();
-        rule.name.put(r.shop.language(r.shop.settings.default_lang).iso_code, "Loyalty reward");
-        rule.name.put(r.lang.iso_code, r.t("Loyalty reward"));
-        rule.reduction_amount = orders.stream().mapToInt(o -> points(r, o)).sum() * POINT_VALUE;
-        r.shop.cart_rules.add(rule);
         Shop.LoyaltyVoucher v = new Shop.LoyaltyVoucher();
         v.id_customer = c.id_customer;
         v.id_cart_rule = rule.id_cart_rule;
@@ -275,15 +281,8 @@ class ModuleActions {
             r.f.put("qty", String.valueOf(l.quantity));
             ProductActions.addToCart(r);
         }
-        Shop.CartRule rule = new Shop.CartRule();
-        rule.id_cart_rule = r.shop.cart_rules.stream().mapToInt(x -> x.id_cart_rule).max().orElse(0) + 1;
-        rule.quantity = 1;
+        Shop.CartRule rule = addVoucher(r, "Wallet credits", a.credits);
         rule.code = "WALLET" + a.id_prepayment_last_activities;
-        rule.name = new Shop.Text();
-        rule.name.put(r.shop.language(r.shop.settings.default_lang).iso_code, "Wallet credits");
-        rule.name.put(r.lang.iso_code, r.t("Wallet credits"));
-        rule.reduction_amount = a.credits;
-        r.shop.cart_rules.add(rule);
         r.cart.cart_rules.add(rule.id_cart_rule);
         a.operation = "payment";
         return CartActions.cart(r);
