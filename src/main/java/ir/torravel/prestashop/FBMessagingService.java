@@ -124,14 +124,15 @@ public class FBMessagingService extends FirebaseMessagingService {
             for (Map.Entry<String, String> entry : data.entrySet())
                 intent.putExtra(entry.getKey(), entry.getValue());
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
-        // so tapping an older one delivers the newest message's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(G.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's id is also its PendingIntent's request code, so a newer message
+        // does not overwrite the extras of an older one.
+        int notificationId = createNotificationId();
+        PendingIntent pendingIntent = PendingIntent.getActivity(G.getContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
 
-        NotificationManagerCompat.from(this).notify(createNotificationId(), notification);
+        NotificationManagerCompat.from(this).notify(notificationId, notification);
     }
 
     @Override

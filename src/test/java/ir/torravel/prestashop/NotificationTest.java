@@ -78,6 +78,32 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnTarget() throws Exception {
+        HashMap<String, String> category = new HashMap<>();
+        category.put("title", "Art prints");
+        category.put("id_category", "9");
+        HashMap<String, String> product = new HashMap<>();
+        product.put("title", "Notebook");
+        product.put("id_product", "12");
+        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(category, null));
+        Thread.sleep(2); // the ids are times of day to the millisecond
+        service.onMessageReceived(new RemoteMessage(product, null));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        MainActivity.isActive = true;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent splash = nextStarted(launch(InternalLauncherActivity.class, shadowOf(notification.contentIntent).getSavedIntent()));
+            Intent home = nextStarted(launch(SplashActivity.class, splash));
+            if ("Art prints".equals(notification.extras.getString(Notification.EXTRA_TITLE)))
+                assertEquals(9, home.getIntExtra("id_category", 0));
+            else
+                assertEquals(12, home.getIntExtra("id_product", 0));
+        }
+    }
+
+    @Test
     public void newTokenIsStoredAndRegistersTheDevice() {
         // The token arrives once the app has started and stored its service settings.
         nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
