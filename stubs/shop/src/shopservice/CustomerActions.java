@@ -356,11 +356,17 @@ class CustomerActions {
         List<String> warnings = new ArrayList<>();
         for (Shop.CartLine l : o.lines)
             addLine(r, l, warnings);
+        return readdedCart(r, warnings);
+    }
+
+    /** The whole cart after lines were added again, the warnings of those refused first; none added is a failure. */
+    static Map<String, Object> readdedCart(Req r, List<String> warnings) {
         if (r.cart == null || r.cart.lines.isEmpty())
             throw new ShopServer.Fail(warnings.toArray(new String[0]));
-        Map<String, Object> d = ProductActions.cart(r);
-        d.put("warnings", warnings);
-        d.put("hasWarning", !warnings.isEmpty());
+        Map<String, Object> d = CartActions.cart(r);
+        @SuppressWarnings("unchecked")
+        List<String> all = (List<String>) d.get("warnings");
+        all.addAll(0, warnings);
         return d;
     }
 

@@ -180,13 +180,7 @@ class ModuleActions {
             }
             CustomerActions.addLine(r, l, warnings);
         }
-        if (r.cart == null || r.cart.lines.isEmpty())
-            throw new ShopServer.Fail(warnings.toArray(new String[0]));
-        Map<String, Object> d = CartActions.cart(r);
-        @SuppressWarnings("unchecked")
-        List<String> all = (List<String>) d.get("warnings");
-        all.addAll(0, warnings);
-        return d;
+        return CustomerActions.readdedCart(r, warnings);
     }
 
     /** The saved cart's invoice as a one-page PDF of its lines and total, or null if there is no such cart. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -212,9 +213,14 @@ public class AccountTest extends AppTestBase {
         detail.findViewById(R.id.orderDetailMessageFormButtonSend).performClick();
         waitFor(() -> messages.getVisibility() == View.VISIBLE && shows(detail, "Please gift wrap it."));
         detail.findViewById(R.id.orderDetailButtonReorder).performClick();
-        assertEquals(OrderStep1Activity.class.getName(), nextStarted(detail).getComponent().getClassName());
-        assertEquals(3, OrderStep1Activity.cartResponse.data.products.size());
+        OrderStep1Activity cart = follow(detail, OrderStep1Activity.class);
         assertEquals(4, G.getCookie().nb_products);
+        // As the cart opened from the header: a row a product, the text inside the mug's row.
+        ViewGroup products = cart.findViewById(R.id.orderStep1ProductsContainer);
+        assertEquals(3, products.getChildCount());
+        assertTrue(find(products.getChildAt(2), "Happy birthday") != null);
+        assertEquals("Proceed to checkout", ((TextView) cart.findViewById(R.id.orderStep1ButtonAdvance)).getText().toString());
+        assertTrue(cart.findViewById(R.id.toolbarButton1).isShown());
     }
 
     @Test
