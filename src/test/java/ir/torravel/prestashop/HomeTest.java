@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.cpersia.R;
 import ir.torravel.prestashop.Activities.BestSalesProductsActivity;
 import ir.torravel.prestashop.Activities.CategoriesActivity;
 import ir.torravel.prestashop.Activities.CategoryActivity;
+import ir.torravel.prestashop.Activities.IdentityActivity;
 import ir.torravel.prestashop.Activities.LoginActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
 import ir.torravel.prestashop.Activities.ManufacturerActivity;
@@ -295,6 +297,22 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.mainMenu).getVisibility());
         // The shop serves a customer-dependent home page (dynamic_home_page), so it is asked for again.
         waitFor(() -> !ShopServer.lastRequest("get_home_page").containsKey("email"));
+    }
+
+    @Test
+    public void theIdentityShortcutOpensTheIdentityForm() {
+        G.getCookie().email = "demo@example.com";
+        G.getCookie().password = "demo1234";
+        MainActivity home = openHome();
+        home.findViewById(R.id.navHeaderMainContainer).performClick();
+        layOut(home);
+        find(home.findViewById(R.id.mainUserShortcuts), View::hasOnClickListeners).get(0).performClick();
+        IdentityActivity identity = follow(home, IdentityActivity.class);
+        assertTrue(find(identity.getWindow().getDecorView(), "Personal information") != null);
+        ((EditText) identity.findViewById(R.id.identityTextBoxFirstName)).setText("Dana");
+        identity.findViewById(R.id.createAccountButtonAdvance).performClick();
+        waitFor(identity::isFinishing);
+        assertEquals("Dana Customer", G.getCookie().context_customer_display);
     }
 
     @Test

@@ -22,7 +22,7 @@ import ir.torravel.prestashop.G;
 import java.util.HashMap;
 
 public class PasswordActivity extends ApiBaseActivity {
-    static String title;
+    public static String title;
 
     private EditText currentPasswordField;
     private EditText newPasswordField;

@@ -10,10 +10,12 @@ import com.cpersia.R;
 import ir.torravel.prestashop.Activities.AccountOptionsActivity;
 import ir.torravel.prestashop.Activities.AlertsActivity;
 import ir.torravel.prestashop.Activities.ContactActivity;
+import ir.torravel.prestashop.Activities.IdentityActivity;
 import ir.torravel.prestashop.Activities.LoginActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
 import ir.torravel.prestashop.Activities.OrderHistoryActivity;
 import ir.torravel.prestashop.Activities.OrderStep1Activity;
+import ir.torravel.prestashop.Activities.PasswordActivity;
 import ir.torravel.prestashop.Activities.ProductPageActivity;
 import ir.torravel.prestashop.Activities.SplashActivity;
 import ir.torravel.prestashop.Activities.UpdateActivity;
@@ -314,7 +316,8 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     // endregion
 
     // region account option handlers (AccountOptionCore.gotoOption); AccountOptionsActivity
-    // handles them, other screens open the account options
+    // handles them, other screens open identity and password themselves and the account options
+    // for the rest
 
     public void onVersionInfoReceived(String option) {
         openAccount();
@@ -325,7 +328,8 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     }
 
     public void onAlertsReceived(String option) {
-        openAccount();
+        IdentityActivity.pageTitle = option;
+        startActivity(new Intent(this, IdentityActivity.class));
     }
 
     public void onPaymentOrdersReceived(String option) {
@@ -345,7 +349,8 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     }
 
     public void onCartReceived(String option) {
-        openAccount();
+        PasswordActivity.title = option;
+        startActivity(new Intent(this, PasswordActivity.class));
     }
 
     public void onRetryClicked() {
