@@ -119,6 +119,7 @@ class CartActions {
                         || r.cart.lines.get(i - 1).id_product_attribute != l.id_product_attribute)) {
                     Map<String, Object> row = new LinkedHashMap<>(m);
                     row.remove("text");
+                    row.remove("picture");
                     row.put("id_customization", 0);
                     row.put("quantity", r.cart.lines.stream().filter(x -> x.id_product == l.id_product
                             && x.id_product_attribute == l.id_product_attribute).mapToInt(x -> x.quantity).sum());
@@ -207,6 +208,7 @@ class CartActions {
             copy.id_product_attribute = l.id_product_attribute;
             copy.quantity = l.quantity;
             copy.text = l.text;
+            copy.pictures = l.pictures;
             s.lines.add(copy);
         }
         r.shop.saved_carts.add(s);

@@ -282,8 +282,11 @@ class CustomerActions {
             m.put("price_display", r.price(price(r, l)));
             m.put("total_display", r.price(price(r, l) * l.quantity));
             if (l.text != null) {
-                m.put("customization", List.of(Map.of("quantity", l.quantity, "text",
-                        List.of(Map.of("id_customization_field", p.id_product, "name", r.t("Your text"), "value", l.text, "type", 1)))));
+                Map<String, Object> customization = new LinkedHashMap<>(Map.of("quantity", l.quantity, "text",
+                        List.of(Map.of("id_customization_field", p.id_product, "name", r.t("Your text"), "value", l.text, "type", 1))));
+                if (l.pictures != null)
+                    customization.put("picture", ProductActions.pictures(r, l));
+                m.put("customization", List.of(customization));
                 m.put("customization_total_quantity", l.quantity);
                 m.put("customization_total_display", m.get("total_display"));
             }
@@ -343,6 +346,9 @@ class CustomerActions {
         r.f.put("qty", String.valueOf(l.quantity));
         if (l.text != null)
             r.f.put("textField" + l.id_product, l.text);
+        r.f.keySet().removeIf(k -> k.startsWith("file"));
+        if (l.pictures != null)
+            l.pictures.forEach((field, upload) -> r.f.put("file" + field, String.valueOf(upload)));
         try {
             ProductActions.addToCart(r);
         } catch (ShopServer.Fail f) {

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 /**
@@ -120,7 +121,11 @@ class ProductActions {
             combinations(r, p, chosen, d);
         if (p.customizable == 1) {
             d.put("customizable", 1);
-            d.put("customization_fields", List.of(Map.of("id_customization_field", p.id_product, "name", r.t("Your text"), "type", 1, "required", 1)));
+            List<Object> fields = new ArrayList<>(List.of(Map.of("id_customization_field", p.id_product, "name", r.t("Your text"), "type", 1, "required", 1)));
+            if (p.customization_fields != null)
+                p.customization_fields.forEach(f -> fields.add(Map.of("id_customization_field", f.id_customization_field,
+                        "name", r.l(f.name), "type", f.type, "required", f.required)));
+            d.put("customization_fields", fields);
         }
         Map<Integer, Object> buttons = new LinkedHashMap<>();
         r.shop.product_buttons.forEach(b -> buttons.put(buttons.size() + 1, r.resolve(b)));
@@ -253,6 +258,7 @@ class ProductActions {
         String text = p.customizable == 1 ? r.p("textField" + p.id_product) : null;
         if (p.customizable == 1 && (text == null || text.isBlank()))
             throw new ShopServer.Fail(r.t("Please fill in all the required fields before saving your customization."));
+        Map<Integer, Integer> pictures = sentPictures(r, p);
         if (r.cart == null) {
             Shop.Cart cart = new Shop.Cart();
             cart.id_cart = r.shop.carts.keySet().stream().mapToInt(i -> i).max().orElse(0) + 1;
@@ -265,7 +271,7 @@ class ProductActions {
         }
         int idAttribute = c != null ? c.id_product_attribute : 0;
         Shop.CartLine line = r.cart.lines.stream().filter(l -> l.id_product == p.id_product && l.id_product_attribute == idAttribute
-                && Objects.equals(l.text, text)).findFirst().orElse(null);
+                && Objects.equals(l.text, text) && Objects.equals(l.pictures, pictures)).findFirst().orElse(null);
         int inCart = r.cart.lines.stream().filter(l -> l.id_product == p.id_product && l.id_product_attribute == idAttribute).mapToInt(l -> l.quantity).sum();
         if (inCart + qty > stock(p, c))
             throw new ShopServer.Fail(r.t("There are not enough products in stock."));
@@ -274,6 +280,7 @@ class ProductActions {
             line.id_product = p.id_product;
             line.id_product_attribute = idAttribute;
             line.text = text;
+            line.pictures = pictures;
             r.cart.lines.add(line);
         }
         line.quantity += qty;
@@ -304,6 +311,8 @@ class ProductActions {
                     ? p.images.stream().filter(i -> i.id_image == c.images.get(0)).findFirst().orElse(p.images.get(0)) : p.images.get(0), true));
             if (l.text != null)
                 m.put("text", List.of(Map.of("id_customization_field", p.id_product, "name", r.t("Your text"), "value", l.text, "type", 1)));
+            if (l.pictures != null)
+                m.put("picture", pictures(r, l));
             products.add(m);
         }
         Map<String, Object> d = new LinkedHashMap<>();
@@ -313,6 +322,22 @@ class ProductActions {
         d.put("total_price_label", r.t("Total"));
         d.put("total_price_display", r.price(total));
         return d;
+    }
+
+    /** The uploads sent for the product's picture fields: field id to upload number, or null for none. */
+    static Map<Integer, Integer> sentPictures(Req r, Shop.Product p) {
+        Map<Integer, Integer> pictures = new TreeMap<>();
+        if (p.customization_fields != null)
+            for (Shop.CustomizationField f : p.customization_fields)
+                if (f.type == 0 && r.i("file" + f.id_customization_field) > 0)
+                    pictures.put(f.id_customization_field, r.i("file" + f.id_customization_field));
+        return pictures.isEmpty() ? null : pictures;
+    }
+
+    /** The line's pictures as CustomizationFields, each with the URL that serves its upload. */
+    static List<Map<String, Object>> pictures(Req r, Shop.CartLine l) {
+        return l.pictures.entrySet().stream().map(e -> Map.<String, Object>of("id_customization_field", e.getKey(),
+                "url", r.baseUrl + "/upload/" + e.getValue(), "type", 0)).toList();
     }
 
     /** Adds or removes the product (or combination) on the customer's or guest's list. */

@@ -72,6 +72,8 @@ class Shop {
     final List<SavedCart> saved_carts = new ArrayList<>();
     final List<LoyaltyVoucher> loyalty_vouchers = new ArrayList<>();
     final List<Invitation> invitations = new ArrayList<>();
+    /** Files the app uploaded (customization pictures); upload N is served at /upload/N. */
+    final List<byte[]> uploads = new ArrayList<>();
 
     static Shop load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -205,6 +207,13 @@ class Shop {
         List<ProductFeature> features;
         Map<String, List<String>> tags;
         List<Video> videos;
+        /** A customizable product's fields beside its text field (type 0: a picture), as the app's CustomizationField. */
+        List<CustomizationField> customization_fields;
+    }
+
+    static class CustomizationField {
+        int id_customization_field, type, required;
+        Text name;
     }
 
     static class Image {
@@ -403,5 +412,7 @@ class Shop {
         int id_product, id_product_attribute, quantity;
         /** The customization text, or null. */
         String text;
+        /** The customization pictures: field id to upload number, or null. */
+        Map<Integer, Integer> pictures;
     }
 }

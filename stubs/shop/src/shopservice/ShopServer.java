@@ -37,8 +37,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The HTTP side: form parsing, key check, action dispatch, context fields, JSON or zip replies,
- * and placeholder images. Actions are functions from a request to the reply's data.
+ * The HTTP side: form parsing (url-encoded or multipart), key check, action dispatch, context
+ * fields, JSON or zip replies, placeholder images and uploaded files. Actions are functions from a request to the reply's data.
  */
 public class ShopServer {
     public static final int DEFAULT_PORT = 8642;
@@ -60,6 +60,7 @@ public class ShopServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Gson PRETTY = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
     private static final Pattern PDF = Pattern.compile("/keyuppsavedcarts/(\\d+)\\.pdf");
+    private static final Pattern UPLOAD = Pattern.compile("/upload/(\\d+)");
     private static final Pattern IMAGE = Pattern.compile(".*-(\\d+)x(\\d+)-([0-9A-Fa-f]{6})\\.png");
 
     private static HttpServer server;
@@ -179,13 +180,32 @@ public class ShopServer {
                     send(ex, 200, "application/pdf", body);
                 return;
             }
+            Matcher upload = UPLOAD.matcher(path);
+            if (upload.matches()) {
+                byte[] body;
+                synchronized (ShopServer.class) {
+                    int n = Integer.parseInt(upload.group(1));
+                    body = n >= 1 && n <= shop.uploads.size() ? shop.uploads.get(n - 1) : null;
+                }
+                if (body == null)
+                    send(ex, 404, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
+                else
+                    send(ex, 200, "application/octet-stream", body);
+                return;
+            }
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] body;
             try (InputStream in = ex.getRequestBody()) {
-                form.putAll(parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                body = in.readAllBytes();
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             Map<String, Object> reply;
             synchronized (ShopServer.class) {
+                if (type != null && type.startsWith("multipart/form-data"))
+                    form.putAll(parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)));
+                else
+                    form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
                 requests.add(form);
                 reply = answer(form, "http://" + (host != null ? host : "localhost:" + ex.getLocalAddress().getPort()));
             }
@@ -235,6 +255,30 @@ public class ShopServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    /**
+     * A multipart/form-data body: each text part is a form field; each file part is kept in the
+     * shop's uploads, and its field's value is the upload's number.
+     */
+    static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> m = new LinkedHashMap<>();
+        // Latin-1 maps each byte to one char, so a file part's bytes come back unchanged.
+        String s = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split(Pattern.quote("\r\n--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            String headers = start < 0 ? "" : part.substring(0, start);
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find())
+                continue;
+            byte[] value = part.substring(start + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("; filename=")) {
+                shop.uploads.add(value);
+                m.put(name.group(1), String.valueOf(shop.uploads.size()));
+            } else
+                m.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
         return m;
     }

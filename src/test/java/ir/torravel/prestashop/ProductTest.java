@@ -1,5 +1,6 @@
 package ir.torravel.prestashop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -31,6 +34,7 @@ import ir.torravel.prestashop.Activities.AttachmentsActivity;
 import ir.torravel.prestashop.Activities.FeaturesActivity;
 import ir.torravel.prestashop.Activities.FullScreenImageActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Activities.OrderStep1Activity;
 import ir.torravel.prestashop.Activities.ProductCommentsActivity;
 import ir.torravel.prestashop.Activities.ProductPageActivity;
 import ir.torravel.prestashop.Activities.ReplyProductCommentActivity;
@@ -46,6 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import shopservice.ShopServer;
@@ -369,16 +377,48 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void customizedProductGoesToTheCartWithItsText() {
+    public void customizedProductGoesToTheCartWithItsTextAndPicture() throws Exception {
         ProductPageActivity page = openProduct(10, 0);
         ViewGroup fields = page.findViewById(R.id.productPageCustomizationContainer);
         EditText text = (EditText) fields.getChildAt(1);
         text.setText("Happy birthday");
         page.findViewById(R.id.productPageButtonAddToCart).performClick();
+        assertTrue(dialogText().contains("Field \"Your picture\" is required."));
+        dialog().dismiss();
+
+        // A picture saved in the media store, which the gallery hands back; its file's path is the DATA column.
+        byte[] photo = new URL("http://localhost:" + ShopServer.DEFAULT_PORT + "/img/photo-8x8-FF0000.png").openStream().readAllBytes();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = page.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor row = page.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            Path file = Paths.get(row.getString(0));
+            Files.createDirectories(file.getParent());
+            Files.write(file, photo);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        fields.getChildAt(3).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        page.findViewById(R.id.productPageButtonAddToCart).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quantityWantedButtonAddToCart).performClick();
         waitFor(() -> page.findViewById(R.id.toolbarButtonCartBadge).getVisibility() == View.VISIBLE);
         assertEquals("Happy birthday", ShopServer.lastRequest("add_to_cart").get("textField10"));
         assertEquals("", text.getText().toString());
+
+        // The cart row shows the picture that the shop serves back.
+        page.findViewById(R.id.toolbarButtonCartContainer).performClick();
+        OrderStep1Activity cart = launch(OrderStep1Activity.class, nextStarted(page));
+        waitFor(() -> cart.findViewById(R.id.orderStep1ScrollView).getVisibility() == View.VISIBLE);
+        String url = OrderStep1Activity.cartResponse.data.products.get(1).picture.get(0).url;
+        assertArrayEquals(photo, new URL(url).openStream().readAllBytes());
+        ViewGroup inner = ((ViewGroup) cart.findViewById(R.id.orderStep1ProductsContainer)).findViewById(R.id.cartProductInnerContainer);
+        ImageView picture = (ImageView) ((ViewGroup) inner.getChildAt(inner.getChildCount() - 1)).getChildAt(0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return picture.getDrawable() != null;
+        });
     }
 
     @Test
