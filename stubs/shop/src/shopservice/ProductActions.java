@@ -1,3 +1,4 @@
+// Part of the shop web service stand-in (see ShopServer), written for this project.
 package shopservice;
 
 import java.util.ArrayList;

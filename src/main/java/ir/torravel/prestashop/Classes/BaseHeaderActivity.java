@@ -23,8 +23,6 @@ public class BaseHeaderActivity extends AppCompatActivity {
 
     public enum PageType {Main, CategoriesLevel1, CategoriesLevel2, ProductList, Product, List, Account, Other}
 
-    protected PageType pageType;
-
     protected void applyPageType(PageType pageType) {
         setupHeader(pageType, null);
     }
@@ -34,7 +32,8 @@ public class BaseHeaderActivity extends AppCompatActivity {
     }
 
     /**
-     * page names the shop page the screen stands for; the header shows the path from home.
+     * The header's title reads "Home › title"; page, the shop page the screen stands for, is not
+     * shown.
      */
     protected void applyPageTypeWithBreadCrumbs(PageType pageType, String title, String page) {
         setupHeader(pageType, Tr.trans("Home") + " › " + title);
@@ -84,7 +83,6 @@ public class BaseHeaderActivity extends AppCompatActivity {
     }
 
     private void setupHeader(PageType pageType, String title) {
-        this.pageType = pageType;
         TextView backButton = findViewById(R.id.customHeaderBackButton);
         if (backButton != null) {
             backButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.header_inner_pages_fg));
