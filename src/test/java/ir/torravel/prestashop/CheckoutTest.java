@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.cpersia.R;
 
+import ir.torravel.prestashop.Activities.AccountOptionsActivity;
 import ir.torravel.prestashop.Activities.AddressEditActivity;
+import ir.torravel.prestashop.Activities.AddressesActivity;
 import ir.torravel.prestashop.Activities.LoginActivity;
 import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Activities.OrderDetailActivity;
 import ir.torravel.prestashop.Activities.OrderHistoryActivity;
 import ir.torravel.prestashop.Activities.OrderStep1Activity;
 import ir.torravel.prestashop.Activities.OrderStep3Activity;
@@ -30,6 +33,7 @@ import ir.torravel.prestashop.Activities.OrderStep5Activity;
 import ir.torravel.prestashop.Activities.SplashActivity;
 import ir.torravel.prestashop.Activities.WebViewActivity;
 import ir.torravel.prestashop.Classes.CustomButton;
+import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -271,6 +275,25 @@ public class CheckoutTest extends AppTestBase {
         button(products, "+").performClick();
         settle("add_to_cart", before);
         assertEquals("$25.80", text(cart, R.id.cartSummaryLabelTotalDisplay));
+    }
+
+    @Test
+    public void theCustomAppsCardScreensOpen() {
+        MainActivity home = homeWithCart(4, 1);
+        G.getConfiguration().custom_app = 1;
+        OrderStep5Activity payment = toPayment(logInOnTheWay(openCart(home)), "Post", null).get();
+        assertEquals(2, ((ViewGroup) payment.findViewById(R.id.orderStep5PaymentsContainer)).getChildCount());
+        payment.openAccount();
+        AccountOptionsActivity account = follow(payment, AccountOptionsActivity.class);
+        AccountOptionCore.gotoOption(account, "order-history", "Order history");
+        OrderHistoryActivity history = follow(account, OrderHistoryActivity.class);
+        waitFor(() -> find(history.getWindow().getDecorView(), "KHWLILZLL") != null);
+        history.requestOrderDetail(1);
+        OrderDetailActivity detail = follow(history, OrderDetailActivity.class);
+        assertTrue(find(detail.getWindow().getDecorView(), "Happy birthday") != null);
+        AccountOptionCore.gotoOption(account, "addresses", "Addresses");
+        AddressesActivity book = follow(account, AddressesActivity.class);
+        waitFor(() -> find(book.getWindow().getDecorView(), "12 Valiasr Street") != null);
     }
 
     @Test
