@@ -56,26 +56,23 @@ public class CategoriesActivity extends ApiBaseActivity {
             // Padding is at least 1 dp, even when the server sends zero or a negative value.
             padding = ToolsCore.dpToPx(Math.max(categoriesResponse.data.layout.padding, 1));
             if (G.isCustomApp()) {
-                RecyclerView.Adapter adapter;
-                // The width is read before layout completes, so it may still be zero here.
-                int paddingH = recyclerView.getPaddingStart() + recyclerView.getPaddingEnd();
-                int desiredWidth = recyclerView.getMeasuredWidth() - paddingH;
-                // for custom style, adapter is different
-                adapter = new CategoryLevel1Adapter(this, categoriesResponse.data.categories, desiredWidth, items_in_mobile, padding);
-                RecyclerView.Adapter finalAdapter = adapter;
                 ViewGroup customHeader = findViewById(R.id.innerActivityCustomHeader);
                 // Posting waits until the header is measured, because the decoration offset
                 // depends on its height. For example, a 300 px header and a 200 px item with a 20
                 // px top margin give 300 - (20 + 100) = 180.
                 customHeader.post(() -> {
+                    int paddingH = recyclerView.getPaddingStart() + recyclerView.getPaddingEnd();
+                    int desiredWidth = recyclerView.getMeasuredWidth() - paddingH;
+                    // for custom style, adapter is different
+                    CategoryLevel1Adapter adapter = new CategoryLevel1Adapter(this, categoriesResponse.data.categories, desiredWidth, items_in_mobile, padding);
                     int finalPaddingV = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams()).topMargin;
-                    int topOffset = finalPaddingV + (((CategoryLevel1Adapter) finalAdapter).getItemHeight() / 2);
+                    int topOffset = finalPaddingV + (adapter.getItemHeight() / 2);
                     int headerHeight = ((ViewGroup) customHeader).getMeasuredHeight();
                     int decorationCompensateHeight = headerHeight - topOffset;
                     int decorationCompensateWidth = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
                     SpacingDecoration spacingDecoration = new SpacingDecoration(items_in_mobile, decorationCompensateHeight, decorationCompensateWidth);
                     recyclerView.addItemDecoration(spacingDecoration);
-                    recyclerView.setAdapter(finalAdapter);
+                    recyclerView.setAdapter(adapter);
                 });
             } else {
                 recyclerView.setPadding(padding, padding, padding, padding);
