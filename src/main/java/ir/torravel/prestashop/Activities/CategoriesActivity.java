@@ -85,6 +85,11 @@ public class CategoriesActivity extends ApiBaseActivity {
             CategoryAdapter adapter = new CategoryAdapter(this, categoriesResponse.data.categories);
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            // The custom header lies over the list, so the plain list starts below it.
+            if (G.isCustomApp()) {
+                View customHeader = findViewById(R.id.innerActivityCustomHeader);
+                customHeader.post(() -> recyclerView.setPadding(0, customHeader.getMeasuredHeight(), 0, 0));
+            }
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.VISIBLE);
