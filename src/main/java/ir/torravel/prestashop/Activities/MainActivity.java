@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
 		toolbar = findViewById(R.id.activityMainCustomHeader);
 		// دکمه‌ی جستجو بر کنار بالای صفحه
 		ImageView searchBtn = findViewById(R.id.activityMainCustomSearchButton);
-		searchBtn.setColorFilter(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
+		searchBtn.setColorFilter(ToolsCore.fromHtml(G.getConfiguration().custom_colors.header_inner_pages_fg));
 		searchBtn.setOnClickListener(v -> {
 			startActivity(new Intent(this, SearchActivityCustom.class));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
