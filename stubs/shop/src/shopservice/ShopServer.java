@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The HTTP side: form parsing (url-encoded or multipart), key check, action dispatch, context
- * fields, JSON or zip replies, placeholder images and uploaded files. Actions are functions from a request to the reply's data.
+ * fields, JSON or zip replies, placeholder images and uploaded files. Actions are functions from a
+ * request to the reply's data.
  */
 public class ShopServer {
     public static final int DEFAULT_PORT = 8642;
@@ -174,10 +175,7 @@ public class ShopServer {
                 synchronized (ShopServer.class) {
                     body = ModuleActions.savedCartPdf(new Req(shop, new HashMap<>(), ""), Integer.parseInt(pdf.group(1)));
                 }
-                if (body == null)
-                    send(ex, 404, "text/plain", "no such saved cart".getBytes(StandardCharsets.UTF_8));
-                else
-                    send(ex, 200, "application/pdf", body);
+                sendFound(ex, "application/pdf", body, "no such saved cart");
                 return;
             }
             Matcher upload = UPLOAD.matcher(path);
@@ -187,10 +185,7 @@ public class ShopServer {
                     int n = Integer.parseInt(upload.group(1));
                     body = n >= 1 && n <= shop.uploads.size() ? shop.uploads.get(n - 1) : null;
                 }
-                if (body == null)
-                    send(ex, 404, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
-                else
-                    send(ex, 200, "application/octet-stream", body);
+                sendFound(ex, "application/octet-stream", body, "no such upload");
                 return;
             }
             Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
@@ -340,6 +335,14 @@ public class ShopServer {
         d.write(t);
         d.write(body);
         d.writeInt((int) crc.getValue());
+    }
+
+    /** The body as a 200 reply of the type, or a 404 with the text if there is none. */
+    private static void sendFound(HttpExchange ex, String type, byte[] body, String missing) throws IOException {
+        if (body == null)
+            send(ex, 404, "text/plain", missing.getBytes(StandardCharsets.UTF_8));
+        else
+            send(ex, 200, type, body);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
