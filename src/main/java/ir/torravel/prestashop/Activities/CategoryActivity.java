@@ -60,6 +60,7 @@ public class CategoryActivity extends ProductListActivity {
             setContentView(R.layout.common_product_list_custom);
             applyPageType(BaseHeaderActivity.PageType.ProductList);
             super.initCustomViews();
+            topLayer = findViewById(R.id.commonProductListTopLayer);
         } else {
             if (G.getConfiguration().drawer_menu_in_product_list == 1) {
                 setContentView(R.layout.common_product_list_drawer);
@@ -72,7 +73,7 @@ public class CategoryActivity extends ProductListActivity {
             super.initViews();
         }
         // Runs after views are bound, because onFirstPageLoaded uses filterContainer, filterLabel
-        // and, in the default layout, topLayer.
+        // and topLayer.
         resetAndReload();
     }
 
