@@ -251,6 +251,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void loggingOutInTheCustomLookShowsTheGuestText() {
+        ShopServer.setConfiguration("custom_app", 1);
+        G.getCookie().email = "demo@example.com";
+        G.getCookie().password = "demo1234";
+        MainActivity home = openHome(R.id.mainPageBodyCustomContainer);
+        home.logout();
+        yes();
+        assertEquals(G.getConfiguration().guest_text, ((TextView) home.findViewById(R.id.navHeaderMainCustomerDisplay)).getText().toString());
+    }
+
+    @Test
     public void webPagesShowWhatLinksName() throws Exception {
         // Once the app has started, a service that stops answering shows the maintenance page.
         nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());

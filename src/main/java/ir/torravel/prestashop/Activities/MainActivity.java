@@ -344,7 +344,10 @@ public class MainActivity extends BaseActivity {
 				Tr.trans("Are you sure you want to log out?"),
 				(dialog, which) -> {
 					CookieCore.logout();
-					updateCustomerName();
+					if (G.isCustomApp())
+						updateGuestName();
+					else
+						updateCustomerName();
 					updateAccountIcon();
 					refreshHomePageIfCustomerChanged();
 					refreshCartBadge();
