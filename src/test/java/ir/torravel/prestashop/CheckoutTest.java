@@ -312,6 +312,9 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void aVoucherTakesItsShareOffTheTotalAndComesOffAgain() {
         OrderStep1Activity cart = openCart(homeWithCart(4, 3));
+        // A refused code keeps the cart, also for the cart screen opened again.
+        voucher(cart, "NOSUCHCODE");
+        assertEquals("$38.70", text(launch(OrderStep1Activity.class, null), R.id.cartSummaryLabelTotalDisplay));
         voucher(cart, "WELCOME10");
         assertEquals("-$3.87", text(cart, R.id.cartSummaryLabelTotalDiscountsDisplay));
         assertEquals("$34.83", text(cart, R.id.cartSummaryLabelTotalDisplay));
@@ -440,6 +443,13 @@ public class CheckoutTest extends AppTestBase {
         addresses.findViewById(R.id.orderStep3ButtonAdvance).performClick();
         OrderStep5Activity payment = follow(addresses, OrderStep5Activity.class);
         assertEquals(2, ((ViewGroup) payment.findViewById(R.id.orderStep5PaymentsContainer)).getChildCount());
+    }
+
+    @Test
+    public void theCarrierStepWithoutTheAddressesReplyCloses() throws Exception {
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        clearStatic(OrderStep4Activity.class, "addressesResponse");
+        assertTrue(launch(OrderStep4Activity.class, null).isFinishing());
     }
 
     @Test

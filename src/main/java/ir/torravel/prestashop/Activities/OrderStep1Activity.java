@@ -509,20 +509,21 @@ public class OrderStep1Activity extends SavedCartsCartView {
 
     /**
      * Handles replies to cart-changing actions. Each reply carries the full updated cart, so it
-     * replaces the static cartResponse and the screen is redrawn. On failure, the old view stays,
-     * but cartResponse already points to the failed reply.
+     * replaces the static cartResponse and the screen is redrawn. On failure, the old view and
+     * cartResponse stay.
      */
     private void handleCartResponse(String response) {
-        cartResponse = ToolsCore.jsonDecode(response, OrderCore.GetCartResponse.class);
-        if (cartResponse == null) {
+        OrderCore.GetCartResponse reply = ToolsCore.jsonDecode(response, OrderCore.GetCartResponse.class);
+        if (reply == null) {
             ToolsCore.operationFailed();
-        } else if (cartResponse.hasError) {
-            ToolsCore.displayErrors(this, cartResponse.errors);
-        } else if (cartResponse.data == null) {
+        } else if (reply.hasError) {
+            ToolsCore.displayErrors(this, reply.errors);
+        } else if (reply.data == null) {
             ToolsCore.operationFailed();
-        } else if (cartResponse.data.hasError) {
-            ToolsCore.displayErrors(this, cartResponse.data.errors);
+        } else if (reply.data.hasError) {
+            ToolsCore.displayErrors(this, reply.data.errors);
         } else {
+            cartResponse = reply;
             CookieCore.update(cartResponse);
             refreshCartBadge();
             renderCart();
@@ -558,20 +559,21 @@ public class OrderStep1Activity extends SavedCartsCartView {
      */
     private void handleRefreshCartResponse(String response) {
         hideProgressBar();
-        cartResponse = ToolsCore.jsonDecode(response, OrderCore.GetCartResponse.class);
-        if (cartResponse == null) {
+        OrderCore.GetCartResponse reply = ToolsCore.jsonDecode(response, OrderCore.GetCartResponse.class);
+        if (reply == null) {
             hideEmptyView();
             ToolsCore.operationFailed();
-        } else if (cartResponse.hasError) {
+        } else if (reply.hasError) {
             hideEmptyView();
-            ToolsCore.displayErrors(this, cartResponse.errors);
-        } else if (cartResponse.data == null) {
+            ToolsCore.displayErrors(this, reply.errors);
+        } else if (reply.data == null) {
             hideEmptyView();
             ToolsCore.operationFailed();
-        } else if (cartResponse.data.hasError) {
+        } else if (reply.data.hasError) {
             hideEmptyView();
-            ToolsCore.displayErrors(this, cartResponse.data.errors);
+            ToolsCore.displayErrors(this, reply.data.errors);
         } else {
+            cartResponse = reply;
             CookieCore.update(cartResponse);
             refreshCartBadge();
             renderCart();
