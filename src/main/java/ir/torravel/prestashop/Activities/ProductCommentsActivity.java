@@ -196,11 +196,13 @@ public class ProductCommentsActivity extends ApiBaseActivity {
         if (null != response) {
             if (response.hasError) {
                 ToolsCore.displayErrors(this, response.errors);
+                showErrorState(Tr.trans("Operation failed."));
                 return;
             } else if (null != response.data) {
-                if (response.data.hasError)
+                if (response.data.hasError) {
                     ToolsCore.displayErrors(this, response.data.errors);
-                else {
+                    showErrorState(Tr.trans("Operation failed."));
+                } else {
                     // The field is replaced only by a decoded reply without errors, so a failed
                     // reload keeps the previous data.
                     this.response = response;
@@ -211,6 +213,7 @@ public class ProductCommentsActivity extends ApiBaseActivity {
         }
 
         ToolsCore.operationFailed();
+        showErrorState(Tr.trans("Operation failed."));
     }
 
     private void handleReportResponse(final String jsonData) {
