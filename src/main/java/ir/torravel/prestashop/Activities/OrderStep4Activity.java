@@ -223,9 +223,9 @@ public class OrderStep4Activity extends SavedCartsCartView {
         deliveryTimeContainer =findViewById(R.id.orderStep4DeliveryTimeOptionsContainer);
         deliveryTimeOptionsContainer =deliveryTimeContainer.findViewById(R.id.orderStep4DeliveryTimeOptionsInnerContainer);
         resetDeliveryTimes();
-        // Without delivery-time data the heading is left as the layout defines it and the
-        // container stays hidden.
-        if(addressesResponse.data.delivery_time==null)
+        // Without delivery-time data (or without the addresses reply, which renderPage then
+        // reports) the heading is left as the layout defines it and the container stays hidden.
+        if(addressesResponse==null || addressesResponse.data.delivery_time==null)
             return;
         TextView heading=deliveryTimeContainer.findViewById(R.id.orderStep4DeliveryTimeHeadingTextView);
         heading.setVisibility(addressesResponse.data.delivery_time.display_heading==0? View.GONE:View.VISIBLE);
@@ -340,7 +340,7 @@ public class OrderStep4Activity extends SavedCartsCartView {
 
             int layoutId;
             TextView defaultOption=null;
-            boolean singleOption=addressesResponse.data.delivery_time.options.size()==1;
+            boolean singleOption=options.size()==1;
             boolean useCompactLayout=addressesResponse.data.delivery_time.use_compact_layout==1;
             for (KfaDeliveryTime.Option option:options) {
                 layoutId=useCompactLayout?R.layout.delivery_time_option_compact:R.layout.delivery_time_option;
