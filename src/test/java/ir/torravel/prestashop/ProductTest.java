@@ -270,6 +270,14 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
+    public void reviewsThatFailToLoadOfferRetry() {
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        ProductCommentsActivity reviews = launch(ProductCommentsActivity.class, new Intent().putExtra("id_product", 999));
+        waitFor(() -> reviews.findViewById(R.id.emptyViewContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, reviews.findViewById(R.id.commonProgressBar).getVisibility());
+    }
+
+    @Test
     public void aSecondVoteIsRefused() {
         ProductCommentsActivity reviews = openReviews(openProduct(1, 0));
         reviews.voteComment(2, true);
@@ -385,6 +393,11 @@ public class ProductTest extends AppTestBase {
         page.findViewById(R.id.productPageButtonAddToCart).performClick();
         assertTrue(dialogText().contains("Field \"Your picture\" is required."));
         dialog().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picked picture whose row is gone leaves the field as it was.
+        fields.getChildAt(3).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
 
         // A picture saved in the media store, which the gallery hands back; its file's path is the DATA column.
         byte[] photo = new URL("http://localhost:" + ShopServer.DEFAULT_PORT + "/img/photo-8x8-FF0000.png").openStream().readAllBytes();
@@ -398,7 +411,6 @@ public class ProductTest extends AppTestBase {
             Files.createDirectories(file.getParent());
             Files.write(file, photo);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         fields.getChildAt(3).performClick();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         page.findViewById(R.id.productPageButtonAddToCart).performClick();

@@ -3455,12 +3455,20 @@ public class ProductPageActivity
                 }
                 // Only the first row is read. The picked image's path is taken from the DATA
                 // column.
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    ToolsCore.operationFailed();
+                    return;
+                }
                 int columnIndex = cursor.getColumnIndex(
                         filePathColumn[0]
                 );
                 String filePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (filePath == null) {
+                    ToolsCore.operationFailed();
+                    return;
+                }
                 // The button shows only the file name after the last slash. A path with no slash
                 // is shown whole because lastIndexOf returns -1. The full path goes in the tag,
                 // which buildCartCustomization reads back.
