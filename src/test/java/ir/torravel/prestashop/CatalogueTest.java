@@ -40,6 +40,7 @@ import ir.torravel.prestashop.Activities.SpecialProductsActivity;
 import ir.torravel.prestashop.Activities.SplashActivity;
 import ir.torravel.prestashop.Activities.TabbedCategoriesActivity;
 import ir.torravel.prestashop.Classes.RangeSeekBar;
+import ir.torravel.prestashop.Modules.Blocklayered;
 import ir.torravel.prestashop.PrestaShopClasses.CategoryCore;
 
 import org.junit.Test;
@@ -193,6 +194,11 @@ public class CatalogueTest extends AppTestBase {
         CategoryActivity men = launch(CategoryActivity.class, nextStarted(clothes));
         assertEquals(List.of("Hummingbird printed T-shirt", "Hummingbird printed sweater"), names(productList(men)));
         assertEquals("Clothes › Men", ((TextView) men.findViewById(R.id.customHeaderTitle)).getText().toString());
+
+        // A category with subcategories shows their card in the custom look too.
+        CategoryActivity clothesList = launch(CategoryActivity.class, categoryIntent(3));
+        productList(clothesList);
+        assertEquals(1, ((ViewGroup) clothesList.findViewById(R.id.commonProductListTopLayer)).getChildCount());
     }
 
     @Test
@@ -295,6 +301,27 @@ public class CatalogueTest extends AppTestBase {
         shadowOf(category).receiveResult(again, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertNull(ShopServer.lastRequest("get_products_by_category").get("selected_filters"));
+    }
+
+    @Test
+    public void priceBoxesTakeDecimalsAndAnEmptyBoxTakesTheBound() throws Exception {
+        startApp();
+        CategoryActivity category = launch(CategoryActivity.class, categoryIntent(3));
+        productList(category);
+        category.findViewById(R.id.commonProductListActionsButtonFilter).performClick();
+        Intent open = nextStarted(category);
+        // The price filter as two boxes, over a bound with cents.
+        java.lang.reflect.Field block = CategoryFiltersActivity.class.getDeclaredField("filterBlock");
+        block.setAccessible(true);
+        Blocklayered.Filter price = ((Blocklayered.FilterBlock) block.get(null)).filters.get(0);
+        price.filter_type = 1;
+        price.min = "23.9";
+        CategoryFiltersActivity filters = launch(CategoryFiltersActivity.class, open);
+        ((TextView) filters.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom)).setText("");
+        ((TextView) filters.findViewById(R.id.categoryFiltersInputAreasTextBoxTo)).setText("25.5");
+        filters.findViewById(R.id.toolbarButton1).performClick();
+        assertEquals(JsonParser.parseString("{price: {0: '23.9', 1: '25.5'}}"),
+                JsonParser.parseString(shadowOf(filters).getResultIntent().getStringExtra("jsonSelectedFilters")));
     }
 
     @Test

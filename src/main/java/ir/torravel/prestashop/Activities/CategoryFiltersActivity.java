@@ -422,20 +422,18 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                         String maxLiteral = textBoxTo.getText().toString();
                         try
                         {
-                            // Only whole numbers are accepted; an empty or invalid box falls back
-                            // to the filter bound. If that bound is not an integer either, the
-                            // exception escapes.
-                            minValue = Long.parseLong(minLiteral);
+                            // An empty or invalid box falls back to the filter bound.
+                            minValue = Float.parseFloat(minLiteral);
                         } catch (Exception ignored)
                         {
-                            minValue = Long.parseLong(filter.min);
+                            minValue = Float.parseFloat(filter.min);
                         }
                         try
                         {
-                            maxValue = Long.parseLong(maxLiteral);
+                            maxValue = Float.parseFloat(maxLiteral);
                         } catch (Exception ignored)
                         {
-                            maxValue = Long.parseLong(filter.max);
+                            maxValue = Float.parseFloat(filter.max);
                         }
                         hasRange = true;
                         break;
@@ -456,12 +454,11 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                         break;
                 }
 
-                // With no preset chosen the full bounds are sent. Long.parseLong throws if min or
-                // max has a decimal part.
+                // With no preset chosen the full bounds are sent.
                 if (!hasRange)
                 {
-                    minValue = Long.parseLong(filter.min);
-                    maxValue = Long.parseLong(filter.max);
+                    minValue = Float.parseFloat(filter.min);
+                    maxValue = Float.parseFloat(filter.max);
                 }
 
                 if (!data.containsKey(filter.type_lite))
