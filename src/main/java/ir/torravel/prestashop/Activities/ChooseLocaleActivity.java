@@ -61,10 +61,9 @@ public class ChooseLocaleActivity extends ApiBaseActivity
         try
         {
             // requestWindowFeature only works before content is set; it is called after
-            // setContentView here, so any failure is ignored and the fullscreen flag is still
-            // tried.
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // setContentView here, so the fullscreen flag is set first and the failure ignored.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         catch (Exception ignored){}
 

@@ -189,8 +189,8 @@ public class FullScreenImageActivity extends AppCompatActivity implements Activi
         setContentView(R.layout.activity_full_screen_image);
         HomeLayoutBuilder.styleActivityWindow(this);
         // The reversal has to happen before bindViews and setupPager so that the adapters receive
-        // the lists in their final order.
-        if(G.getLocalization().is_rtl == 1)
+        // the lists in their final order. A recreated screen finds the static lists reversed.
+        if(G.getLocalization().is_rtl == 1 && savedInstanceState == null)
             reverseOrder();
         bindViews();
         setupPager();

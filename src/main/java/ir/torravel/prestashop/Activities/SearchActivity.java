@@ -208,4 +208,10 @@ public class SearchActivity extends ApiBaseActivity {
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(instantSearchRunnable);
+    }
 }

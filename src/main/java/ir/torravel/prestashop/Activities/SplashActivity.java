@@ -41,6 +41,7 @@ public class SplashActivity extends RouterActivity {
     private long startTime = 0;
     private int minSplashTime = 0;
     private boolean progressBarHidden = false;
+    private Timer splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,11 +174,11 @@ public class SplashActivity extends RouterActivity {
                     // more.
                     long timeDiff = this.minSplashTime * 1000 - (System.currentTimeMillis() - startTime);
                     if (timeDiff > 0) {
-                        Timer t = new Timer();
-                        t.schedule(new TimerTask() {
+                        splashTimer = new Timer();
+                        splashTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                onShopInfoLoaded(response);
+                                runOnUiThread(() -> onShopInfoLoaded(response));
                             }
                         }, timeDiff);
                     } else
@@ -236,5 +237,12 @@ public class SplashActivity extends RouterActivity {
         }
         handleShopInfo(content);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splashTimer != null)
+            splashTimer.cancel();
     }
 }
