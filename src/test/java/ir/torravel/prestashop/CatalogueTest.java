@@ -223,6 +223,24 @@ public class CatalogueTest extends AppTestBase {
     }
 
     @Test
+    public void sortChosenWhileAPageLoadsIsLoaded() {
+        startApp();
+        CategoryActivity category = launch(CategoryActivity.class, categoryIntent(6));
+        RecyclerView list = productList(category);
+        scrollToTheEnd(list, 7);
+        Spinner sort = category.findViewById(R.id.commonProductListSpinnerSort);
+        // The service answers nothing while the test holds it, so the first sort's page stays loading.
+        synchronized (ShopServer.class) {
+            sort.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sort.setSelection(3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitFor(() -> names(list).get(0).equals("Mountain fox cushion"));
+        assertEquals("price:desc", ShopServer.lastRequest("get_products_by_category").get("order"));
+    }
+
+    @Test
     public void listRowAddsToTheCart() {
         startApp();
         RecyclerView list = productList(launch(CategoryActivity.class, categoryIntent(7)));

@@ -54,6 +54,7 @@ public class ProductListActivity extends BaseActivity {
     private boolean decorationExpanded = false;
     private boolean hasProducts = false;
     private boolean loading = false;
+    private boolean reloadAfterLoading = false;
     private int page = 1;
     private int totalCount = 0;
     private int listPosition = -1;
@@ -503,9 +504,13 @@ public class ProductListActivity extends BaseActivity {
 
     private void reloadFromStart() {
         // Nothing reloads before the first products have arrived, which keeps the spinner's
-        // initial selection from sending a second request, nor while a page is loading, whose
-        // reply would land as the first page.
-        if (!hasProducts || loading) {
+        // initial selection from sending a second request. While a page is loading, whose reply
+        // would land as the first page, the reload waits for that reply.
+        if (!hasProducts) {
+            return;
+        }
+        if (loading) {
+            reloadAfterLoading = true;
             return;
         }
         page = 1;
@@ -646,11 +651,19 @@ public class ProductListActivity extends BaseActivity {
                 ToolsCore.operationFailed();
             }
             loading = false;
+            if (reloadAfterLoading) {
+                reloadAfterLoading = false;
+                resetAndReload();
+            }
         }
         return true;
     }
 
     protected void resetAndReload() {
+        if (loading) {
+            reloadAfterLoading = true;
+            return;
+        }
         hasProducts = false;
         page = 1;
         loadNextPage();
