@@ -40,6 +40,7 @@ import ir.torravel.prestashop.Activities.SpecialProductsActivity;
 import ir.torravel.prestashop.Activities.SplashActivity;
 import ir.torravel.prestashop.Activities.TabbedCategoriesActivity;
 import ir.torravel.prestashop.Classes.RangeSeekBar;
+import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.Modules.Blocklayered;
 import ir.torravel.prestashop.PrestaShopClasses.CategoryCore;
 
@@ -121,6 +122,9 @@ public class CatalogueTest extends AppTestBase {
         CategoriesActivity categories = launch(CategoriesActivity.class, null);
         RecyclerView tree = categories.findViewById(R.id.categoriesRecyclerView);
         waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() == 3);
+        // The tree opened with the caller's flags keeps them.
+        ToolsCore.gotoCategories(categories, new ArrayList<>(List.of(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+        assertTrue((nextStarted(categories).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         layout(tree);
         tree.getChildAt(0).findViewById(R.id.categoryItemContainer).performClick();
         Intent open = nextStarted(categories);

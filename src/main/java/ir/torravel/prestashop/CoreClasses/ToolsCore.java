@@ -349,8 +349,11 @@ public class ToolsCore {
      */
     public static Integer fromAHtml(String color, byte alpha) {
         if (isNullOrWhiteSpace(color)) return 0;
-        // Alpha is prepended only when the string is a bare #RGB or #RRGGBB code. Alpha 0x80 with
-        // "#FF0000" gives "#80FF0000". Any other form goes to fromHtml unchanged.
+        // Alpha is prepended only when the string is a bare #RGB or #RRGGBB code, a #RGB code
+        // first widened to #RRGGBB. Alpha 0x80 with "#FF0000" or "#F00" gives "#80FF0000". Any
+        // other form goes to fromHtml unchanged.
+        if (color.matches("^#[0-9a-fA-F]{3}$"))
+            color = color.replaceAll("[0-9a-fA-F]", "$0$0");
         if (color.matches("^#([0-9a-fA-F]{3}){1,2}$"))
             color = "#" + byteToHex(alpha) + color.substring(1);
         return fromHtml(color);
@@ -477,7 +480,7 @@ public class ToolsCore {
         if (flags != null) {
             for (int i = 0; i < flags.size(); i++) intent.addFlags(flags.get(i));
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
