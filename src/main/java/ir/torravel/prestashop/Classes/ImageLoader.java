@@ -97,11 +97,12 @@ public class ImageLoader {
     }
 
     public static void loadImageWithPlaceholder(final Context context, final String url, final ImageView view, int placeholderRes) {
-        // An empty url still goes on to the main request below after the placeholder request.
+        // An empty url shows the default placeholder and stops there.
         if (ToolsCore.isNullOrEmpty(url)) {
             RequestCreator creator = Picasso.get().load(R.drawable.placeholder);
             creator.fit();
             creator.into(view);
+            return;
         }
 
         try {
@@ -114,15 +115,15 @@ public class ImageLoader {
         }
     }
 
-    public static void loadResizedImage(final Context context, final String url, final ImageView view, int widthPx, int heightPx) {
+    public static void loadResizedImage(final Context context, final String url, final ImageView view, int placeholderRes, int errorRes) {
         if (ToolsCore.isNullOrEmpty(url))
             return;
 
         try {
             RequestCreator creator = Picasso.get().load(getUrl(url));
 
-            creator.placeholder(widthPx);
-            creator.error(heightPx);
+            creator.placeholder(placeholderRes);
+            creator.error(errorRes);
             creator.into(view);
         } catch (Exception ignored) {
 
@@ -164,6 +165,7 @@ public class ImageLoader {
             RequestCreator creator = Picasso.get().load(R.drawable.placeholder);
             creator.fit();
             creator.into(view, callback);
+            return;
         }
 
         try {
@@ -180,11 +182,11 @@ public class ImageLoader {
      * The rounding settings are built before the request, so the placeholder shown for an empty
      * url gets the same rounded shape.
      */
-    public static void loadRoundedImage(final String url, final ImageView view, final float radiusRatio, final String borderColor, final int borderWidth) {
+    public static void loadRoundedImage(final String url, final ImageView view, final float borderWidth, final String borderColor, final int cornerRadius) {
         RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
         builder.borderColor(ToolsCore.fromHtml(borderColor));
-        builder.borderWidth(radiusRatio);
-        builder.cornerRadius(borderWidth);
+        builder.borderWidth(borderWidth);
+        builder.cornerRadius(cornerRadius);
         builder.scaleType(ImageView.ScaleType.CENTER_CROP);
         Transformation transformation = builder.build();
 
@@ -209,11 +211,11 @@ public class ImageLoader {
         }
     }
 
-    public static void loadScaledRoundedImage(final String url, final ImageView view, final int placeholderId, final String borderColor, final int borderWidth, ImageView.ScaleType scaleType) {
+    public static void loadScaledRoundedImage(final String url, final ImageView view, final int borderWidth, final String borderColor, final int cornerRadius, ImageView.ScaleType scaleType) {
         RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
         builder.borderColor(ToolsCore.fromHtml(borderColor));
-        builder.borderWidth(placeholderId);
-        builder.cornerRadius(borderWidth);
+        builder.borderWidth(borderWidth);
+        builder.cornerRadius(cornerRadius);
         builder.scaleType(scaleType);
         Transformation transformation = builder.build();
 
