@@ -2,15 +2,19 @@ package ir.torravel.prestashop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import ir.torravel.prestashop.CoreClasses.AccountOptionCore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import shopservice.ShopServer;
@@ -261,6 +266,17 @@ public class AccountTest extends AppTestBase {
             AlertsActivity marked = open(account, list, AlertsActivity.class);
             assertEquals(1, rows(marked));
             idle();
+            // The row bound again to a product without a cover of the home size drops the picture.
+            RecyclerView rowList = marked.findViewById(R.id.commonRecyclerView);
+            ImageView image = marked.findViewById(R.id.wishProductItemImageView);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getDrawable() != null;
+            });
+            Drawable picture = image.getDrawable();
+            AlertsActivity.alertsResponse.data.products.get(0).cover.clear();
+            ((RecyclerView.Adapter) rowList.getAdapter()).bindViewHolder(rowList.findViewHolderForAdapterPosition(0), 0);
+            assertNotSame(picture, image.getDrawable());
             marked.findViewById(R.id.wishProductItemContainer).performClick();
             assertEquals(4, nextStarted(marked).getIntExtra("id_product", 0));
             marked.confirmRemoveAlert(4, 0, "Mountain fox notebook", 0);

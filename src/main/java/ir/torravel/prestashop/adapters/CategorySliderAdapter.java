@@ -127,14 +127,15 @@ public class CategorySliderAdapter extends RecyclerView.Adapter<CategorySliderAd
             HomeLayoutBuilder.setTextStyled((labelPosition == 0) ? holder.labelBottom : holder.labelTop, category.name);
         }
         String imageUrl = category.image;
-        // With a null image the view keeps whatever image a recycled holder last showed.
+        // With a null image the placeholder is shown, so a recycled holder drops its last image.
         if (imageUrl != null) {
             ImageLoader.loadImageWithPlaceholder(activity, imageUrl, holder.imageView, R.drawable.placeholder);
             if (fitCenter)
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             else
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        }
+        } else
+            ImageLoader.loadImageWithPlaceholder(activity, null, holder.imageView, R.drawable.placeholder);
 
         holder.cardView.setOnClickListener(view -> {
             // An id of 0 opens the full category list instead of a single category page.

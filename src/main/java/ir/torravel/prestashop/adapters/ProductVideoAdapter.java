@@ -49,7 +49,8 @@ public class ProductVideoAdapter extends RecyclerView.Adapter<ProductVideoAdapte
         } else {
             viewHolder.labelView.setVisibility(View.GONE);
         }
-        // With a null image, a recycled holder keeps the previous thumbnail and scale type.
+        // With a null image the placeholder is shown, so a recycled holder drops the previous
+        // thumbnail; the scale type is the same for every row.
         if (video.image != null) {
             ImageLoader.loadImageWithPlaceholder(context, video.image, viewHolder.imageView,
                 R.drawable.placeholder);
@@ -57,7 +58,8 @@ public class ProductVideoAdapter extends RecyclerView.Adapter<ProductVideoAdapte
             // CENTER_INSIDE only shrinks it.
             viewHolder.imageView.setScaleType(fitImages ?
                 ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_INSIDE);
-        }
+        } else
+            ImageLoader.loadImageWithPlaceholder(context, null, viewHolder.imageView, R.drawable.placeholder);
         viewHolder.cardView.setOnClickListener(v -> {
             Intent intent = new Intent(context, VideoViewActivity.class);
             intent.putExtra("url", video.url);

@@ -97,12 +97,14 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
         );
 
         String sizeCode = G.getConfiguration().image_types.get("home");
-        // The cover is chosen by the size code configured for "home". A missing entry skips
-        // loading, which leaves a recycled view showing its previous image.
+        // The cover is chosen by the size code configured for "home". A missing entry shows the
+        // placeholder, so a recycled view does not keep its previous image.
         ImageCore.Image coverImage = item.cover.get(sizeCode);
 
         if(coverImage != null)
             ImageLoader.loadImage(actions, coverImage.url, holder.image);
+        else
+            ImageLoader.loadImageWithPlaceholder(actions, null, holder.image, R.drawable.placeholder);
 
         holder.container.setOnClickListener((v)->
                 actions.openProductPage(
