@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -173,6 +174,20 @@ public class HomeTest extends AppTestBase {
         assertEquals(String.valueOf(layout("manufacturer_slider", 0).manufacturers.get(0).id_manufacturer), brand.getStringExtra("id_manufacturer"));
         Intent product = tap(home, firstItem(content, ProductListAdapter2.class), ProductPageActivity.class);
         assertEquals(layout("slider", 0).products.get(0).id_product, product.getIntExtra("id_product", 0));
+    }
+
+    @Test
+    public void brandImagesTakeSizesAbove127dp() {
+        MainActivity home = openHome();
+        LayoutCore.Layout brands = layout("manufacturer_slider", 0);
+        brands.item_size = (byte) 150; // as the app decodes "item_size":150
+        RecyclerView row = new RecyclerView(home);
+        row.setLayoutManager(new LinearLayoutManager(home, RecyclerView.HORIZONTAL, false));
+        row.setAdapter(new ManufacturerAdapter(home, brands, ToolsCore.dpToPx(200)));
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 1080, 600);
+        // 150 dp less the 1 dp border.
+        assertEquals(ToolsCore.dpToPx(149), row.getChildAt(0).findViewById(R.id.roundItemImageView).getLayoutParams().width);
     }
 
     @Test

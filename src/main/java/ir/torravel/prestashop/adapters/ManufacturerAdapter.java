@@ -38,9 +38,9 @@ public class ManufacturerAdapter extends RecyclerView.Adapter<ManufacturerAdapte
 
     // Shrinks the image to the available space and scales the corner radius with it.
     private void computeSizes(int parentSpace) {
-        // An item_size of zero or less falls back to 60 dp. The byte cast wraps values over 127,
-        // so sizes must stay within 1 to 127 dp.
-        byte desiredImageSize = (byte)(layout.item_size <= 0 ? 60 : layout.item_size);
+        // An item_size of zero falls back to 60 dp. The size arrives as a byte and is read
+        // unsigned, so sizes up to 255 dp are kept.
+        int desiredImageSize = layout.item_size == 0 ? 60 : Byte.toUnsignedInt(layout.item_size);
         // A one-unit border is drawn only when a border color is set, and its width is taken off
         // the requested image size.
         borderWidth = ToolsCore.isNullOrEmpty(layout.border_color)? 0 : 1 ;

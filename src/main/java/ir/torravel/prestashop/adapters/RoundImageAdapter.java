@@ -52,7 +52,9 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
         borderWidth = ToolsCore.isNullOrEmpty(layout.border_color)?0:1;
         // Sizes at or below the border width fall back to 60 dp. Example: item_size 80 with a
         // border gives dpToPx(79).
-        itemSize = ToolsCore.dpToPx((layout.item_size <= borderWidth ? 60 : layout.item_size) - borderWidth);
+        // The size arrives as a byte and is read unsigned, so sizes up to 255 dp are kept.
+        int size = Byte.toUnsignedInt(layout.item_size);
+        itemSize = ToolsCore.dpToPx((size <= borderWidth ? 60 : size) - borderWidth);
         if (itemSize > maxWidth) {
             // The corner radius shrinks in proportion to the image. Example: a 200 px image
             // clamped to 100 px halves the radius.
