@@ -174,6 +174,11 @@ public class HomeTest extends AppTestBase {
         assertEquals(String.valueOf(layout("manufacturer_slider", 0).manufacturers.get(0).id_manufacturer), brand.getStringExtra("id_manufacturer"));
         Intent product = tap(home, firstItem(content, ProductListAdapter2.class), ProductPageActivity.class);
         assertEquals(layout("slider", 0).products.get(0).id_product, product.getIntExtra("id_product", 0));
+        // Once the page is closed (its window goes), the slides stop.
+        home.getWindowManager().removeViewImmediate(home.getWindow().getDecorView());
+        shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(layout("slide", 0).slide_group.delay + 500));
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test

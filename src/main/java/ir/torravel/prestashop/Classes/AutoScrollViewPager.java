@@ -129,6 +129,23 @@ public class AutoScrollViewPager extends ScrollSpeedViewPager {
         scrollTask.run();
     }
 
+    /**
+     * The task is removed while the pager is out of its window (the screen is closed) and
+     * scheduled again when it is attached again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null)
+            handler.removeCallbacks(scrollTask);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Capture user interaction
