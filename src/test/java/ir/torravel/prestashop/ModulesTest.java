@@ -143,6 +143,13 @@ public class ModulesTest extends AppTestBase {
         assertTrue(shows(screen, "Balance: $30.00"));
         RecyclerView list = wallet.findViewById(R.id.commonRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+        // A row bound to the recharge (no buttons), then reused for a partial payment, shows them.
+        RecyclerView.Adapter rows = list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(row, 2);
+        rows.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.prepaymentItemButtonPay).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.prepaymentItemButtonCancel).getVisibility());
         wallet.confirmCancel(3);
         yes();
         waitFor(() -> list.getAdapter().getItemCount() == 2);

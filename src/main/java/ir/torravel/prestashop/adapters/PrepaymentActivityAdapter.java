@@ -39,8 +39,8 @@ public class PrepaymentActivityAdapter extends RecyclerView.Adapter<PrepaymentAc
         HomeLayoutBuilder.setTextStyled(holder.creditsValue, lastActivity.credits_display);
         HomeLayoutBuilder.setTextStyled(holder.statusValue, lastActivity.status);
 
-        // Visibility is set only to GONE and never back to VISIBLE, so on a recycled holder the
-        // buttons of a partial row may stay hidden if the layout shows them by default.
+        // A recycled holder may come from a row whose buttons were hidden, so a partial row shows
+        // them again.
         if (lastActivity.is_partial == 0) {
             holder.payButton.setVisibility(View.GONE);
             holder.cancelButton.setVisibility(View.GONE);
@@ -50,6 +50,8 @@ public class PrepaymentActivityAdapter extends RecyclerView.Adapter<PrepaymentAc
             holder.cancelButton.setTexts(data.translate("Cancel"), "\ue807");
             HomeLayoutBuilder.styleCustomButton(holder.payButton, true);
             HomeLayoutBuilder.styleCustomButton(holder.cancelButton, true);
+            holder.payButton.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
 
             // Paying uses id_partial, while cancelling uses the activity id; the two ids are
             // different.
