@@ -91,6 +91,15 @@ public class ProductTest extends AppTestBase {
         ViewGroup bottom = page.findViewById(R.id.productPageBottomContainer);
         assertEquals(2, ((RecyclerView) bottom.getChildAt(0)).getAdapter().getItemCount());
         assertEquals("In the same category", ((TextView) bottom.getChildAt(1)).getText().toString());
+        // The countdown ticks each second while the page is up, and no more once it is closed.
+        TextView seconds = page.findViewById(R.id.productPageCountdownS);
+        seconds.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, seconds.length());
+        page.getWindowManager().removeViewImmediate(page.getWindow().getDecorView());
+        seconds.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, seconds.length());
     }
 
     /** The chooser of the attribute group at the index: a RecyclerView of swatches or radios, or a Spinner. */

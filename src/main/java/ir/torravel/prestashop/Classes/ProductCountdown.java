@@ -35,7 +35,8 @@ public class ProductCountdown {
 
     /**
      * The countdown starts straight from the constructor; the handler is made here, so this must
-     * run on a thread with a Looper.
+     * run on a thread with a Looper. It stops when the view leaves its window, as when the screen
+     * is closed, and starts again if the view is attached again.
      */
     public ProductCountdown(View rootView, Date endDate) {
         this.endDate = endDate;
@@ -43,6 +44,17 @@ public class ProductCountdown {
         bindViews();
         applyColors();
         start();
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                stop();
+            }
+        });
     }
 
     private void bindViews() {
