@@ -132,6 +132,15 @@ public class HomeLayoutBuilder {
         webView.setOnLongClickListener(v -> true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
+        // The play buttons' script object is added before the page loads, so the page has it.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void performClick(String url) {
+                Intent i = new Intent(activity, VideoViewActivity.class);
+                i.putExtra("url", url);
+                activity.startActivity(i);
+            }
+        }, "jbutton");
         webView.loadDataWithBaseURL(
                 null,
                 String.format("<!DOCTYPE html>" +
@@ -146,7 +155,7 @@ public class HomeLayoutBuilder {
                         "<body dir='%2s'>%3s</body>" +
                         "</html>", css, G.getLocalization().is_rtl == 1 ? "rtl" : "ltr", htmlContent)
                         .replaceAll("</?a[^>]*>", "")
-                        .replaceAll("<video.*src=\"([^\"]*)\".*</video>", String.format("<button style=\"display: block; margin: 10px auto; padding: 20px;\" onclick=\"jbutton.performClick('$1');\" >%s</button>", Tr.trans("Play video"))),
+                        .replaceAll("<video.*?src=\"([^\"]*)\".*?</video>", String.format("<button style=\"display: block; margin: 10px auto; padding: 20px;\" onclick=\"jbutton.performClick('$1');\" >%s</button>", Tr.trans("Play video"))),
                 "text/html",
                 "UTF-8",
                 ""
@@ -155,14 +164,6 @@ public class HomeLayoutBuilder {
         webView.setLayoutParams(textView.getLayoutParams());
         parent.removeView(textView);
         applyRtlLocale(activity);
-        webView.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public void performClick(String url) {
-                Intent i = new Intent(activity, VideoViewActivity.class);
-                i.putExtra("url", url);
-                activity.startActivity(i);
-            }
-        }, "jbutton");
         return webView;
     }
 
@@ -852,7 +853,7 @@ public class HomeLayoutBuilder {
         TextView headerTextView = headerLayout.findViewById(R.id.horizontalSliderHeaderTitle);
         CustomButton headerButton = headerLayout.findViewById(R.id.horizontalSliderHeaderMore);
         setTextStyled(headerTextView, layout.name);
-        headerLayout.setPadding(0, paddingTop, 0, 0);
+        headerLayout.setPadding(0, ToolsCore.dpToPx(paddingTop), 0, 0);
         boolean enabled_more = false;
         if (layout.more != null) {
             enabled_more = true;
