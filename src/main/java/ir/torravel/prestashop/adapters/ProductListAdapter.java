@@ -184,8 +184,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         host.addToCart(id_product);
     }
 
-    private void addToCartWithQuantity(int idProduct, int viewPosition){
-        ProductCore.ProductItem item = products.get(viewPosition);
+    private void addToCartWithQuantity(int idProduct, ProductCore.ProductItem item){
         int quantity = getQuantity(item);
         HashMap<String, String> data = new HashMap<>();
         data.put("qty", String.valueOf(quantity));
@@ -634,10 +633,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 backgroundColor = G.getConfiguration().colors.add_to_cart_bg;
                 holder.addButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.add_to_cart_fg));
                 if(showQuantity) {
-                    // The position is read at click time rather than captured at bind time, so the
-                    // quantity comes from the item now at that position. It is -1 if the holder
-                    // was detached, which would make products.get throw.
-                    holder.addButton.setOnClickListener(v -> addToCartWithQuantity(item.id_product, holder.getAdapterPosition()));
+                    // The quantity comes from the item bound here, which stays right while the
+                    // holder has no adapter position (after clear, before the next layout).
+                    holder.addButton.setOnClickListener(v -> addToCartWithQuantity(item.id_product, item));
                 }
                 else
                     holder.addButton.setOnClickListener(v -> addToCart(item.id_product));

@@ -414,8 +414,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
      * The quantity is sent under the "qty" key as text; it comes from getQuantity, so it is never
      * below the item's minimal quantity.
      */
-    private void addToCartWithQuantity(int id_product, int position) {
-        ProductCore.ProductItem item = products.get(position);
+    private void addToCartWithQuantity(int id_product, ProductCore.ProductItem item) {
         int quantity = getQuantity(item);
 
         HashMap<String, String> extraParams = new HashMap<>();
@@ -424,8 +423,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         this.activity.requestAddToCart(id_product, 0, extraParams, null);
     }
 
-    private void decreaseQuantity(int position, TextView quantityText) {
-        ProductCore.ProductItem item = products.get(position);
+    private void decreaseQuantity(ProductCore.ProductItem item, TextView quantityText) {
         // A quantity step of zero or less is treated as 1 so pressing minus always moves the
         // value.
         int minQuantity = Math.max(1, item.quantity_step);
@@ -444,8 +442,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         quantityText.setText(ToolsCore.displayDigits(String.valueOf(newQuantity)));
     }
 
-    private void increaseQuantity(int position, TextView quantityText) {
-        ProductCore.ProductItem item = products.get(position);
+    private void increaseQuantity(ProductCore.ProductItem item, TextView quantityText) {
         // A step of zero or less is treated as 1 so pressing plus always moves the value.
         int step = Math.max(1, item.quantity_step);
         int currentQuantity = getQuantity(item);
@@ -580,9 +577,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 holder.button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.add_to_cart_fg));
 
                 if (displayQuantityBox) {
-                    // The position is read when the button is tapped, not when it is bound, so the
-                    // quantity comes from whichever product sits in that row at tap time.
-                    holder.button.setOnClickListener(v -> addToCartWithQuantity(item.id_product, holder.getAdapterPosition()));
+                    // The quantity comes from the product bound to this row, which stays right
+                    // while the holder has no adapter position (after clear, before the next layout).
+                    holder.button.setOnClickListener(v -> addToCartWithQuantity(item.id_product, item));
                 } else {
                     holder.button.setOnClickListener(v -> addToCart(item.id_product));
                 }
@@ -643,10 +640,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         // Only products whose button adds to cart get working plus and minus buttons; for other
         // button types the box is shown but both buttons are disabled.
         if (item.button.equals("add_to_cart")) {
-            // The holder position is read on each tap, so these steps act on the product currently
-            // bound to this row rather than the one bound when the listener was created.
-            holder.quantityMinus.setOnClickListener(v -> decreaseQuantity(holder.getAdapterPosition(), holder.quantityValue));
-            holder.quantityPlus.setOnClickListener(v -> increaseQuantity(holder.getAdapterPosition(), holder.quantityValue));
+            // Each bind sets these again, so the steps act on the product bound to this row, also
+            // while the holder has no adapter position.
+            holder.quantityMinus.setOnClickListener(v -> decreaseQuantity(item, holder.quantityValue));
+            holder.quantityPlus.setOnClickListener(v -> increaseQuantity(item, holder.quantityValue));
             holder.quantityMinus.setEnabled(true);
             holder.quantityPlus.setEnabled(true);
         } else {
