@@ -46,10 +46,11 @@ public class FBMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
             // Any failure to connect or decode gives null, so the notification is still posted
-            // without a large icon.
-            return BitmapFactory.decodeStream(input);
+            // without a large icon. Closing the stream releases the connection.
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             return null;
         }

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class CookieCore {
     /**
-     * Clears credentials, customer display data and cart, guest and customer ids, then persists.
+     * Clears credentials, customer data and cart, guest and customer ids, then persists.
      * Shop, language, currency and user_preferences are kept, so the app stays in the same locale
      * after logout.
      */
@@ -22,6 +22,7 @@ public class CookieCore {
         cookie.password = null;
         cookie.context_customer_display = null;
         cookie.context_customer_identity = null;
+        cookie.customer = null;
         cookie.id_cart = 0;
         cookie.nb_products = 0;
         cookie.id_guest = 0;

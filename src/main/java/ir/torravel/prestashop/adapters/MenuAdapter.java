@@ -143,17 +143,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 File destinationFile = new File(dir.getPath() + "/" + app.packageName + ".apk");
                 if (destinationFile.exists() || destinationFile.createNewFile()) {
                     File originalFile = new File(filePath);
-                    InputStream in = new FileInputStream(originalFile);
-                    OutputStream out = new FileOutputStream(destinationFile);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    // Copies until read returns -1; a zero-byte read only happens for an empty
-                    // buffer, which never occurs here.
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
+                    // Both streams are closed even when the copy fails.
+                    try (InputStream in = new FileInputStream(originalFile);
+                         OutputStream out = new FileOutputStream(destinationFile)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        // Copies until read returns -1; a zero-byte read only happens for an
+                        // empty buffer, which never occurs here.
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
                     }
-                    in.close();
-                    out.close();
                     intent.putExtra(
                             Intent.EXTRA_STREAM,
                             FileProvider.getUriForFile(activity, app.packageName + ".fileprovider", destinationFile)
