@@ -83,7 +83,7 @@ public class CategorySliderAdapter extends RecyclerView.Adapter<CategorySliderAd
         // The cast assumes the card sits directly in a ConstraintLayout; changing the item
         // layout's parent type breaks this line.
         if (CategorySliderAdapter.this.margin > 0) {
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ((CardView) view.findViewById(R.id.categorySliderItemLargeCardView)).getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.findViewById(R.id.categorySliderItemLargeCardView).getLayoutParams();
             layoutParams.setMargins(CategorySliderAdapter.this.margin, CategorySliderAdapter.this.margin, CategorySliderAdapter.this.margin,
                                     CategorySliderAdapter.this.margin);
         }
@@ -159,10 +159,10 @@ public class CategorySliderAdapter extends RecyclerView.Adapter<CategorySliderAd
 
         CategorySliderViewHolder(View itemView) {
             super(itemView);
-            this.labelTop = (TextView) itemView.findViewById(R.id.categorySliderItemLargeLabelTop);
-            this.labelBottom= (TextView) itemView.findViewById(R.id.categorySliderItemLargeLabelBottom);
-            this.imageView = (ImageView) itemView.findViewById(R.id.categorySliderItemLargeImageView);
-            this.cardView = (CardView) itemView.findViewById(R.id.categorySliderItemLargeCardView);
+            this.labelTop = itemView.findViewById(R.id.categorySliderItemLargeLabelTop);
+            this.labelBottom= itemView.findViewById(R.id.categorySliderItemLargeLabelBottom);
+            this.imageView = itemView.findViewById(R.id.categorySliderItemLargeImageView);
+            this.cardView = itemView.findViewById(R.id.categorySliderItemLargeCardView);
         }
     }
 }

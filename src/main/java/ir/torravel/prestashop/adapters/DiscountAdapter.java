@@ -120,20 +120,20 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
         DiscountViewHolder(View view) {
             super(view);
-            this.useButton = (CustomButton) view.findViewById(R.id.discountItemButtonUse);
-            this.codeLabel = (TextView) view.findViewById(R.id.discountItemLabelCode);
-            this.nameTitle = (TextView) view.findViewById(R.id.discountItemLabelNameLabel);
-            this.nameValue = (TextView) view.findViewById(R.id.discountItemLabelName);
-            this.quantityTitle = (TextView) view.findViewById(R.id.discountItemLabelQuantityLabel);
-            this.quantityValue = (TextView) view.findViewById(R.id.discountItemLabelQuantity);
-            this.valueTitle = (TextView) view.findViewById(R.id.discountItemLabelValueLabel);
-            this.valueView = (TextView) view.findViewById(R.id.discountItemLabelValue);
-            this.minimumTitle = (TextView) view.findViewById(R.id.discountItemLabelMinimumLabel);
-            this.minimumValue = (TextView) view.findViewById(R.id.discountItemLabelMinimum);
-            this.dateTitle = (TextView) view.findViewById(R.id.discountItemLabelDateToLabel);
-            this.dateValue = (TextView) view.findViewById(R.id.discountItemLabelDateTo);
-            this.giftTitle = (TextView) view.findViewById(R.id.discountItemLabelGiftProductLabel);
-            this.giftValue = (TextView) view.findViewById(R.id.discountItemLabelGiftProduct);
+            this.useButton = view.findViewById(R.id.discountItemButtonUse);
+            this.codeLabel = view.findViewById(R.id.discountItemLabelCode);
+            this.nameTitle = view.findViewById(R.id.discountItemLabelNameLabel);
+            this.nameValue = view.findViewById(R.id.discountItemLabelName);
+            this.quantityTitle = view.findViewById(R.id.discountItemLabelQuantityLabel);
+            this.quantityValue = view.findViewById(R.id.discountItemLabelQuantity);
+            this.valueTitle = view.findViewById(R.id.discountItemLabelValueLabel);
+            this.valueView = view.findViewById(R.id.discountItemLabelValue);
+            this.minimumTitle = view.findViewById(R.id.discountItemLabelMinimumLabel);
+            this.minimumValue = view.findViewById(R.id.discountItemLabelMinimum);
+            this.dateTitle = view.findViewById(R.id.discountItemLabelDateToLabel);
+            this.dateValue = view.findViewById(R.id.discountItemLabelDateTo);
+            this.giftTitle = view.findViewById(R.id.discountItemLabelGiftProductLabel);
+            this.giftValue = view.findViewById(R.id.discountItemLabelGiftProduct);
             this.separator = view.findViewById(R.id.discountItemSeparator);
         }
     }

@@ -103,13 +103,13 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
 
         InstagramViewHolder(View itemView) {
             super(itemView);
-            this.commentsIcon = (TextView) itemView.findViewById(R.id.ybcInstagramItemCommentsIcon);
-            this.commentsLabel= (TextView) itemView.findViewById(R.id.ybcInstagramItemCommentsLabel);
-            this.likesIcon = (TextView) itemView.findViewById(R.id.ybcInstagramItemLikesIcon);
-            this.likesLabel = (TextView) itemView.findViewById(R.id.ybcInstagramItemLikesLabel);
-            this.bottomContainer = (ViewGroup) itemView.findViewById(R.id.ybcInstagramItemBottomContainer);
-            this.image = (ImageView) itemView.findViewById(R.id.ybcInstagramItemImageView);
-            this.card = (CardView) itemView.findViewById(R.id.ybcInstagramItemCardView);
+            this.commentsIcon = itemView.findViewById(R.id.ybcInstagramItemCommentsIcon);
+            this.commentsLabel= itemView.findViewById(R.id.ybcInstagramItemCommentsLabel);
+            this.likesIcon = itemView.findViewById(R.id.ybcInstagramItemLikesIcon);
+            this.likesLabel = itemView.findViewById(R.id.ybcInstagramItemLikesLabel);
+            this.bottomContainer = itemView.findViewById(R.id.ybcInstagramItemBottomContainer);
+            this.image = itemView.findViewById(R.id.ybcInstagramItemImageView);
+            this.card = itemView.findViewById(R.id.ybcInstagramItemCardView);
         }
     }
 }

@@ -122,7 +122,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     @Override
     public OrderHistoryAdapter.OrderItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout root must be a CardView, or the cast throws.
-        CardView itemView = (CardView) (LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, parent, false));
+        CardView itemView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, parent, false);
         ButtonStyler.styleCard(itemView);
         return new OrderHistoryAdapter.OrderItemViewHolder(itemView);
     }

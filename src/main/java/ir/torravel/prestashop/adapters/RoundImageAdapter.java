@@ -140,9 +140,9 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
         RoundImageViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            this.labelBottom = (TextView) itemView.findViewById(R.id.roundItemLabelBottom);
-            this.labelTop= (TextView) itemView.findViewById(R.id.roundItemLabelTop);
-            this.imageView = (ImageView) itemView.findViewById(R.id.roundItemImageView);
+            this.labelBottom = itemView.findViewById(R.id.roundItemLabelBottom);
+            this.labelTop= itemView.findViewById(R.id.roundItemLabelTop);
+            this.imageView = itemView.findViewById(R.id.roundItemImageView);
         }
     }
 }

@@ -82,8 +82,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         TagViewHolder(View view) {
             super(view);
             this.container = view;
-            this.label = (TextView) view.findViewById(R.id.tagItemCustomTextView);
-            this.icon = (ImageView) view.findViewById(R.id.tagItemCustomImageView);
+            this.label = view.findViewById(R.id.tagItemCustomTextView);
+            this.icon = view.findViewById(R.id.tagItemCustomImageView);
         }
     }
 
