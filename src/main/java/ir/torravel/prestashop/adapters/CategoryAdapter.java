@@ -91,7 +91,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             super(view);
             labelView = view.findViewById(R.id.categoryItemTextView);
             imageView = view.findViewById(R.id.categoryItemImageView);
-            ImageView separator = view.findViewById(R.id.categoryItemSeparator);
             container = view.findViewById(R.id.categoryItemContainer);
         }
     }

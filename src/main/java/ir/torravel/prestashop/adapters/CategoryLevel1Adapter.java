@@ -44,8 +44,7 @@ public class CategoryLevel1Adapter extends RecyclerView.Adapter<CategoryLevel1Ad
         this.activity = activity;
         this.categories = categories;
 
-        int remainWidth = itemPadding;
-        this.itemPadding = remainWidth/2;
+        this.itemPadding = itemPadding/2;
         // Integer division drops any remainder, e.g. width 1080 and span 4 give a height of 270,
         // while span 7 gives 154.
         itemHeight = width / span;

@@ -34,8 +34,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ToolsCore.dpToPx(80), LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, ToolsCore.dpToPx(8), 0, ToolsCore.dpToPx(8));
         view.setLayoutParams(layoutParams);
-        ImageViewHolder vh = new ImageViewHolder(view);
-        return vh;
+        return new ImageViewHolder(view);
     }
 
     @Override

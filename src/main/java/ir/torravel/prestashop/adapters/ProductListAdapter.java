@@ -34,7 +34,6 @@ import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
-import ir.torravel.prestashop.PrestaShopClasses.SpecificPriceCore;
 import ir.torravel.prestashop.ui.ProductListSink;
 
 import java.util.ArrayList;
@@ -343,9 +342,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             productViewHolder.nameLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
         }
 
-        TextView nameLabel = productViewHolder.nameLabel;
         if (viewType == 2) {
-            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, gridNameSize);
+            productViewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, gridNameSize);
             if (gridNameStyle == 1) {
                 productViewHolder.nameLabel.setTypeface(typeface, Typeface.BOLD);
             } else {
@@ -360,7 +358,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             }
         }
         else {
-            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, listNameSize);
+            productViewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, listNameSize);
             if (listNameStyle == 1) {
                 productViewHolder.nameLabel.setTypeface(typeface, Typeface.BOLD);
             } else {
@@ -665,13 +663,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         if(holder.countDownTimer != null)
             holder.countDownTimer.stop();
 
-        SpecificPriceCore.SpecificPrice specificPrice;
-
-        // The assignment inside the condition only runs once specific_price is non-null, because
-        // of short-circuit evaluation.
         if(!specialOffer
                 || item.specific_price == null
-                || !((specificPrice = item.specific_price).hasActiveCountDown())){
+                || !item.specific_price.hasActiveCountDown()){
             holder.countDownLabel.setVisibility(View.GONE);
         }
         else{
@@ -756,7 +750,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             availabilityLabel = view.findViewById(R.id.productItemLabelAvailabilityDisplay);
             priceLabel = view.findViewById(R.id.productItemLabelPriceDisplay);
             oldPriceLabel = view.findViewById(R.id.productItemLabelOldPriceDisplay);
-            TextView quantityValue= view.findViewById(R.id.productItemQuantityValue);
             colorsInfoLabel = view.findViewById(R.id.productItemColorsInfo);
             addButton = view.findViewById(R.id.productItemButton);
             productImage = view.findViewById(R.id.productItemImageView);

@@ -1,7 +1,6 @@
 package ir.torravel.prestashop.adapters;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,17 +57,15 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         viewHolder.label.setText(tag);
         // A new background drawable is built on every bind so holders never share one mutable
         // drawable.
-        GradientDrawable madeShape = new GradientDrawable();
-        Drawable viewDrawable = madeShape;
-        madeShape.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
-        madeShape.setCornerRadius(64);
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
+        shape.setCornerRadius(64);
         if (ToolsCore.isNullOrEmpty(backgroundUrl))
-            viewHolder.container.setBackground(viewDrawable);
+            viewHolder.container.setBackground(shape);
         else {
             // Despite its name, backgroundUrl is parsed as a color here and used as the shadow
             // color around the rounded shape.
-            viewDrawable = DrawableFactory.createShadowDrawable(viewDrawable, ToolsCore.fromHtml(backgroundUrl), 5, 64, 2, 2, 0, 0, true);
-            viewHolder.container.setBackground(viewDrawable);
+            viewHolder.container.setBackground(DrawableFactory.createShadowDrawable(shape, ToolsCore.fromHtml(backgroundUrl), 5, 64, 2, 2, 0, 0, true));
         }
         viewHolder.container.setOnClickListener(view -> {
             ToolsCore.gotoTagPage(TagAdapter.this.activity, tag);
