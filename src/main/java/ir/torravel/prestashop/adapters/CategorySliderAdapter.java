@@ -82,10 +82,10 @@ public class CategorySliderAdapter extends RecyclerView.Adapter<CategorySliderAd
             view.getLayoutParams().height = fixedHeight;
         // The cast assumes the card sits directly in a ConstraintLayout; changing the item
         // layout's parent type breaks this line.
-        if (CategorySliderAdapter.this.margin > 0) {
+        if (margin > 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.findViewById(R.id.categorySliderItemLargeCardView).getLayoutParams();
-            layoutParams.setMargins(CategorySliderAdapter.this.margin, CategorySliderAdapter.this.margin, CategorySliderAdapter.this.margin,
-                                    CategorySliderAdapter.this.margin);
+            layoutParams.setMargins(margin, margin, margin,
+                                    margin);
         }
         CategorySliderViewHolder vh = new CategorySliderViewHolder(view);
 

@@ -37,7 +37,7 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
     private boolean sizeComputed = false;
 
     public RoundImageAdapter(BaseActivity activity, LayoutCore.Layout layout, int width) {
-        this.typeface = ir.torravel.prestashop.Classes.HomeLayoutBuilder.getAppFont(activity);
+        this.typeface = HomeLayoutBuilder.getAppFont(activity);
         this.activity = activity;
         this.layout = layout;
         this.width = width;

@@ -68,7 +68,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             viewHolder.container.setBackground(DrawableFactory.createShadowDrawable(shape, ToolsCore.fromHtml(backgroundUrl), 5, 64, 2, 2, 0, 0, true));
         }
         viewHolder.container.setOnClickListener(view -> {
-            ToolsCore.gotoTagPage(TagAdapter.this.activity, tag);
+            ToolsCore.gotoTagPage(activity, tag);
         });
     }
 
