@@ -38,8 +38,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     }
 
     @Override
-    public void onBindViewHolder(DiscountViewHolder viewHolder, int i) {
-        final CartRuleCore.CartRule rule = rules.get(i);
+    public void onBindViewHolder(DiscountViewHolder viewHolder, int position) {
+        final CartRuleCore.CartRule rule = rules.get(position);
         HomeLayoutBuilder.setTextStyled(viewHolder.codeLabel, rule.code);
         // Titles are translated at each bind so they follow the current translation table.
         HomeLayoutBuilder.setTextStyled(viewHolder.nameTitle, Tr.trans("Description"));
@@ -91,7 +91,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     }
 
     @Override
-    public DiscountAdapter.DiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DiscountAdapter.DiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The root of discount_item must be a CardView for this cast and for card styling.
         CardView cardView = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.discount_item, viewGroup, false);
         ButtonStyler.styleCard(cardView);

@@ -45,7 +45,7 @@ public class FullScreenImagePagerAdapter extends ImagePagerAdapter {
 		// The page must be added to the container before it is returned, as ViewPager expects from
 		// instantiateItem.
 		container.addView(view);
-		panelImage.setOnClickListener(view1 -> activity.toggleControls());
+		panelImage.setOnClickListener(v -> activity.toggleControls());
 		return view;
 	}
 	

@@ -34,19 +34,19 @@ public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.Im
 	public SlideGroupAdapter(BaseActivity context, LayoutCore.Layout layout, int width) {
 		this.context = context;
 		this.slideGroup = layout.slide_group;
-		int itemsCount, sn;
+		int itemsCount, slideHeight;
 		switch (ToolsCore.detectScreenSize(context)) {
 			case Mobile:
 				itemsCount = layout.items_in_mobile;
-				sn = slideGroup.height_in_mobile;
+				slideHeight = slideGroup.height_in_mobile;
 				break;
 			case Phablet:
 				itemsCount = layout.items_in_phablet;
-				sn = slideGroup.height_in_phablet;
+				slideHeight = slideGroup.height_in_phablet;
 				break;
 			default:
 				itemsCount = layout.items_in_tablet;
-				sn = slideGroup.height_in_tablet;
+				slideHeight = slideGroup.height_in_tablet;
 				break;
 		}
 		// values above 20 are taken as a fixed item width in dp
@@ -57,10 +57,10 @@ public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.Im
 		else
 			itemWidth = (width - ToolsCore.dpToPx((slideGroup.padding_start + slideGroup.padding_end + slideGroup.gap * (itemsCount - 1) + slideGroup.preview_start + slideGroup.preview_end))) / itemsCount;
 		// without a configured height, keep the aspect ratio of the first slide
-		if (sn == 0)
+		if (slideHeight == 0)
 			itemHeight = itemWidth * slideGroup.slides.get(0).image.height / slideGroup.slides.get(0).image.width;
 		else
-			itemHeight = ToolsCore.dpToPx(sn);
+			itemHeight = ToolsCore.dpToPx(slideHeight);
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     }
 
     @Override
-    public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item_custom, viewGroup, false);
         TagViewHolder tagViewHolder = new TagViewHolder(view);
         // Text color and icon are the same for every tag, so they are set once per holder rather
@@ -52,8 +52,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(TagViewHolder viewHolder, int i) {
-        final String tag = tags.get(i);
+    public void onBindViewHolder(TagViewHolder viewHolder, int position) {
+        final String tag = tags.get(position);
         viewHolder.label.setText(tag);
         // A new background drawable is built on every bind so holders never share one mutable
         // drawable.
