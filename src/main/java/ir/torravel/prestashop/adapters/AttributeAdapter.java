@@ -66,14 +66,13 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
         viewHolder.labelView.setText(menuItem.title);
         // icon
         if (colorMode) {
-            GradientDrawable oval = new GradientDrawable();
-            // Named oval but drawn as a rounded rectangle so it matches the corner radius used for
-            // image swatches.
-            oval.setShape(GradientDrawable.RECTANGLE);
-            oval.setCornerRadius(cornerRadius);
-            oval.setColor(ToolsCore.fromHtml(menuItem.value));
-            oval.setStroke(strokeWidth, unselectedColor);
-            viewHolder.imageView.setBackground(oval);
+            GradientDrawable swatch = new GradientDrawable();
+            // Drawn as a rounded rectangle so it matches the corner radius used for image swatches.
+            swatch.setShape(GradientDrawable.RECTANGLE);
+            swatch.setCornerRadius(cornerRadius);
+            swatch.setColor(ToolsCore.fromHtml(menuItem.value));
+            swatch.setStroke(strokeWidth, unselectedColor);
+            viewHolder.imageView.setBackground(swatch);
             // With no swatch image, resource 0 clears any image left from a recycled row so only
             // the color fill shows.
             if (ToolsCore.isNullOrEmpty(menuItem.subtitle)) {

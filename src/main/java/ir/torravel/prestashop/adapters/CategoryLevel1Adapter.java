@@ -34,7 +34,7 @@ public class CategoryLevel1Adapter extends RecyclerView.Adapter<CategoryLevel1Ad
     private ArrayList<Category> categories;
     private final int itemHeight;
     private final int itemPadding;
-    private final int borderWidth = ToolsCore.dpToPx(20);
+    private final int cornerRadius = ToolsCore.dpToPx(20);
 
     /**
      * The width parameter is the full row width; itemPadding is split so each side of a cell gets
@@ -70,11 +70,11 @@ public class CategoryLevel1Adapter extends RecyclerView.Adapter<CategoryLevel1Ad
         int colorSh = ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_sh);
         holder.nameView.setTextColor(colorFg);
 
-        GradientDrawable backgroundDrawable = DrawableFactory.createRoundedDrawable(colorBg,borderWidth);
+        GradientDrawable backgroundDrawable = DrawableFactory.createRoundedDrawable(colorBg,cornerRadius);
 
         // The shadow wraps the rounded background, so both must use the same corner radius to line
         // up.
-        Drawable shadowDrawable = DrawableFactory.createShadowDrawable(backgroundDrawable,colorSh,8,borderWidth,1,2,0,0,true);
+        Drawable shadowDrawable = DrawableFactory.createShadowDrawable(backgroundDrawable,colorSh,8,cornerRadius,1,2,0,0,true);
         holder.backgroundView.setBackground(shadowDrawable);
         return holder;
     }

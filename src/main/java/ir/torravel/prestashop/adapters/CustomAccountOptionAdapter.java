@@ -82,21 +82,21 @@ public class CustomAccountOptionAdapter extends RecyclerView.Adapter<CustomAccou
         int contentColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.account_fg);
         int shadowColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.account_sh);
         // The list item height is used as the corner radius, which rounds the ends fully.
-        int shape = ToolsCore.getListItemHeight(host);
-        GradientDrawable mainDrawable = DrawableFactory.createRoundedDrawable(backgroundColor, shape);
+        int cornerRadius = ToolsCore.getListItemHeight(host);
+        GradientDrawable mainDrawable = DrawableFactory.createRoundedDrawable(backgroundColor, cornerRadius);
         holder.container.setBackground(
-                DrawableFactory.createLayeredDrawable(mainDrawable, shadowColor, 8, shape, 1, 2));
+                DrawableFactory.createLayeredDrawable(mainDrawable, shadowColor, 8, cornerRadius, 1, 2));
         // The icon background is added only when its colour is set; otherwise the image view keeps
         // its layout default.
         if (!ToolsCore.isNullOrWhiteSpace(G.getConfiguration().custom_colors.account_icon_bg)) {
             GradientDrawable iconDrawable = DrawableFactory.createRoundedDrawable(
                     ToolsCore.fromHtml(G.getConfiguration().custom_colors.account_icon_bg),
-                    shape);
+                    cornerRadius);
 
             // The padded layered drawable adds a shadow offset like the container's, with extra
             // padding around the icon.
             holder.image.setBackground(DrawableFactory.createOffsetLayeredDrawable(iconDrawable,
-                    shadowColor, 8, shape, 1, 2, 2, 3));
+                    shadowColor, 8, cornerRadius, 1, 2, 2, 3));
         }
 
         holder.title.setTextColor(contentColor);

@@ -72,9 +72,9 @@ public class LoyaltyOrderAdapter extends RecyclerView.Adapter<LoyaltyOrderAdapte
     public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The inflated root is cast to CardView below, so loyalty_order_item must have a CardView
         // as its root.
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.loyalty_order_item, parent, false);
-        ButtonStyler.styleCard((CardView) holder);
-        return new OrderViewHolder(holder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loyalty_order_item, parent, false);
+        ButtonStyler.styleCard((CardView) view);
+        return new OrderViewHolder(view);
     }
 
     class OrderViewHolder extends RecyclerView.ViewHolder{

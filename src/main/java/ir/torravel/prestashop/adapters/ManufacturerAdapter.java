@@ -113,13 +113,13 @@ public class ManufacturerAdapter extends RecyclerView.Adapter<ManufacturerAdapte
 
     @Override
     public ManufacturerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.round_image_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.round_image_item, parent, false);
         // The width is set before padding is read, so the image space is the item width minus
         // horizontal padding.
-        holder.getLayoutParams().width = itemWidth;
+        view.getLayoutParams().width = itemWidth;
         if (!sizeComputed)
-            computeSizes(itemWidth - holder.getPaddingLeft() - holder.getPaddingRight());
-        return new ManufacturerViewHolder(holder);
+            computeSizes(itemWidth - view.getPaddingLeft() - view.getPaddingRight());
+        return new ManufacturerViewHolder(view);
     }
 
     class ManufacturerViewHolder extends RecyclerView.ViewHolder {

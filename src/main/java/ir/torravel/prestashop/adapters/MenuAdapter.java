@@ -244,8 +244,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, parent, false);
-        return new MenuViewHolder(holder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, parent, false);
+        return new MenuViewHolder(view);
     }
 
     class MenuViewHolder extends RecyclerView.ViewHolder {

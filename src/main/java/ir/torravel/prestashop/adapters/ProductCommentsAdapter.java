@@ -55,15 +55,15 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<ProductComments
         final Productcomments.Comment comment = comments.get(position);
 
         // Indent replies by their nesting level
-        int startPadding = ToolsCore.dpToPx(8);
+        int startMargin = ToolsCore.dpToPx(8);
         // Level 0 keeps the base 8dp margin; for example level 2 adds dpToPx(32), giving 40dp of
         // start margin in all.
         if (comment.level > 0) {
-            startPadding += ToolsCore.dpToPx(16 * comment.level);
+            startMargin += ToolsCore.dpToPx(16 * comment.level);
         }
 
         ((RecyclerView.LayoutParams) viewHolder.rootView.getLayoutParams())
-            .setMarginStart(startPadding);
+            .setMarginStart(startMargin);
 
         // The head row is hidden only when there is both no title and a zero grade; a grade alone
         // still shows the rating bar with an empty title.

@@ -262,7 +262,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     @Override public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ProductListAdapter2.ProductViewHolder holder;
         int gridNameLines;
-        TextView nameLabel;
+        TextView moreLabel;
         boolean stretchImage, noImageMargin;
         if (viewType == 3) {
             holder = new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_more, parent, false));
@@ -270,10 +270,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             // cells beside it.
             holder.itemView.getLayoutParams().width = sliderWidth;
 
-            nameLabel = holder.itemView.findViewById(R.id.productItemMoreIcon);
-            nameLabel.setText(G.getLocalization().is_rtl == 1 ? "\ue80e" : "\ue80f");
-            nameLabel = holder.itemView.findViewById(R.id.productItemMoreText);
-            nameLabel.setText("\u0646\u0645\u0627\u06cc\u0634 \u0647\u0645\u0647");
+            moreLabel = holder.itemView.findViewById(R.id.productItemMoreIcon);
+            moreLabel.setText(G.getLocalization().is_rtl == 1 ? "\ue80e" : "\ue80f");
+            moreLabel = holder.itemView.findViewById(R.id.productItemMoreText);
+            moreLabel.setText("\u0646\u0645\u0627\u06cc\u0634 \u0647\u0645\u0647");
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 2) {
@@ -307,17 +307,16 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             } if (nameColor != 0) holder.nameLabel.setTextColor(nameColor);
             else holder.nameLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
 
-            nameLabel = holder.nameLabel;
             if (viewType == 2) {
                 // Unit 2 is scaled pixels, so the size follows the user's font scale.
-                nameLabel.setTextSize(2, gridNameFontSize);
+                holder.nameLabel.setTextSize(2, gridNameFontSize);
                 if (gridNameFontStyle == 1) holder.nameLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.nameLabel.setTypeface(typeface, Typeface.NORMAL);
                 holder.priceLabel.setTextSize(2, gridPriceFontSize);
                 if (gridPriceFontStyle == 1) holder.priceLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.priceLabel.setTypeface(typeface, Typeface.NORMAL);
             } else {
-                nameLabel.setTextSize(2, listNameFontSize);
+                holder.nameLabel.setTextSize(2, listNameFontSize);
                 if (listNameFontStyle == 1) holder.nameLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.nameLabel.setTypeface(typeface, Typeface.NORMAL);
                 holder.priceLabel.setTextSize(2, listPriceFontSize);
@@ -394,14 +393,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     private void bindSeparator(ProductViewHolder holder, ProductCore.ProductItem item) {
         // Only some item layouts have a separator.
         if (holder.separator == null) return;
-        boolean hidePrice;
+        boolean noPrice;
         // Price space counts as used only when the price may be displayed and either the price or
         // old price text is present.
-        if (item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display))) hidePrice = false;
-        else hidePrice = true;
+        if (item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display))) noPrice = false;
+        else noPrice = true;
         // The separator is removed only when nothing would appear below it: no availability text,
         // no button and no price.
-        if (ToolsCore.isNullOrEmpty(item.availability_display) && !displayButton && hidePrice == true) {
+        if (ToolsCore.isNullOrEmpty(item.availability_display) && !displayButton && noPrice) {
             holder.separator.setVisibility(View.GONE);
         } else holder.separator.setVisibility(View.VISIBLE);
     }
@@ -426,9 +425,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     private void decreaseQuantity(ProductCore.ProductItem item, TextView quantityText) {
         // A quantity step of zero or less is treated as 1 so pressing minus always moves the
         // value.
-        int minQuantity = Math.max(1, item.quantity_step);
+        int step = Math.max(1, item.quantity_step);
         int currentQuantity = getQuantity(item);
-        int newQuantity = currentQuantity - minQuantity;
+        int newQuantity = currentQuantity - step;
 
         // The value never drops below the minimal quantity; with minimal 2, step 3 and current 4,
         // the result 1 is raised to 2.
@@ -689,13 +688,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             colorView.setBackground(background);
 
             if (!ToolsCore.isNullOrEmpty(color.pattern)) {
-                RoundedTransformationBuilder newTransformation = new RoundedTransformationBuilder();
-                newTransformation.borderColor(Color.LTGRAY);
-                newTransformation.borderWidth(strokeWidth);
-                newTransformation.cornerRadius(spacing);
-                newTransformation.oval(true);
+                RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder();
+                transformationBuilder.borderColor(Color.LTGRAY);
+                transformationBuilder.borderWidth(strokeWidth);
+                transformationBuilder.cornerRadius(spacing);
+                transformationBuilder.oval(true);
 
-                ImageLoader.loadTransformedImage(this.activity, color.pattern, colorView, newTransformation.build());
+                ImageLoader.loadTransformedImage(this.activity, color.pattern, colorView, transformationBuilder.build());
             }
         }
 

@@ -116,10 +116,10 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
     @NonNull
     @Override
     public WishProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_product_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_product_item, parent, false);
         // my_product_item must have a CardView as its root for this cast to succeed.
-        ButtonStyler.styleCard((CardView)holder);
-        return new WishProductViewHolder(holder);
+        ButtonStyler.styleCard((CardView)view);
+        return new WishProductViewHolder(view);
     }
 
     class WishProductViewHolder extends RecyclerView.ViewHolder{
