@@ -26,14 +26,14 @@ import java.util.ArrayList;
 public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     private Activity activity;
     private ArrayList<String> tags;
-    private String iconUrl;
-    private String backgroundUrl;
+    private String iconName;
+    private String shadowColor;
 
-    public TagAdapter(Activity activity, ArrayList<String> tags, String iconUrl, String backgroundUrl) {
+    public TagAdapter(Activity activity, ArrayList<String> tags, String iconName, String shadowColor) {
         this.activity = activity;
         this.tags = tags;
-        this.iconUrl = iconUrl;
-        this.backgroundUrl = backgroundUrl;
+        this.iconName = iconName;
+        this.shadowColor = shadowColor;
     }
 
     @Override
@@ -43,11 +43,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         // Text color and icon are the same for every tag, so they are set once per holder rather
         // than on each bind.
         tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
-        // An empty or null icon URL hides the icon entirely instead of leaving a blank gap.
-        if (ToolsCore.isNullOrEmpty(iconUrl))
+        // An empty or null icon name hides the icon entirely instead of leaving a blank gap.
+        if (ToolsCore.isNullOrEmpty(iconName))
             tagViewHolder.icon.setVisibility(View.GONE);
         else
-            ImageLoader.loadCustomIcon(iconUrl, tagViewHolder.icon, G.getConfiguration().colors.tag_fg);
+            ImageLoader.loadCustomIcon(iconName, tagViewHolder.icon, G.getConfiguration().colors.tag_fg);
         return tagViewHolder;
     }
 
@@ -60,12 +60,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
         shape.setCornerRadius(64);
-        if (ToolsCore.isNullOrEmpty(backgroundUrl))
+        if (ToolsCore.isNullOrEmpty(shadowColor))
             viewHolder.container.setBackground(shape);
         else {
-            // Despite its name, backgroundUrl is parsed as a color here and used as the shadow
-            // color around the rounded shape.
-            viewHolder.container.setBackground(DrawableFactory.createShadowDrawable(shape, ToolsCore.fromHtml(backgroundUrl), 5, 64, 2, 2, 0, 0, true));
+            // The shadow colour is drawn around the rounded shape.
+            viewHolder.container.setBackground(DrawableFactory.createShadowDrawable(shape, ToolsCore.fromHtml(shadowColor), 5, 64, 2, 2, 0, 0, true));
         }
         viewHolder.container.setOnClickListener(view -> {
             ToolsCore.gotoTagPage(activity, tag);
