@@ -71,7 +71,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 availabilityHidden,
                 showLabels,
                 clickable,
-                showColors = false,
+                listMode = false,
                 //hidden labels keep their space (INVISIBLE rather than GONE)
                 keepHiddenSpace,
                 specialOffer,
@@ -83,7 +83,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private float gridNameSize, gridPriceSize, listNameSize, listPriceSize;
     private byte gridNameStyle, gridPriceStyle, listPriceStyle, listNameStyle;
 
-    public ProductListAdapter(BaseActivity host, LayoutCore.Layout layout, int gridHeight, int listHeight, int showColors)
+    public ProductListAdapter(BaseActivity host, LayoutCore.Layout layout, int gridHeight, int listHeight, int currentMode)
     {
         stickerCornerRadius = ToolsCore.dpToPx(G.getConfiguration().sticker_corner_radius);
         typeface = HomeLayoutBuilder.getAppFont(host);
@@ -95,7 +95,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         showButton = layout.product_display_button == 1;
         // The quantity box is shown only when the button itself is shown.
         showQuantity = layout.product_display_button == 1 && layout.display_quantity_box == 1;
-        this.showColors = showColors == 1;
+        // Mode 1 selects the wide list layout; any other value selects the grid.
+        listMode = currentMode == 1;
         isSlider = false;
         hasMoreItem = false;
         showLabels = layout.product_no_stickers == 0;
@@ -222,9 +223,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     // toggles between list and grid mode and returns the new view type
     @Override
     public int getCount() {
-        // Every call flips showColors before reading it, so calling this twice returns to the
+        // Every call flips listMode before reading it, so calling this twice returns to the
         // starting mode; the caller must rebind, because getItemViewType reads the same flag.
-        return (showColors ^= true) ? 1 : 2;
+        return (listMode ^= true) ? 1 : 2;
     }
 
     @Override
@@ -246,9 +247,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             return 3;
         }
 
-        // showColors doubles as the layout selector: true picks view type 1 (wide layout), false
+        // listMode is the layout selector: true picks view type 1 (wide layout), false
         // picks type 2 (grid layout).
-        if(showColors){
+        if(listMode){
             return 1;
         }
 
@@ -424,9 +425,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
     private int getVisibilityFor(boolean isHidden) {
         // Hidden fields always collapse to GONE; INVISIBLE is used only when the hidden flag is
-        // false, keepHiddenSpace is set and the wide mode (showColors true) is off. Example: an
+        // false, keepHiddenSpace is set and the wide mode (listMode true) is off. Example: an
         // aligned slider with priceHidden false keeps an empty price slot so cards line up.
-        return isHidden ? View.GONE : keepHiddenSpace && !showColors ? View.INVISIBLE : View.GONE;
+        return isHidden ? View.GONE : keepHiddenSpace && !listMode ? View.INVISIBLE : View.GONE;
     }
 
     private int getQuantity(ProductCore.ProductItem item) {
@@ -547,7 +548,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private void bindColors(ProductViewHolder holder, ProductCore.ProductItem item) {
         // Swatches exist only in the wide mode, and only when the layout contains the scroll
         // container.
-        if(!showColors || holder.colorsScroll == null)
+        if(!listMode || holder.colorsScroll == null)
             return;
 
         // Cleared first because recycled holders still hold the swatches of the previous item.
