@@ -235,9 +235,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         }
         holder.title.setTextColor(ToolsCore.fromHtml(menu.color_fg));
         if (menu.image == null || ToolsCore.isNullOrEmpty(menu.image.url)) {
-            holder.image.setVisibility(TextView.GONE);
+            holder.image.setVisibility(View.GONE);
         } else {
-            holder.image.setVisibility(TextView.VISIBLE);
+            holder.image.setVisibility(View.VISIBLE);
             ImageLoader.loadTintedImage(host, menu.image.url, holder.image, menu.color_cf);
         }
     }

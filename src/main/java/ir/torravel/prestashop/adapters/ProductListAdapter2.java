@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,18 +309,18 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             else holder.nameLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
 
             if (viewType == 2) {
-                // Unit 2 is scaled pixels, so the size follows the user's font scale.
-                holder.nameLabel.setTextSize(2, gridNameFontSize);
+                // Sizes are in scaled pixels, so they follow the user's font scale.
+                holder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, gridNameFontSize);
                 if (gridNameFontStyle == 1) holder.nameLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.nameLabel.setTypeface(typeface, Typeface.NORMAL);
-                holder.priceLabel.setTextSize(2, gridPriceFontSize);
+                holder.priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, gridPriceFontSize);
                 if (gridPriceFontStyle == 1) holder.priceLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.priceLabel.setTypeface(typeface, Typeface.NORMAL);
             } else {
-                holder.nameLabel.setTextSize(2, listNameFontSize);
+                holder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, listNameFontSize);
                 if (listNameFontStyle == 1) holder.nameLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.nameLabel.setTypeface(typeface, Typeface.NORMAL);
-                holder.priceLabel.setTextSize(2, listPriceFontSize);
+                holder.priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, listPriceFontSize);
                 if (listPriceFontStyle == 1) holder.priceLabel.setTypeface(typeface, Typeface.BOLD);
                 else holder.priceLabel.setTypeface(typeface, Typeface.NORMAL);
             }
