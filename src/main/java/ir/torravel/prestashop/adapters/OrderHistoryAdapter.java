@@ -113,8 +113,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
         holder.detailsButton.setTexts(Tr.trans("Order detail"), G.getLocalization().is_rtl == 1 ? "\ue80e" : "\ue80f");
         HomeLayoutBuilder.styleCustomButton(holder.detailsButton, true);
-        // The child order is reversed on every bind, so if it toggles rather than sets, a recycled
-        // holder could flip back; the shown code does not settle which.
+        // reverseChildOrder reverses the current order of the button's children, so each bind of
+        // a recycled holder flips them back.
         holder.detailsButton.reverseChildOrder();
         holder.detailsButton.setOnClickListener(v -> orderHistoryActivity.requestOrderDetail(order.id_order));
     }
