@@ -305,7 +305,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             if (gridNameLines > 0) {
                 holder.nameLabel.setMinLines(gridNameLines);
                 holder.nameLabel.setMaxLines(gridNameLines);
-            } if (nameColor != 0) holder.nameLabel.setTextColor(nameColor);
+            }
+            if (nameColor != 0) holder.nameLabel.setTextColor(nameColor);
             else holder.nameLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
 
             if (viewType == 2) {
@@ -632,7 +633,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     private void bindQuantityBox(ProductViewHolder holder, ProductCore.ProductItem item) {
         // The quantity box is shown only when the layout enables both the product button and the
         // quantity box.
-        if (!(displayQuantityBox)) {
+        if (!displayQuantityBox) {
             holder.quantityBox.setVisibility(View.GONE);
             return;
         }
@@ -660,7 +661,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         if (holder.colorsScroll == null || !listMode) return;
         // Recycled holders still carry swatches from the previous product, so they are removed
         // before new ones are added.
-        holder.colorsContainer.removeAllViews(); // Clear existing colors
+        holder.colorsContainer.removeAllViews();
 
         ArrayList<ProductCore.ProductColor> colors = item.colors;
         // A null or empty colour list hides the whole colours row.
