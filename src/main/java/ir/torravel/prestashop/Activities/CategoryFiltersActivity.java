@@ -23,7 +23,7 @@ import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.Blocklayered;
 import ir.torravel.prestashop.adapters.CategoryFilterAdapter;
-import ir.torravel.prestashop.adapters.CategoryFilterAdapter2;
+import ir.torravel.prestashop.adapters.CategoryFilterValuesAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,7 +324,7 @@ public class CategoryFiltersActivity extends ApiBaseActivity
         }
         if (values.size() == 0) return null;
 
-        CategoryFilterAdapter2 adapter = new CategoryFilterAdapter2(this, filter, values, showQuantities);
+        CategoryFilterValuesAdapter adapter = new CategoryFilterValuesAdapter(this, filter, values, showQuantities);
         RecyclerView valuesView = new RecyclerView(this);
         valuesView.setHasFixedSize(true);
         valuesView.setAdapter(adapter);
@@ -370,7 +370,7 @@ public class CategoryFiltersActivity extends ApiBaseActivity
         }
         if (values.size() == 0) return null;
 
-        CategoryFilterAdapter2 adapter = new CategoryFilterAdapter2(this, filter, values, false);
+        CategoryFilterValuesAdapter adapter = new CategoryFilterValuesAdapter(this, filter, values, false);
         RecyclerView valuesView = new RecyclerView(this);
         valuesView.setHasFixedSize(true);
         valuesView.setAdapter(adapter);
@@ -443,7 +443,7 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                         minValue = maxValue = 0;
                         for (int i = 0; i < filter.list_of_values.size(); i++)
                         {
-                            if (((CategoryFilterAdapter2) filter.adapter).isChecked(i))
+                            if (((CategoryFilterValuesAdapter) filter.adapter).isChecked(i))
                             {
                                 minValue = filter.list_of_values.get(i).get(0);
                                 maxValue = filter.list_of_values.get(i).get(1);
@@ -482,7 +482,7 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                     // built in buildValuesAdapter.
                     if ((value.nbr < 1 && hide0Values) // ignore invalid values
                             || (filter.filter_type != 0 && key.equals("-"))
-                            || !((CategoryFilterAdapter2) filter.adapter).isChecked(value.position)) // ignore non selected values
+                            || !((CategoryFilterValuesAdapter) filter.adapter).isChecked(value.position)) // ignore non selected values
                         continue;
 
                     if (!data.containsKey(filter.type_lite))

@@ -32,7 +32,7 @@ import static ir.torravel.prestashop.G.getLocalization;
  * Adapter for the values of one layered-navigation filter. It shows a checkbox or radio row per
  * value, with an optional colour swatch and count badge, and keeps the checked state per position.
  */
-public class CategoryFilterAdapter2 extends RecyclerView.Adapter<CategoryFilterAdapter2.CategoryFilterViewHolder> {
+public class CategoryFilterValuesAdapter extends RecyclerView.Adapter<CategoryFilterValuesAdapter.CategoryFilterViewHolder> {
     private Activity activity;
     private Blocklayered.Filter filter;
     private ArrayList<Blocklayered.FilterValue> filterValues;
@@ -41,7 +41,7 @@ public class CategoryFilterAdapter2 extends RecyclerView.Adapter<CategoryFilterA
     private SparseBooleanArray checkedStates;
     private int selectedPosition = -1;
 
-    public CategoryFilterAdapter2(Activity _activity, Blocklayered.Filter _filter, ArrayList<Blocklayered.FilterValue> _filterValues, boolean _showCounts) {
+    public CategoryFilterValuesAdapter(Activity _activity, Blocklayered.Filter _filter, ArrayList<Blocklayered.FilterValue> _filterValues, boolean _showCounts) {
         activity = _activity;
         filter = _filter;
         filterValues = _filterValues;
