@@ -327,30 +327,30 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String error, String operation, String result) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // A false result from the base class ends handling before any operation is looked at.
-        if (!super.handleResponse(success, error, operation, result))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
         // Operations not listed here are ignored and still return true.
-        switch (operation) {
+        switch (action) {
             case "get_customer_addresses":
-                handleAddressesResponse(result, operation);
+                handleAddressesResponse(response, action);
                 break;
             case "get_customer_cart_rules":
-                handleCartRulesResponse(result, operation);
+                handleCartRulesResponse(response, action);
                 break;
             case "get_keyuppsavedcarts":
-                handleKeyuppsavedcartsResponse(result, operation);
+                handleKeyuppsavedcartsResponse(response, action);
                 break;
             case "get_loyalty":
-                handleLoyaltyResponse(result, operation);
+                handleLoyaltyResponse(response, action);
                 break;
             case "get_prepayment":
-                handlePrepaymentResponse(result, operation);
+                handlePrepaymentResponse(response, action);
                 break;
             case "get_referralbyphone":
-                handleReferralResponse(result, operation);
+                handleReferralResponse(response, action);
                 break;
         }
         return true;

@@ -96,11 +96,11 @@ public class AddInvitationActivity extends ApiBaseActivity {
     // region activity methods
 
     @Override
-    public boolean handleResponse(boolean success, String error, String operation, String result) {
-        if (!super.handleResponse(success, error, operation, result))
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
-        if ("add_referralbyphone".equals(operation))
-            handleAddResponse(result);
+        if ("add_referralbyphone".equals(action))
+            handleAddResponse(response);
         return true;
     }
 

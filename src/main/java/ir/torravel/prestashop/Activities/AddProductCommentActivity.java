@@ -185,14 +185,14 @@ public class AddProductCommentActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String tag, String apiName, String result){
+    public boolean handleResponse(boolean success, String requestId, String action, String response){
         // When the base class returns false, this handler stops and passes false on without
         // reading the result.
-        if(!super.handleResponse(hasError, tag, apiName, result))
+        if(!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if("add_product_comments".equals(apiName)){
-            onAddCommentResponse(result);
+        if("add_product_comments".equals(action)){
+            onAddCommentResponse(response);
         }
 
         return true;

@@ -465,12 +465,12 @@ public class AddressEditActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String tag, String apiName, String result){
-        if(!super.handleResponse(hasError, tag, apiName, result))
+    public boolean handleResponse(boolean success, String requestId, String action, String response){
+        if(!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if("register_address".equals(apiName)){
-            onRegisterAddressResponse(result);
+        if("register_address".equals(action)){
+            onRegisterAddressResponse(response);
         }
 
         return true;

@@ -202,11 +202,11 @@ public class AddressesActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String error, String request, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // call super, if handles
-        if (!super.handleResponse(hasError, error, request, response))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
-        if ("delete_address".equals(request))
+        if ("delete_address".equals(action))
             handleDeleteResponse(response);
         return true;
     }

@@ -151,15 +151,15 @@ public class CategoriesActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String error, String request, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // call super, if handles
-        if (!super.handleResponse(hasError, error, request, response)) {
-            if (request.equals("get_categories")) {
+        if (!super.handleResponse(success, requestId, action, response)) {
+            if (action.equals("get_categories")) {
                 showErrorState(Tr.trans("Operation failed."));
             }
             return false;
         }
-        if ("get_categories".equals(request))
+        if ("get_categories".equals(action))
             handleCategoriesResponse(response);
         return true;
     }

@@ -194,18 +194,18 @@ public class CodeVerificationActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String displayMessage, String identity, String data) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class declines the response, this method returns without dispatching.
-        // Identities other than the two known ones are still reported as handled.
-        if (!super.handleResponse(success, displayMessage, identity, data)) {
+        // Actions other than the two known ones are still reported as handled.
+        if (!super.handleResponse(success, requestId, action, response)) {
             return false; // didn't handle
         }
-        switch (identity) {
+        switch (action) {
             case "send_verification_code":
-                onSendCodeResponse(data);
+                onSendCodeResponse(response);
                 break;
             case "verify_code":
-                onVerifyCodeResponse(data);
+                onVerifyCodeResponse(response);
                 break;
         }
         return true; // handled

@@ -292,14 +292,14 @@ public class ContactActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String displayMessage, String identity, String data) {
-        // Only add_contact replies are processed here. Any other identity the base class accepts
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        // Only add_contact replies are processed here. Any other action the base class accepts
         // is still reported as handled.
-        if (!super.handleResponse(success, displayMessage, identity, data)) {
+        if (!super.handleResponse(success, requestId, action, response)) {
             return false; // didn't handle
         }
-        if ("add_contact".equals(identity)) {
-            onAddContactResponse(data);
+        if ("add_contact".equals(action)) {
+            onAddContactResponse(response);
         }
         return true; // handled
     }

@@ -204,14 +204,14 @@ public class IdentityActivity extends ApiBaseActivity
 
     @Override
     public boolean handleResponse(
-            boolean isSuccessful, String identifier, String source, String responseBody)
+            boolean success, String requestId, String action, String response)
     {
         // A false result from the base handler stops handling here, and that false is passed on to
         // the caller.
-        if(!super.handleResponse(isSuccessful, identifier, source, responseBody))
+        if(!super.handleResponse(success, requestId, action, response))
             return false;
-        if("update_customer".equals(source))
-            handleUpdateResponse(responseBody);
+        if("update_customer".equals(action))
+            handleUpdateResponse(response);
         return true;
     }
 

@@ -118,23 +118,23 @@ public class KeyuppsavedcartsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String message, String action, String serverResponse) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // The base class handles transport failures first; only a true result means the server
         // reply can be decoded.
-        boolean response_ok = super.handleResponse(success, message, action, serverResponse);
+        boolean response_ok = super.handleResponse(success, requestId, action, response);
         if (!response_ok) return false;
 
         switch (action) {
             case "load_keyuppsavedcarts":
-                handleLoadResponse(serverResponse);
+                handleLoadResponse(response);
                 break;
 
             case "delete_keyuppsavedcarts":
-                handleDeleteResponse(serverResponse);
+                handleDeleteResponse(response);
                 break;
 
             case "get_invoice_keyuppsavedcarts":
-                handleInvoiceResponse(serverResponse);
+                handleInvoiceResponse(response);
                 break;
         }
         return true;

@@ -135,17 +135,17 @@ public class KeyuppsavedcartsDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String message, String action, String serverResponse) {
-        boolean response_ok = super.handleResponse(success, message, action, serverResponse);
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        boolean response_ok = super.handleResponse(success, requestId, action, response);
         if (!response_ok) return false;
 
         switch (action) {
             case "load_keyuppsavedcarts":
-                handleLoadResult(serverResponse);
+                handleLoadResult(response);
                 break;
 
             case "delete_keyuppsavedcarts":
-                handleDeleteResult(serverResponse);
+                handleDeleteResult(response);
                 break;
         }
         return true;

@@ -112,11 +112,11 @@ public class LoyaltyActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String errorMessage, String apiFunction, String response) {
-        if (!super.handleResponse(hasError, errorMessage, apiFunction, response))
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        switch (apiFunction) {
+        switch (action) {
             case "transform_loyalty":
                 handleLoyaltyResponse(response);
                 break;

@@ -357,13 +357,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean compressed, String url, String action, String response) {
+	public boolean handleResponse(boolean success, String requestId, String action, String response) {
 		// The progress bar is hidden before the base check so it does not stay visible when the
 		// base handler rejects the response.
 		if (action.equals("get_home_page"))
 			this.hideProgressBar();
 
-		if (!super.handleResponse(compressed, url, action, response))
+		if (!super.handleResponse(success, requestId, action, response))
 			return false;
 		if ("get_home_page".equals(action))
 			this.parseShopInfo(response);

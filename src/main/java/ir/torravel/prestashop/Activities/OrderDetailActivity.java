@@ -945,11 +945,11 @@ public class OrderDetailActivity extends ApiBaseActivity
     // endregion
 
     @Override
-    public boolean handleResponse(boolean hasError, String url, String action, String response)
+    public boolean handleResponse(boolean success, String requestId, String action, String response)
     {
         // If the base class rejects the response, stop here and report it as not handled;
         // otherwise route it by the action name used in the request.
-        if (!super.handleResponse(hasError, url, action, response)) return false;
+        if (!super.handleResponse(success, requestId, action, response)) return false;
 
         // Only the two actions this screen sends are handled; any other action is ignored but
         // still returns true.

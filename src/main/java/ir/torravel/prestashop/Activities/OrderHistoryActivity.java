@@ -100,10 +100,10 @@ public class OrderHistoryActivity extends ApiBaseActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean compressed, String url, String action, String response) {
+	public boolean handleResponse(boolean success, String requestId, String action, String response) {
 		// Only responses accepted by the base handler are dispatched; unknown actions are ignored
 		// but still reported as handled.
-		if (!super.handleResponse(compressed, url, action, response))
+		if (!super.handleResponse(success, requestId, action, response))
 			return false;
 		switch (action) {
 			case "get_order_detail":

@@ -632,10 +632,10 @@ public class OrderStep1Activity extends SavedCartsCartView {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String tag, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // Only responses the base class accepts are decoded here. Any other action is ignored but
         // still counts as handled.
-        if (super.handleResponse(success, tag, action, response)) {
+        if (super.handleResponse(success, requestId, action, response)) {
             switch (action) {
                 case "empty_cart":
                 case "delete_from_cart":

@@ -574,10 +574,10 @@ public class OrderStep3Activity extends SavedCartsCartView {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String url, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // The base class decides whether the response is handled at all. A false result from it is
         // passed on unchanged.
-        if (!super.handleResponse(success, url, action, response))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
         if ("set_addresses".equals(action))
             handleApiResponse(response);

@@ -428,12 +428,12 @@ public class OrderStep45Activity extends SavedCartsCartView {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String message, String op, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class rejects the response, false is returned and nothing here runs.
-        if (!super.handleResponse(hasError, message, op, response))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if ("get_payment_methods".equals(op)) {
+        if ("get_payment_methods".equals(action)) {
             handlePaymentMethodsResponse(response);
         }
 

@@ -116,17 +116,17 @@ public class OrderStep4Activity extends SavedCartsCartView {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String url, String tag, String jsonString) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // Returns false when the base class has already rejected or consumed the response, so
         // nothing here runs.
-        if(!super.handleResponse(success,url,tag,jsonString))
+        if(!super.handleResponse(success,requestId,action,response))
             return false;
-        switch(tag){
+        switch(action){
             case "get_cart_summary":
-                handleCheckoutResponse(jsonString);
+                handleCheckoutResponse(response);
                 break;
             case "set_location":
-                handleLocationResponse(jsonString);
+                handleLocationResponse(response);
                 break;
         }
         return true;

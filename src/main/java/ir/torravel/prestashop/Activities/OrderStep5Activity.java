@@ -156,11 +156,11 @@ public class OrderStep5Activity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isTimeOut, String url, String tag, String response) {
-        if (!super.handleResponse(isTimeOut, url, tag, response))
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        switch (tag) {
+        switch (action) {
             case "check_free_order":
             case "internal_payment":
                 handlePaymentResponse(response);

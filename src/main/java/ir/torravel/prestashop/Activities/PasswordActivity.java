@@ -101,11 +101,11 @@ public class PasswordActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isTimeOut, String url, String tag, String response) {
-        if (!super.handleResponse(isTimeOut, url, tag, response))
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if ("UPDATE_password".equals(tag))
+        if ("UPDATE_password".equals(action))
             handleUpdateResponse(response);
 
         return true;

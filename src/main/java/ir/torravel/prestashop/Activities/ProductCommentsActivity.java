@@ -166,25 +166,25 @@ public class ProductCommentsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(final boolean success, String requestUrl, final String requestName, final String jsonData) {
+    public boolean handleResponse(final boolean success, String requestId, final String action, final String response) {
 
         // Only a failed list load swaps the page for the error state; a failed vote or report
         // leaves the list on screen.
-        if (!super.handleResponse(success, requestUrl, requestName, jsonData)) {
-            if (requestName.equals("get_product_comments"))
+        if (!super.handleResponse(success, requestId, action, response)) {
+            if (action.equals("get_product_comments"))
                 showErrorState(Tr.trans("Operation failed."));
             return false;
         }
 
-        switch (requestName) {
+        switch (action) {
             case "get_product_comments":
-                handleGetCommentsResponse(jsonData);
+                handleGetCommentsResponse(response);
                 break;
             case "vote_product_comments":
-                handleVoteResponse(jsonData);
+                handleVoteResponse(response);
                 break;
             case "report_product_comments":
-                handleReportResponse(jsonData);
+                handleReportResponse(response);
                 break;
         }
 

@@ -3392,18 +3392,18 @@ public class ProductPageActivity
     }
 
     @Override
-    public boolean handleResponse(boolean success, String message, String request, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // If the base class rejects the response, only the product load shows an error state here.
         // Other requests are left to the base class.
-        if (!super.handleResponse(success, message, request, response)) {
-            if (request.equals("get_product_by_id")) {
+        if (!super.handleResponse(success, requestId, action, response)) {
+            if (action.equals("get_product_by_id")) {
                 showErrorState(
                         Tr.trans("Operation failed.")
                 );
             }
             return false;
         }
-        if ("get_product_by_id".equals(request)) {
+        if ("get_product_by_id".equals(action)) {
             onProductLoaded(response);
         }
         return true;

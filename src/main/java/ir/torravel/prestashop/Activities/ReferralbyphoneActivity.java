@@ -65,15 +65,15 @@ public class ReferralbyphoneActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(final boolean success, String requestUrl, final String requestName, final String jsonData) {
+    public boolean handleResponse(final boolean success, String requestId, final String action, final String response) {
 
         // Only the resend reply is handled here; other request names are acknowledged and ignored.
-        if (!super.handleResponse(success, requestUrl, requestName, jsonData))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
 
-        if ("resend_referralbyphone".equals(requestName)) {
-            handleResendResponse(jsonData);
+        if ("resend_referralbyphone".equals(action)) {
+            handleResendResponse(response);
         }
 
         return true;

@@ -92,13 +92,13 @@ public class ReplyProductCommentActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(final boolean success, String requestUrl, final String requestName, final String jsonData) {
+    public boolean handleResponse(final boolean success, String requestId, final String action, final String response) {
 
-        if (!super.handleResponse(success, requestUrl, requestName, jsonData))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if ("add_product_comments".equals(requestName)) {
-            handleAddResponse(jsonData);
+        if ("add_product_comments".equals(action)) {
+            handleAddResponse(response);
         }
 
         return true;

@@ -146,13 +146,13 @@ public class SearchActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean succeed, String messageId, String response_tag, String content) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class rejects the response, nothing here runs and false is passed on.
-        if (!super.handleResponse(succeed, messageId, response_tag, content))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
-        switch (response_tag) {
+        switch (action) {
             case "search":
-                showProducts(content);
+                showProducts(response);
                 break;
         }
         return true;

@@ -219,8 +219,8 @@ public class SplashActivity extends RouterActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean succeed, String messageId, String response_tag, String content) {
-        if (!succeed) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!success) {
             // Once the app is ready, a failure opens the maintenance page. Otherwise, from a
             // counter of 0, four silent retries run before the buttons appear, and the reset gives
             // a manual retry four more.
@@ -235,7 +235,7 @@ public class SplashActivity extends RouterActivity {
             }
             return false;
         }
-        handleShopInfo(content);
+        handleShopInfo(response);
         return true;
     }
 
