@@ -262,7 +262,7 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     // region option select handlers
 
     @Override
-    public void onVersionInfoReceived(String option) {
+    public void onAddressesOptionSelected(String option) {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_customer_addresses", null);
         // The option label is stored under the operation name so the response handler can find it
         // as the next screen's title.
@@ -276,38 +276,38 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public void onAlertsReceived(String key) {
+    public void onIdentityOptionSelected(String key) {
         IdentityActivity.pageTitle = key;
         // Request code 1; a RESULT_OK return refreshes the user info in onActivityResult.
         startActivityForResult(new Intent(this, IdentityActivity.class), 1);
     }
 
     @Override
-    public void onPaymentOrdersReceived(String option) {
+    public void onKeyuppsavedcartsOptionSelected(String option) {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_keyuppsavedcarts", null);
         requestParams.put("get_keyuppsavedcarts", option);
     }
 
     @Override
-    public void onWishProductsReceived(String option) {
+    public void onLoyaltyOptionSelected(String option) {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_loyalty", null);
         requestParams.put("get_loyalty", option);
     }
 
     @Override
-    public void onShopInfoReceived(String option) {
+    public void onPrepaymentOptionSelected(String option) {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_prepayment", null);
         requestParams.put("get_prepayment", option);
     }
 
     @Override
-    public void onCustomerOrdersReceived(String option) {
+    public void onReferralbyphoneOptionSelected(String option) {
         pendingRequest = ApiRequester.requestWithLoading(this, "get_referralbyphone", null);
         requestParams.put("get_referralbyphone", option);
     }
 
     @Override
-    public void onCartReceived(String from) {
+    public void onPasswordOptionSelected(String from) {
         PasswordActivity.title = from;
         startActivity(new Intent(this, PasswordActivity.class));
     }
@@ -315,7 +315,7 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     // endregion
 
     @Override
-    public void onRetryClicked() {
+    public void onLogoutOptionSelected() {
         // Logging out happens only after the user confirms; RESULT_OK tells the caller the login
         // state changed.
         ToolsCore.showDialogYesNo(this, Tr.trans("Are you sure you want to log out?"), (dialogInterface, result) -> {

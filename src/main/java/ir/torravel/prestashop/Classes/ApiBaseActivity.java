@@ -319,7 +319,7 @@ public class ApiBaseActivity extends BaseHeaderActivity {
     // handles them, other screens open identity and password themselves and the account options
     // for the rest
 
-    public void onVersionInfoReceived(String option) {
+    public void onAddressesOptionSelected(String option) {
         openAccount();
     }
 
@@ -327,33 +327,33 @@ public class ApiBaseActivity extends BaseHeaderActivity {
         openAccount();
     }
 
-    public void onAlertsReceived(String option) {
+    public void onIdentityOptionSelected(String option) {
         IdentityActivity.pageTitle = option;
         startActivity(new Intent(this, IdentityActivity.class));
     }
 
-    public void onPaymentOrdersReceived(String option) {
+    public void onKeyuppsavedcartsOptionSelected(String option) {
         openAccount();
     }
 
-    public void onWishProductsReceived(String option) {
+    public void onLoyaltyOptionSelected(String option) {
         openAccount();
     }
 
-    public void onShopInfoReceived(String option) {
+    public void onPrepaymentOptionSelected(String option) {
         openAccount();
     }
 
-    public void onCustomerOrdersReceived(String option) {
+    public void onReferralbyphoneOptionSelected(String option) {
         openAccount();
     }
 
-    public void onCartReceived(String option) {
+    public void onPasswordOptionSelected(String option) {
         PasswordActivity.title = option;
         startActivity(new Intent(this, PasswordActivity.class));
     }
 
-    public void onRetryClicked() {
+    public void onLogoutOptionSelected() {
         logout();
     }
 

@@ -22,13 +22,13 @@ public class AccountOptionCore {
     public static void gotoOption(ApiBaseActivity host, String action, String title) {
         switch (action) {
             case "identity":
-                host.onAlertsReceived(title);
+                host.onIdentityOptionSelected(title);
                 break;
             case "password":
-                host.onCartReceived(title);
+                host.onPasswordOptionSelected(title);
                 break;
             case "addresses":
-                host.onVersionInfoReceived(title);
+                host.onAddressesOptionSelected(title);
                 break;
             case "order-history":
                 host.requestCustomerOrders(title);
@@ -46,19 +46,19 @@ public class AccountOptionCore {
                 host.requestContact(title);
                 break;
             case "module-keyuppsavedcarts":
-                host.onPaymentOrdersReceived(title);
+                host.onKeyuppsavedcartsOptionSelected(title);
                 break;
             case "module-loyalty":
-                host.onWishProductsReceived(title);
+                host.onLoyaltyOptionSelected(title);
                 break;
             case "module-prepayment":
-                host.onShopInfoReceived(title);
+                host.onPrepaymentOptionSelected(title);
                 break;
             case "module-referralbyphone":
-                host.onCustomerOrdersReceived(title);
+                host.onReferralbyphoneOptionSelected(title);
                 break;
             case "logout":
-                host.onRetryClicked();
+                host.onLogoutOptionSelected();
                 break;
         }
     }
