@@ -636,13 +636,13 @@ public class HomeLayoutBuilder {
             rowView = new PagingSlide(context, layout.slide_group, containerWidth);
         else
             rowView = new SlideGroupAdapter(context, layout, containerWidth);
-        SlideIndicator indicator = rowView.getRowData();
+        SlideIndicator indicator = rowView.createSlideIndicator();
         if (indicator == null) {
             ViewGroup slidesView = rowView.getView();
 
             ViewGroup rootView = new LinearLayout(context);
             rootView.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, rowView.getPosition() + ToolsCore.dpToPx(slide_group.padding_top + slide_group.padding_bottom)
+                    ViewGroup.LayoutParams.MATCH_PARENT, rowView.getRowHeight() + ToolsCore.dpToPx(slide_group.padding_top + slide_group.padding_bottom)
             ));
             rootView.setPaddingRelative(0, ToolsCore.dpToPx(slide_group.padding_top), 0, ToolsCore.dpToPx(slide_group.padding_bottom));
             rootView.setClipToPadding(false);
@@ -662,12 +662,12 @@ public class HomeLayoutBuilder {
             LinearLayout linearLayout = new LinearLayout(context);
             rootView = linearLayout;
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            slidesView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowView.getPosition()));
+            slidesView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowView.getRowHeight()));
             linearLayout.addView(slidesView);
             indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             rootView = new RelativeLayout(context);
-            slidesView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowView.getPosition()));
+            slidesView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowView.getRowHeight()));
             rootView.addView(slidesView);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);

@@ -135,12 +135,12 @@ public class PagingSlide extends PagerAdapter implements ProductRowView {
      * The row reports the slide height computed in the constructor.
      */
     @Override
-    public int getPosition() {
+    public int getRowHeight() {
         return height;
     }
 
     @Override
-    public SlideIndicator getRowData() {
+    public SlideIndicator createSlideIndicator() {
         // No indicator is shown when it is disabled or when there is only one real slide.
         if (this.group.show_indicator == 0 || group.slides.size() < 2) return null;
         SlideIndicator si = new SlideIndicator(context, this.group.delay > 0, ToolsCore.fromAHtml(group.indicator_fg1, group.indicator_fg1_opacity), ToolsCore.fromAHtml(group.indicator_fg2, group.indicator_fg2_opacity));

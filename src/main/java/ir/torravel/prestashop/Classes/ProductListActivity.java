@@ -250,7 +250,7 @@ public class ProductListActivity extends BaseActivity {
 
     /**
      * Toggles between grid (2) and list (1); the new type comes from the adapter through
-     * ProductListSink.getCount(), and is saved in the cookie before the layout manager is
+     * ProductListSink.toggleViewType(), and is saved in the cookie before the layout manager is
      * replaced.
      */
     private void setupViewSwitch() {
@@ -261,7 +261,7 @@ public class ProductListActivity extends BaseActivity {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int lastScrollPos = listPosition;
             int count = adapter.getItemCount();
-            int viewType = ((ProductListSink)adapter).getCount();
+            int viewType = ((ProductListSink)adapter).toggleViewType();
             G.getCookie().user_preferences.product_list_view_type = viewType;
             G.getCookie().write();
             updateViewSwitchIcon(viewType);

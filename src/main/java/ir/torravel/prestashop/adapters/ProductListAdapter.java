@@ -222,7 +222,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     // toggles between list and grid mode and returns the new view type
     @Override
-    public int getCount() {
+    public int toggleViewType() {
         // Every call flips listMode before reading it, so calling this twice returns to the
         // starting mode; the caller must rebind, because getItemViewType reads the same flag.
         return (listMode ^= true) ? 1 : 2;

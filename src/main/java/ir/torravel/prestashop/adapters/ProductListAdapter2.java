@@ -165,7 +165,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         notifyDataSetChanged();
     }
 
-    @Override public int getCount() { return (listMode = !listMode) ? 1 : 2; }
+    @Override public int toggleViewType() { return (listMode = !listMode) ? 1 : 2; }
 
     @Override public void clear() {
         products.clear();

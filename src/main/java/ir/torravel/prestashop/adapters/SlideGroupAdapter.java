@@ -122,7 +122,7 @@ public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.Im
 	}
 	
 	@Override
-	public SlideIndicator getRowData() {
+	public SlideIndicator createSlideIndicator() {
 		// No indicator for a single slide, or when it is turned off.
 		if (slideGroup.show_indicator == 0 || slideGroup.slides.size() < 2)
 			return null;
@@ -132,7 +132,7 @@ public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.Im
 	}
 	
 	@Override
-	public int getPosition() {
+	public int getRowHeight() {
 		return itemHeight;
 	}
 	

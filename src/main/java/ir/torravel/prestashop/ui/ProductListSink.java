@@ -14,5 +14,8 @@ public interface ProductListSink {
      * Adds products to whatever the sink already holds; clear empties it first.
      */
     void addProducts(ArrayList<ProductCore.ProductItem> products);
-    int getCount();
+    /**
+     * Switches between list and grid and returns the new view type: 1 for the list, 2 for the grid.
+     */
+    int toggleViewType();
 }

@@ -7,8 +7,8 @@ import ir.torravel.prestashop.Classes.SlideIndicator;
 public interface ProductRowView {
     ViewGroup getView();
     /**
-     * The row's slide indicator, or null when it shows none.
+     * A new slide indicator for the row, or null when it shows none.
      */
-    SlideIndicator getRowData();
-    int getPosition();
+    SlideIndicator createSlideIndicator();
+    int getRowHeight();
 }
