@@ -56,7 +56,7 @@ import ir.torravel.prestashop.adapters.ProductListAdapter2;
 import ir.torravel.prestashop.adapters.RoundImageAdapter;
 import ir.torravel.prestashop.adapters.SlideGroupAdapter;
 import ir.torravel.prestashop.devices.DeviceType;
-import ir.torravel.prestashop.ui.ProductRowView;
+import ir.torravel.prestashop.ui.SlideGroupView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -631,7 +631,7 @@ public class HomeLayoutBuilder {
         boolean visible = slide_group.paging != 0 || items_in_mobile != 0 || height_in_mobile != 0;
         if (!visible) return;
 
-        ProductRowView rowView;
+        SlideGroupView rowView;
         if (slide_group.paging == 1)
             rowView = new PagingSlide(context, layout.slide_group, containerWidth);
         else
@@ -654,7 +654,7 @@ public class HomeLayoutBuilder {
         container.addView(rootView);
     }
 
-    private ViewGroup wrapSlideIndicator(SlideIndicator indicator, LayoutCore.SlideGroup slide_group, ProductRowView rowView) {
+    private ViewGroup wrapSlideIndicator(SlideIndicator indicator, LayoutCore.SlideGroup slide_group, SlideGroupView rowView) {
         ViewGroup rootView;
         View slidesView = rowView.getView();
         ViewGroup.MarginLayoutParams indicatorParams;

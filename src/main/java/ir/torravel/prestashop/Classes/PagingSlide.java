@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
-import ir.torravel.prestashop.ui.ProductRowView;
+import ir.torravel.prestashop.ui.SlideGroupView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.Collections;
  * Pager adapter for one slide group that also serves as a product row: it supplies its own pager
  * view, an optional indicator and the row height.
  */
-public class PagingSlide extends PagerAdapter implements ProductRowView {
+public class PagingSlide extends PagerAdapter implements SlideGroupView {
 
     private BaseActivity context;
     private LayoutCore.SlideGroup group;

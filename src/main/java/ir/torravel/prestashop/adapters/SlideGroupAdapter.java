@@ -17,13 +17,13 @@ import ir.torravel.prestashop.Classes.SlideIndicator;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
-import ir.torravel.prestashop.ui.ProductRowView;
+import ir.torravel.prestashop.ui.SlideGroupView;
 
 /**
  * Horizontal strip of image slides whose item width and height come from per-screen-size settings
  * in the layout.
  */
-public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.ImageSlideViewHolder> implements ProductRowView {
+public class SlideGroupAdapter extends RecyclerView.Adapter<SlideGroupAdapter.ImageSlideViewHolder> implements SlideGroupView {
 	
 	private int itemWidth;
 	private int itemHeight;

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import ir.torravel.prestashop.Classes.SlideIndicator;
 
-public interface ProductRowView {
+public interface SlideGroupView {
     ViewGroup getView();
     /**
      * A new slide indicator for the row, or null when it shows none.
