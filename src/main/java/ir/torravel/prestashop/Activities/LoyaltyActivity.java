@@ -16,7 +16,7 @@ import ir.torravel.prestashop.Classes.ApiRequester;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.LoyaltyCore;
-import ir.torravel.prestashop.Fragments.ReferralFriendsListFragment;
+import ir.torravel.prestashop.Fragments.LoyaltyVouchersFragment;
 import ir.torravel.prestashop.Fragments.LoyaltyInformationFragment;
 import ir.torravel.prestashop.Fragments.LoyaltyListFragment;
 
@@ -28,7 +28,7 @@ public class LoyaltyActivity extends ApiBaseActivity {
 
     public LoyaltyInformationFragment informationFragment;
     public LoyaltyListFragment pointsFragment;
-    public ReferralFriendsListFragment vouchersFragment;
+    public LoyaltyVouchersFragment vouchersFragment;
 
     private void handleLoyaltyResponse(String response) {
         LoyaltyCore.GetLoyaltyResponse loyaltyResponse = ToolsCore.jsonDecode(response, LoyaltyCore.GetLoyaltyResponse.class);
@@ -71,7 +71,7 @@ public class LoyaltyActivity extends ApiBaseActivity {
         pointsFragment = new LoyaltyListFragment();
         pointsFragment.setResponse(loyaltyResponse);
 
-        vouchersFragment = new ReferralFriendsListFragment();
+        vouchersFragment = new LoyaltyVouchersFragment();
         vouchersFragment.setResponse(loyaltyResponse);
 
         ArrayList<Fragment> fragments = new ArrayList<>();

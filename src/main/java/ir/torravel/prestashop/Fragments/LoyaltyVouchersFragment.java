@@ -23,7 +23,7 @@ import static ir.torravel.prestashop.G.getConfiguration;
 /**
  * Lists loyalty data, or shows a warning when no_discounts_text is present.
  */
-public class ReferralFriendsListFragment extends LoyaltyBaseFragment {
+public class LoyaltyVouchersFragment extends LoyaltyBaseFragment {
     private TextView warningLabel;
     private RecyclerView recyclerView;
     private LoyaltyAdapter adapter;
