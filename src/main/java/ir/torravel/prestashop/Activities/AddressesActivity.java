@@ -47,7 +47,7 @@ public class AddressesActivity extends ApiBaseActivity {
         adapter.notifyItemRemoved(index);
         // Removing the last row swaps to the empty view instead of leaving an empty list.
         if (addressesResponse.data.addresses.size() == 0)
-            showEmptyView2();
+            showEmptyList();
     }
 
     /**
@@ -118,7 +118,7 @@ public class AddressesActivity extends ApiBaseActivity {
         initViews();
         initAdapter();
         if (addressesResponse.data.addresses.size() == 0)
-            showEmptyView2();
+            showEmptyList();
     }
 
     /**
@@ -145,7 +145,7 @@ public class AddressesActivity extends ApiBaseActivity {
         }
     }
 
-    private void showEmptyView2() {
+    private void showEmptyList() {
         recyclerView.setVisibility(View.GONE);
         emptyViewContainer.setVisibility(View.VISIBLE);
     }

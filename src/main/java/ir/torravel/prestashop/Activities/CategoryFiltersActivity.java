@@ -415,9 +415,9 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                         break;
                     case 1: // text boxes
                         if (filter.values == null) continue;
-                        View panel2 = (View) filter.panel;
-                        TextView textBoxFrom = panel2.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
-                        TextView textBoxTo = panel2.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
+                        View inputPanel = (View) filter.panel;
+                        TextView textBoxFrom = inputPanel.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
+                        TextView textBoxTo = inputPanel.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
                         String minLiteral = textBoxFrom.getText().toString();
                         String maxLiteral = textBoxTo.getText().toString();
                         try
@@ -464,11 +464,11 @@ public class CategoryFiltersActivity extends ApiBaseActivity
                 if (!data.containsKey(filter.type_lite))
                     data.put(filter.type_lite, new HashMap<>());
 
-                HashMap<String, String> data1 = data.get(filter.type_lite);
-                if (data1 == null) continue;
+                HashMap<String, String> typeValues = data.get(filter.type_lite);
+                if (typeValues == null) continue;
                 // Values are floats, so String.valueOf gives forms such as "10.0".
-                data1.put("0", String.valueOf(minValue));
-                data1.put("1", String.valueOf(maxValue));
+                typeValues.put("0", String.valueOf(minValue));
+                typeValues.put("1", String.valueOf(maxValue));
             }
             else // list of values
             {
@@ -487,31 +487,31 @@ public class CategoryFiltersActivity extends ApiBaseActivity
 
                     if (!data.containsKey(filter.type_lite))
                         data.put(filter.type_lite, new HashMap<>());
-                    HashMap<String, String> data1 = data.get(filter.type_lite);
-                    if (data1 == null) continue;
+                    HashMap<String, String> typeValues = data.get(filter.type_lite);
+                    if (typeValues == null) continue;
                     // Sequential keys 0, 1, 2... in insertion order. This only holds for keys
                     // added through nextIndex, since feature and attribute entries are keyed by
                     // their own id.
-                    String nextIndex = String.valueOf(data1.size());
+                    String nextIndex = String.valueOf(typeValues.size());
                     switch (filter.type_lite)
                     {
                         case "quantity":
-                            data1.put(nextIndex, key.replace("-", ""));
+                            typeValues.put(nextIndex, key.replace("-", ""));
                             break;
                         default:
-                            data1.put(nextIndex, key);
+                            typeValues.put(nextIndex, key);
                             break;
                         case "id_feature":
                         case "id_attribute_group":
                             // Keyed by the value key so repeats overwrite each other; the value is
                             // prefixed with the filter's id_key.
-                            data1.put(key, filter.id_key + "_" + key);
+                            typeValues.put(key, filter.id_key + "_" + key);
                             break;
 
                         case "category":
                         case "condition":
                         case "manufacturer":
-                            data1.put(nextIndex, key);
+                            typeValues.put(nextIndex, key);
                             break;
                     }
                 }

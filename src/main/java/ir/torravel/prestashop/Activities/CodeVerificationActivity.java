@@ -178,7 +178,7 @@ public class CodeVerificationActivity extends ApiBaseActivity {
         pendingRequest = ApiRequester.requestWithLoading(this, "verify_code", postParams);
     }
 
-    private void bindViews2() {
+    private void initViews() {
         //find views
         messageLabel = findViewById(R.id.codeVerificationLabelMessage);
         promptLabel = findViewById(R.id.codeVerificationLabelPrompt);
@@ -224,7 +224,7 @@ public class CodeVerificationActivity extends ApiBaseActivity {
             HomeLayoutBuilder.setupToolbar(this, Tr.trans("Verification code"));
         }
         // Views must be bound before refreshUi, which writes to the labels and the resend button.
-        bindViews2();
+        initViews();
         refreshUi();
     }
 }

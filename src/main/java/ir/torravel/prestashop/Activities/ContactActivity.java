@@ -109,7 +109,7 @@ public class ContactActivity extends ApiBaseActivity {
         }
     }
 
-    private void bindViews3() {
+    private void initViews() {
         //find views
         recipientLabel = findViewById(R.id.contactLabelRecipientLabel);
         recipientSpinner = findViewById(R.id.contactSpinnerRecipients);
@@ -261,7 +261,7 @@ public class ContactActivity extends ApiBaseActivity {
             finish();
             return;
         }
-        bindViews3();
+        initViews();
         setupRecipients();
         setupIdentity();
         setupOrders();

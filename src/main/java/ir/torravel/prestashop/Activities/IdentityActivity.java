@@ -80,7 +80,7 @@ public class IdentityActivity extends ApiBaseActivity
      * The shared layout also holds password and sponsor-code fields, which are hidden because this
      * screen only edits identity data.
      */
-    private void bindViews5()
+    private void initViews()
     {
         View labelPassword = findViewById(R.id.identityLabelPassword);
         View txtPassword = findViewById(R.id.identityTextBoxPassword);
@@ -238,7 +238,7 @@ public class IdentityActivity extends ApiBaseActivity
             HomeLayoutBuilder.setupToolbar(this, pageTitle);
         }
         typeface = HomeLayoutBuilder.getAppFont(this);
-        bindViews5();
+        initViews();
         populateFields();
     }
 }

@@ -35,7 +35,7 @@ public class KeyuppsavedcartsActivity extends ApiBaseActivity {
     public static String toolbarTitle;
     public static KeyuppsavedcartsCore.KeyuppsavedcartsResponse response;
     private RecyclerView recyclerView;
-    private LinearLayout emptyContainer2;
+    private LinearLayout emptyContainer;
     private SavedCartsAdapter adapter;
 
 
@@ -71,7 +71,7 @@ public class KeyuppsavedcartsActivity extends ApiBaseActivity {
     }
 
     private void setupViews() {
-        emptyContainer2 = findViewById(R.id.emptyViewContainer);
+        emptyContainer = findViewById(R.id.emptyViewContainer);
         recyclerView = findViewById(R.id.commonRecyclerView);
         TextView emptyMessage = findViewById(R.id.emptyViewLabel);
         HomeLayoutBuilder.setTextStyled(emptyMessage, response.data.empty_message);
@@ -84,7 +84,7 @@ public class KeyuppsavedcartsActivity extends ApiBaseActivity {
 
     private void showEmptyState() {
         recyclerView.setVisibility(View.GONE);
-        emptyContainer2.setVisibility(View.VISIBLE);
+        emptyContainer.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -93,7 +93,7 @@ public class OrderStep3Activity extends SavedCartsCartView {
         // JSON saved in onSaveInstanceState. A live static wins over the saved copy.
         if (savedInstanceState != null && addressesResponse == null)
             addressesResponse = ToolsCore.jsonDecode(savedInstanceState.getString("response"), AddressCore.GetAddressesResponse.class);
-        bindViews7();
+        initViews();
         loadAddresses();
         // Checked after loadAddresses, because that is where noAddresses is computed. The regular
         // views are built even when the list is empty and are then hidden behind the empty view.
@@ -108,7 +108,7 @@ public class OrderStep3Activity extends SavedCartsCartView {
         outState.putString("response", ToolsCore.jsonEncode(addressesResponse));
     }
 
-    private void bindViews7() {
+    private void initViews() {
         emptyViewContainer = (LinearLayout) findViewById(R.id.emptyViewContainer);
         emptyViewLabel = (TextView) findViewById(R.id.emptyViewLabel);
         emptyViewButton = (CustomButton) findViewById(R.id.emptyViewButton);

@@ -44,7 +44,7 @@ public class OrderStep5Activity extends ApiBaseActivity {
             HomeLayoutBuilder.replaceWithHtmlText(this, staticBottom5Label, paymentMethodsResponse.data.static_bottom_5);
     }
 
-    private void bindViews10() {
+    private void initViews() {
         paymentTopLabel = findViewById(R.id.orderStep5LabelPaymentTop);
         staticTop5Label = findViewById(R.id.orderStep5LabelStaticTop5);
         staticBottom5Label = findViewById(R.id.orderStep5LabelStaticBottom5);
@@ -191,7 +191,7 @@ public class OrderStep5Activity extends ApiBaseActivity {
         if (savedInstanceState != null && paymentMethodsResponse == null)
             paymentMethodsResponse = ToolsCore.jsonDecode(savedInstanceState.getString("response"), PaymentCore.GetPaymentMethodsResponse.class);
 
-        bindViews10();
+        initViews();
         populatePayments();
     }
 

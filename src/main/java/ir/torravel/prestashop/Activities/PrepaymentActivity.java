@@ -29,8 +29,8 @@ public class PrepaymentActivity extends ApiBaseActivity {
     private RecyclerView recyclerView;
     private PrepaymentActivityAdapter adapter;
     private TextView balanceLabel;
-    private TextView emptyLabel2;
-    private LinearLayout emptyContainer3;
+    private TextView emptyLabel;
+    private LinearLayout emptyContainer;
     private CustomButton addButton;
 
     private void openCategoryPage() {
@@ -46,16 +46,16 @@ public class PrepaymentActivity extends ApiBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
-    private void bindViews11() {
+    private void initViews() {
         findViewById(R.id.emptyViewButton).setVisibility(View.GONE);
 
-        emptyContainer3 = findViewById(R.id.emptyViewContainer);
-        emptyLabel2 = findViewById(R.id.emptyViewLabel);
+        emptyContainer = findViewById(R.id.emptyViewContainer);
+        emptyLabel = findViewById(R.id.emptyViewLabel);
         recyclerView = findViewById(R.id.commonRecyclerView);
         balanceLabel = findViewById(R.id.prepaymentLabelBalance);
         addButton = findViewById(R.id.prepaymentButtonAdd);
 
-        HomeLayoutBuilder.applyDefaultTextColor(emptyLabel2);
+        HomeLayoutBuilder.applyDefaultTextColor(emptyLabel);
         HomeLayoutBuilder.applyDefaultTextColor(balanceLabel);
 
         addButton.setOnClickListener(view -> openCategoryPage());
@@ -67,9 +67,9 @@ public class PrepaymentActivity extends ApiBaseActivity {
             return;
         }
 
-        bindViews11();
+        initViews();
 
-        emptyLabel2.setText(prepaymentResponse.data.empty_message);
+        emptyLabel.setText(prepaymentResponse.data.empty_message);
         balanceLabel.setText(prepaymentResponse.data.balance);
         addButton.setText(prepaymentResponse.data.translate("Recharge my wallet"));
 
@@ -78,7 +78,7 @@ public class PrepaymentActivity extends ApiBaseActivity {
         HomeLayoutBuilder.styleCustomButton(addButton, buttonStatus);
 
         if (prepaymentResponse.data.activities == null || prepaymentResponse.data.activities.size() == 0)
-            showEmptyView3();
+            showEmptyList();
         else
             setupRecyclerView();
     }
@@ -116,10 +116,10 @@ public class PrepaymentActivity extends ApiBaseActivity {
             ToolsCore.operationFailed();
     }
 
-    private void showEmptyView3() {
+    private void showEmptyList() {
         recyclerView.setVisibility(View.GONE);
 
-        emptyContainer3.setVisibility(View.VISIBLE);
+        emptyContainer.setVisibility(View.VISIBLE);
     }
 
     private void removeActivity(int idLastActivity, String balance) {
@@ -141,7 +141,7 @@ public class PrepaymentActivity extends ApiBaseActivity {
 
         //the last activity removed
         if (prepaymentResponse.data.activities.size() == 0)
-            showEmptyView3();
+            showEmptyList();
     }
 
     public void confirmCancel(int idLastActivity) {
