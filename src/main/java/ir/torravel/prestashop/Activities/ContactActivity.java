@@ -184,12 +184,12 @@ public class ContactActivity extends ApiBaseActivity {
         recipientSpinner.setAdapter(arrayAdapter);
         recipientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateDescription();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 updateDescription();
             }
         });
@@ -239,12 +239,12 @@ public class ContactActivity extends ApiBaseActivity {
                 // first selection callback, which fills the product row for the initial order.
                 orderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         loadProducts();
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                         loadProducts();
                     }
                 });

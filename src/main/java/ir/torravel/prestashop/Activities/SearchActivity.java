@@ -113,12 +113,12 @@ public class SearchActivity extends ApiBaseActivity {
         if (G.getConfiguration().instant_search_limit > 0) {
             queryEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every change cancels the pending search. Example: three keys typed 200 ms
                     // apart send one request, 500 ms after the last key.
                     handler.removeCallbacks(instantSearchRunnable);
