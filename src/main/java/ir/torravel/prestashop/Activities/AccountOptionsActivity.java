@@ -276,8 +276,8 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public void onIdentityOptionSelected(String key) {
-        IdentityActivity.pageTitle = key;
+    public void onIdentityOptionSelected(String option) {
+        IdentityActivity.pageTitle = option;
         // Request code 1; a RESULT_OK return refreshes the user info in onActivityResult.
         startActivityForResult(new Intent(this, IdentityActivity.class), 1);
     }
@@ -307,8 +307,8 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     }
 
     @Override
-    public void onPasswordOptionSelected(String from) {
-        PasswordActivity.title = from;
+    public void onPasswordOptionSelected(String option) {
+        PasswordActivity.title = option;
         startActivity(new Intent(this, PasswordActivity.class));
     }
 

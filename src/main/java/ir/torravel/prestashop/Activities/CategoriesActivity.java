@@ -31,8 +31,8 @@ public class CategoriesActivity extends ApiBaseActivity {
     private RecyclerView recyclerView;
 
     private void setupRecycler() {
-        int items_in_mobile;
-        int height_in_mobile;
+        int itemsPerRow;
+        int itemHeight;
         int padding;
         CategorySliderAdapter sliderAdapter;
         RecyclerView.LayoutManager layoutManager;
@@ -41,16 +41,16 @@ public class CategoriesActivity extends ApiBaseActivity {
         if (G.getConfiguration().categories_type == 3) {
             switch (ToolsCore.detectScreenSize(this)) {
                 default:
-                    items_in_mobile = categoriesResponse.data.layout.items_in_tablet;
-                    height_in_mobile = categoriesResponse.data.layout.height_in_tablet;
+                    itemsPerRow = categoriesResponse.data.layout.items_in_tablet;
+                    itemHeight = categoriesResponse.data.layout.height_in_tablet;
                     break;
                 case Mobile:
-                    items_in_mobile = categoriesResponse.data.layout.items_in_mobile;
-                    height_in_mobile = categoriesResponse.data.layout.height_in_mobile;
+                    itemsPerRow = categoriesResponse.data.layout.items_in_mobile;
+                    itemHeight = categoriesResponse.data.layout.height_in_mobile;
                     break;
                 case Phablet:
-                    items_in_mobile = categoriesResponse.data.layout.items_in_phablet;
-                    height_in_mobile = categoriesResponse.data.layout.height_in_phablet;
+                    itemsPerRow = categoriesResponse.data.layout.items_in_phablet;
+                    itemHeight = categoriesResponse.data.layout.height_in_phablet;
                     break;
             }
             // Padding is at least 1 dp, even when the server sends zero or a negative value.
@@ -64,23 +64,23 @@ public class CategoriesActivity extends ApiBaseActivity {
                     int paddingH = recyclerView.getPaddingStart() + recyclerView.getPaddingEnd();
                     int desiredWidth = recyclerView.getMeasuredWidth() - paddingH;
                     // for custom style, adapter is different
-                    CategoryLevel1Adapter adapter = new CategoryLevel1Adapter(this, categoriesResponse.data.categories, desiredWidth, items_in_mobile, padding);
-                    int finalPaddingV = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams()).topMargin;
-                    int topOffset = finalPaddingV + (adapter.getItemHeight() / 2);
+                    CategoryLevel1Adapter adapter = new CategoryLevel1Adapter(this, categoriesResponse.data.categories, desiredWidth, itemsPerRow, padding);
+                    int topMargin = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams()).topMargin;
+                    int topOffset = topMargin + (adapter.getItemHeight() / 2);
                     int headerHeight = ((ViewGroup) customHeader).getMeasuredHeight();
                     int decorationCompensateHeight = headerHeight - topOffset;
-                    int decorationCompensateWidth = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
-                    SpacingDecoration spacingDecoration = new SpacingDecoration(items_in_mobile, decorationCompensateHeight, decorationCompensateWidth);
+                    int footerHeight = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
+                    SpacingDecoration spacingDecoration = new SpacingDecoration(itemsPerRow, decorationCompensateHeight, footerHeight);
                     recyclerView.addItemDecoration(spacingDecoration);
                     recyclerView.setAdapter(adapter);
                 });
             } else {
                 recyclerView.setPadding(padding, padding, padding, padding);
                 // A non-positive height falls back to 200 dp.
-                sliderAdapter = new CategorySliderAdapter(this, categoriesResponse.data.categories, ToolsCore.dpToPx(height_in_mobile <= 0 ? 200 : height_in_mobile), padding, categoriesResponse.data.layout.stretch_image == 1, categoriesResponse.data.layout.display_name == 1, categoriesResponse.data.layout.name_position, categoriesResponse.data.layout.name_style == 1);
+                sliderAdapter = new CategorySliderAdapter(this, categoriesResponse.data.categories, ToolsCore.dpToPx(itemHeight <= 0 ? 200 : itemHeight), padding, categoriesResponse.data.layout.stretch_image == 1, categoriesResponse.data.layout.display_name == 1, categoriesResponse.data.layout.name_position, categoriesResponse.data.layout.name_style == 1);
                 recyclerView.setAdapter(sliderAdapter);
             }
-            layoutManager = new GridLayoutManager(this, items_in_mobile, RecyclerView.VERTICAL, false);
+            layoutManager = new GridLayoutManager(this, itemsPerRow, RecyclerView.VERTICAL, false);
         } else {
             CategoryAdapter adapter = new CategoryAdapter(this, categoriesResponse.data.categories);
             recyclerView.setAdapter(adapter);

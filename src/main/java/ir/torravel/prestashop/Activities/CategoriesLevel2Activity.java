@@ -71,9 +71,9 @@ public class CategoriesLevel2Activity extends ApiBaseActivity {
             setBreadCrumbImage(category.image, false, false);
         }
         recyclerView = findViewById(R.id.categoriesRecyclerView);
-        int decorationCompensateWidth = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
+        int footerHeight = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
         // Single column with no top compensation; only the footer height is offset.
-        SpacingDecoration spacingDecoration = new SpacingDecoration(1, 0, decorationCompensateWidth);
+        SpacingDecoration spacingDecoration = new SpacingDecoration(1, 0, footerHeight);
         recyclerView.addItemDecoration(spacingDecoration);
     }
 }

@@ -104,11 +104,11 @@ public class CategoryFiltersActivity extends ApiBaseActivity
         panelsContainer.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_bg));
         panelsContainer.setLayoutParams(panelsContainerLayoutParams);
 
-        CustomButton btButton = findViewById(R.id.toolbarButton1);
+        CustomButton applyButton = findViewById(R.id.toolbarButton1);
         //noinspection ConstantConditions
-        btButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-        btButton.setOnClickListener(view -> applySelectedFilters());
-        btButton.setVisibility(View.VISIBLE);
+        applyButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
+        applyButton.setOnClickListener(view -> applySelectedFilters());
+        applyButton.setVisibility(View.VISIBLE);
 
         CustomButton btResetSelections = findViewById(R.id.toolbarButton2);
         // Only the second text argument is set; the escape is a glyph code read by CustomButton,

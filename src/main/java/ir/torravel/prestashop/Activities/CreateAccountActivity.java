@@ -232,8 +232,8 @@ public class CreateAccountActivity extends ApiBaseActivity {
             HomeLayoutBuilder.setTextStyled(confirmLabel, Tr.trans("Confirmation"));
         }
 
-        int dualField = verificationResponse.data.getIdentityType();
-        if (dualField == 1 || dualField == 2) {
+        int identityType = verificationResponse.data.getIdentityType();
+        if (identityType == 1 || identityType == 2) {
             // Mobile number is taken from the verification step
             mobilePhoneLabel.setVisibility(View.GONE);
             mobilePhoneBox.setVisibility(View.GONE);

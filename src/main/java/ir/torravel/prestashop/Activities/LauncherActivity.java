@@ -19,18 +19,18 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Intent i = getIntent();
-        if (i == null) {
+        final Intent intent = getIntent();
+        if (intent == null) {
             finish();
             return;
         }
 
-        final Uri uri = i.getData();
+        final Uri uri = intent.getData();
         if (uri != null) {
             handleDeepLink(uri);
         } else {
-            String action = i.getAction();
-            Bundle extras = i.getExtras();
+            String action = intent.getAction();
+            Bundle extras = intent.getExtras();
             // Extras are read only when the action name ends with "launchfrombrowser" and extras
             // exist.
             if ((action != null) && action.endsWith("launchfrombrowser") && (extras != null))
@@ -60,25 +60,25 @@ public class LauncherActivity extends AppCompatActivity {
         // With no cookie set the splash screen starts first, with extras telling it where to go
         // next; order history comes before product, then category, then manufacturer.
         if (G.isCookieUnset()) {
-            Intent d = new Intent(this, SplashActivity.class);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
             if (isPaymentSuccess) {
-                d.putExtra("gotoOrderHistory", "yes");
+                splashIntent.putExtra("gotoOrderHistory", "yes");
 
             } else if (idP > 0) {
-                d.putExtra("gotoProductPage", "yes");
-                d.putExtra("id_product", idP);
-                d.putExtra("id_product_attribute", idPA);
+                splashIntent.putExtra("gotoProductPage", "yes");
+                splashIntent.putExtra("id_product", idP);
+                splashIntent.putExtra("id_product_attribute", idPA);
 
             } else if (idC > 0) {
-                d.putExtra("gotoCategoryPage", "yes");
-                d.putExtra("id_category", idC);
+                splashIntent.putExtra("gotoCategoryPage", "yes");
+                splashIntent.putExtra("id_category", idC);
 
             } else if (idM > 0) {
-                d.putExtra("gotoManufacturerPage", "yes");
-                d.putExtra("id_manufacturer", idM);
+                splashIntent.putExtra("gotoManufacturerPage", "yes");
+                splashIntent.putExtra("id_manufacturer", idM);
 
             }
-            startActivity(d, bundle);
+            startActivity(splashIntent, bundle);
             finish();
 
         } else {

@@ -181,9 +181,9 @@ public class LoginActivity extends ApiBaseActivity {
         startActivityForResult(new Intent(LoginActivity.this, CodeVerificationActivity.class), flowType == 0 ? 1 : 2);
     }
 
-    private void openCreateAccount(CustomerCore.SendVerificationCodeResponse verificationResponse) {
+    private void openCreateAccount(CustomerCore.SendVerificationCodeResponse formResponse) {
         CreateAccountActivity.verificationResponse = pendingVerification;
-        CreateAccountActivity.formResponse = verificationResponse;
+        CreateAccountActivity.formResponse = formResponse;
         startActivityForResult(new Intent(LoginActivity.this, CreateAccountActivity.class), 3);
     }
 

@@ -128,23 +128,23 @@ public class MainActivity extends BaseActivity {
 		long oneDay = 24L * 60L * 60L * 1000L;
 		long now = (new Date()).getTime();
 		long lastReview = G.getCookie().user_preferences.last_review;
-		boolean wasNotAskedForReview;
+		boolean askForReview;
 		switch (REVIEW_DUE) {
 			case -2: // در هر اجرای برنامه
-				wasNotAskedForReview = true;
+				askForReview = true;
 				break;
 			case -1: // فقط یک بار
-				wasNotAskedForReview = lastReview == 0;
+				askForReview = lastReview == 0;
 				break;
 			case 0: // هیچ‌وقت
-				wasNotAskedForReview = false;
+				askForReview = false;
 				break;
 			default:
 				// تعداد روزها
-				wasNotAskedForReview = (lastReview + REVIEW_DUE * oneDay < now);
+				askForReview = (lastReview + REVIEW_DUE * oneDay < now);
 				break;
 		}
-		if (!wasNotAskedForReview)
+		if (!askForReview)
 			return;
 
 		// The time is stored and written before the review screen opens, so a crash or a quick

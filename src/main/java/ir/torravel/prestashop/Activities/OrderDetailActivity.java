@@ -230,8 +230,8 @@ public class OrderDetailActivity extends ApiBaseActivity
                 ButtonStyler.styleCard(carrierView);
                 ButtonStyler.styleDivider(carrierView.findViewById(R.id.orderDetailCarrierSeparator));
 
-                TextView bannerText = carrierView.findViewById(R.id.orderDetailMessageLabelName);
-                TextView messageText = carrierView.findViewById(R.id.orderDetailMessageLabelMessage);
+                TextView carrierNameText = carrierView.findViewById(R.id.orderDetailMessageLabelName);
+                TextView dateLabelText = carrierView.findViewById(R.id.orderDetailMessageLabelMessage);
                 TextView dateAddText = carrierView.findViewById(R.id.orderDetailMessageLabelDateAdd);
 
                 TextView weightLabel = carrierView.findViewById(R.id.orderDetailCarrierLabelWeightLabel);
@@ -243,8 +243,8 @@ public class OrderDetailActivity extends ApiBaseActivity
                 TextView trackingNumberLabel = carrierView.findViewById(R.id.orderDetailCarrierLabelTrackingNumberLabel);
                 TextView trackingNumberDisplay = carrierView.findViewById(R.id.orderDetailCarrierLabelTrackingNumber);
 
-                HomeLayoutBuilder.setTextStyled(bannerText, carrier.carrier_name);
-                HomeLayoutBuilder.setTextStyled(messageText, Tr.trans("Date"));
+                HomeLayoutBuilder.setTextStyled(carrierNameText, carrier.carrier_name);
+                HomeLayoutBuilder.setTextStyled(dateLabelText, Tr.trans("Date"));
                 HomeLayoutBuilder.setTextStyled(dateAddText, carrier.date_add_display);
 
                 HomeLayoutBuilder.setTextStyled(weightLabel, Tr.trans("Weight"));
@@ -786,26 +786,26 @@ public class OrderDetailActivity extends ApiBaseActivity
 
     private void handleMessageResponse(String response)
     {
-        OrderDetailCore.AddMessageResponse message = ToolsCore.jsonDecode(response, OrderDetailCore.AddMessageResponse.class);
+        OrderDetailCore.AddMessageResponse reply = ToolsCore.jsonDecode(response, OrderDetailCore.AddMessageResponse.class);
 
         // A null decode falls through to the generic failure. Errors are checked at two levels:
         // the response itself first, then its data.
-        if (message != null)
+        if (reply != null)
         {
-            if (message.hasError)
+            if (reply.hasError)
             {
-                ToolsCore.displayErrors(this, message.errors);
+                ToolsCore.displayErrors(this, reply.errors);
                 return;
             }
-            else if (message.data != null)
+            else if (reply.data != null)
             {
-                if (!message.data.hasError)
+                if (!reply.data.hasError)
                 {
                     // The box is cleared only after the server accepts the message, so the text
                     // survives a failed send.
                     messageTextBox.setText("");
 
-                    View messageView = createMessageView(message.data.added_message);
+                    View messageView = createMessageView(reply.data.added_message);
                     messagesContainer.addView(messageView);
 
                     // The container is hidden when the order loaded with no messages, so it must
@@ -815,11 +815,11 @@ public class OrderDetailActivity extends ApiBaseActivity
                         messagesContainer.setVisibility(View.VISIBLE);
                     }
 
-                    ToolsCore.displayInfo(message.data.message);
+                    ToolsCore.displayInfo(reply.data.message);
                     return;
                 }
 
-                ToolsCore.displayErrors(this, message.data.errors);
+                ToolsCore.displayErrors(this, reply.data.errors);
                 return;
             }
         }

@@ -787,11 +787,11 @@ public class OrderStep1Activity extends SavedCartsCartView {
     }
 
     @Override
-    protected void showEmptyState(String title, String action, String message) {
+    protected void showEmptyState(String title, String action, String icon) {
         // Errors from the base empty state are swallowed, so the cart controls may stay visible if
         // it throws.
         try {
-            super.showEmptyState(title, action, message);
+            super.showEmptyState(title, action, icon);
             hideCartControls();
         } catch (Exception ignored) {
         }

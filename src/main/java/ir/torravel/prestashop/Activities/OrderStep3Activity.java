@@ -590,14 +590,14 @@ public class OrderStep3Activity extends SavedCartsCartView {
      * same JSON again as its own type.
      */
     private void handleApiResponse(String response) {
-        ResponseCore object = ToolsCore.jsonDecode(response, ResponseCore.class);
-        if (object == null)
+        ResponseCore envelope = ToolsCore.jsonDecode(response, ResponseCore.class);
+        if (envelope == null)
             ToolsCore.operationFailed();
-        else if (object.hasError)
-            ToolsCore.displayErrors(this, object.errors);
-        else if (object.flag == 2)
+        else if (envelope.hasError)
+            ToolsCore.displayErrors(this, envelope.errors);
+        else if (envelope.flag == 2)
             handlePaymentMethodsResponse(response);
-        else if (object.flag == 1)
+        else if (envelope.flag == 1)
             handleGetCartResponse(response);
         else
             handleSetAddressesResponse(response);

@@ -242,9 +242,9 @@ public class OrderStep45Activity extends SavedCartsCartView {
             // A single LayoutParams object is shared by every warning view. This is fine because
             // none of them changes it afterwards.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            for (String str : cartResponse.data.warnings) {
+            for (String text : cartResponse.data.warnings) {
                 TextView warning = new TextView(this);
-                warning.setText(str);
+                warning.setText(text);
                 warning.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.warning_text_bg));
                 warning.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.warning_text_fg));
                 warning.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);

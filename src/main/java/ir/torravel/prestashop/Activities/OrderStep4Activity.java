@@ -428,11 +428,9 @@ public class OrderStep4Activity extends SavedCartsCartView {
         // The terms checkbox remembers its state across sessions through the cookie, which is
         // rewritten on every change.
         cgvCheckBox.setChecked(G.getCookie().user_preferences.checkedTOS);
-        cgvCheckBox.setOnCheckedChangeListener((cgvCheckBox,checked)->{
+        cgvCheckBox.setOnCheckedChangeListener((button,checked)->{
             CookieCore.Cookie cookie= G.getCookie();
-            // Reads the field rather than the lambda parameter, which has the same name and
-            // shadows it.
-            cookie.user_preferences.checkedTOS=this.cgvCheckBox.isChecked();
+            cookie.user_preferences.checkedTOS=cgvCheckBox.isChecked();
             cookie.write();
         });
         SpannableString text=new SpannableString(Tr.trans("(Read the Terms of Service)"));

@@ -35,8 +35,8 @@ public class PrepaymentActivity extends ApiBaseActivity {
 
     private void openCategoryPage() {
         if (prepaymentResponse != null) {
-            PrepaymentCore.PrepaymentData r = prepaymentResponse.data;
-            ToolsCore.gotoCategoryPage(this, r.id_category, r.name_category);
+            PrepaymentCore.PrepaymentData data = prepaymentResponse.data;
+            ToolsCore.gotoCategoryPage(this, data.id_category, data.name_category);
         }
     }
 

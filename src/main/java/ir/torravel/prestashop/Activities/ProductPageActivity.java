@@ -989,17 +989,17 @@ public class ProductPageActivity
 
     private void loadImages(ArrayList<Integer> orders, int id_product_attribute) {
         imageIds = new ArrayList<>();
-        ArrayList<String> fullSizeUrls = new ArrayList<>();
         ArrayList<String> thumbnailUrls = new ArrayList<>();
-        String fullSizeType = G.getConfiguration().image_types.get(
+        ArrayList<String> fullSizeUrls = new ArrayList<>();
+        String thumbnailType = G.getConfiguration().image_types.get(
                 "cart"
         );
-        String thumbnailType = G.getConfiguration().image_types.get(
+        String fullSizeType = G.getConfiguration().image_types.get(
                 "large"
         );
         ImageCore.Image imageForCombination = product.getProductImage(
                 id_product_attribute,
-                fullSizeType
+                thumbnailType
         );
         int imageIdForCombination =
                 imageForCombination == null
@@ -1014,18 +1014,18 @@ public class ProductPageActivity
             HashMap<String, ImageCore.Image> images = product.images.get(image_id);
             // An image needs both the "cart" and the "large" sizes to be shown. Otherwise it is
             // skipped entirely and counts neither as shown nor as filtered out.
-            if (images == null || !images.containsKey(fullSizeType) || !images.containsKey(thumbnailType)) {
+            if (images == null || !images.containsKey(thumbnailType) || !images.containsKey(fullSizeType)) {
                 continue;
             }
-            ImageCore.Image fullSize = images.get(fullSizeType);
             ImageCore.Image thumbnail = images.get(thumbnailType);
-            if (fullSize == null || thumbnail == null) {
+            ImageCore.Image fullSize = images.get(fullSizeType);
+            if (thumbnail == null || fullSize == null) {
                 continue;
             }
             // A null or empty orders list means no filter, so every usable image is shown.
             if (orders == null || orders.size() == 0 || orders.contains(image_id)) {
-                fullSizeUrls.add(fullSize.url);
                 thumbnailUrls.add(thumbnail.url);
+                fullSizeUrls.add(fullSize.url);
                 imageIds.add(image_id);
             } else {
                 partial = true;
@@ -1053,17 +1053,16 @@ public class ProductPageActivity
         // image. The position is mirrored as well. With 5 images and position 1, the new position
         // is 5 - 1 - 1 = 3.
         if (G.getLocalization().is_rtl == 1) {
-            Collections.reverse(fullSizeUrls);
             Collections.reverse(thumbnailUrls);
+            Collections.reverse(fullSizeUrls);
             Collections.reverse(imageIds);
             // If imageIds is empty this yields -1 - 0 = -1, and that value is passed to
             // setCurrentItem.
             defaultPosition = imageIds.size() - 1 - defaultPosition;
         }
-        // The pager is given the "large" URLs and the thumbnail list the "cart" URLs. The naming
-        // of fullSizeUrls and thumbnailUrls is reversed relative to this use.
+        // The pager is given the "large" URLs and the thumbnail list the "cart" URLs.
         pagerAdapter.setImages(
-                thumbnailUrls
+                fullSizeUrls
         );
         // The adapter is set again, so the pager rebuilds its pages from the new list instead of
         // keeping the old ones.
@@ -1076,7 +1075,7 @@ public class ProductPageActivity
         );
         if (product.album_type == 2) {
             imagesAdapter.setImages(
-                    fullSizeUrls
+                    thumbnailUrls
             );
             thumbnailsRecycler.scrollToPosition(
                     defaultPosition
@@ -1093,7 +1092,7 @@ public class ProductPageActivity
             viewsBlock.setVisibility(
                     View.GONE
             );
-        } else if (thumbnailUrls.size() < 2) {
+        } else if (fullSizeUrls.size() < 2) {
             viewsBlock.setVisibility(
                     View.INVISIBLE
             );
@@ -1301,16 +1300,16 @@ public class ProductPageActivity
         boolean noFullDescription = ToolsCore.isNullOrWhiteSpace(product.description);
         boolean noPreview = ToolsCore.isNullOrWhiteSpace(product.description_preview);
         boolean allDescriptionsEmpty = noShortDescription && noFullDescription && noPreview;
-        CardView definitionsContainer = findViewById(R.id.productPageDescriptionsContainer);
+        CardView descriptionsContainer = findViewById(R.id.productPageDescriptionsContainer);
         // When short, full and preview descriptions are all blank, the card is hidden and no
         // switch listener is installed.
         if (allDescriptionsEmpty) {
-            definitionsContainer.setVisibility(
+            descriptionsContainer.setVisibility(
                     View.GONE
             );
             return;
         }
-        ButtonStyler.styleCard(definitionsContainer);
+        ButtonStyler.styleCard(descriptionsContainer);
         if (noShortDescription) {
             descriptionShortLabel.setVisibility(
                     View.GONE
@@ -1905,10 +1904,10 @@ public class ProductPageActivity
                 Tr.trans("Share product link"),
                 Tr.trans("Share product image")
         };
-        AlertDialog.Builder ad = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 this
         );
-        ad.setItems(
+        builder.setItems(
                 items,
                 (dialog, which) -> {
                     if (which == 0) {
@@ -1917,7 +1916,7 @@ public class ProductPageActivity
                         shareImage();
                     }
                 });
-        AlertDialog dialog = ad.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2728,16 +2727,16 @@ public class ProductPageActivity
                     View.GONE
             );
         } else {
-            int shopPholeWidth = G.getConfiguration().shop_phone_width;
-            if (shopPholeWidth < 1) {
-                shopPholeWidth = 30;
+            int shopPhoneWidth = G.getConfiguration().shop_phone_width;
+            if (shopPhoneWidth < 1) {
+                shopPhoneWidth = 30;
             }
             if (product.can_add_to_cart == 0) {
                 addToCartButton.setVisibility(
                         View.GONE
                 );
             } else {
-                ((LinearLayout.LayoutParams) addToCartButton.getLayoutParams()).weight = 100 - shopPholeWidth;
+                ((LinearLayout.LayoutParams) addToCartButton.getLayoutParams()).weight = 100 - shopPhoneWidth;
                 addToCartButton.setTexts(
                         product.minimal_quantity > 1 ? String.format(
                                 Locale.getDefault(),
@@ -2760,7 +2759,7 @@ public class ProductPageActivity
                         View.GONE
                 );
             } else {
-                ((LinearLayout.LayoutParams) callButton.getLayoutParams()).weight = shopPholeWidth;
+                ((LinearLayout.LayoutParams) callButton.getLayoutParams()).weight = shopPhoneWidth;
                 callButton.setOnClickListener(v -> ToolsCore.makePhoneCall(
                         this,
                         product.shop_phone

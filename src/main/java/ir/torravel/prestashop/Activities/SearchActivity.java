@@ -202,10 +202,10 @@ public class SearchActivity extends ApiBaseActivity {
         super.onResume();
         // Runs on every resume, so the field regains focus and the keyboard is requested each time
         // the screen returns.
-        Window w = getWindow();
-        if (w != null) {
+        Window window = getWindow();
+        if (window != null) {
             queryEditText.requestFocus();
-            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 

@@ -58,8 +58,8 @@ public class SearchActivityCustom extends ApiBaseActivity {
     private void setupBackground() {
         ViewGroup bg = findViewById(R.id.activitySearchCustomBackgroundView);
         int height = ToolsCore.dpToPx(25);
-        Drawable d1 = DrawableFactory.createRoundedDrawable(ToolsCore.fromHtml(G.getConfiguration().colors.primary), height);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{d1});
+        Drawable shape = DrawableFactory.createRoundedDrawable(ToolsCore.fromHtml(G.getConfiguration().colors.primary), height);
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shape});
         // The negative top inset stretches the shape 2 × 25dp above the view, so only its bottom
         // rounded corners are visible.
         layerDrawable.setLayerInset(0, 0, -(height * 2), 0, 0);
@@ -81,8 +81,8 @@ public class SearchActivityCustom extends ApiBaseActivity {
         historyRecyclerView.setHasFixedSize(true);
         historyRecyclerView.setAdapter(historyAdapter);
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        GradientDrawable d1 = DrawableFactory.createRoundedDrawable(Color.WHITE, cornerRadiusPx);
-        historyRecyclerView.setBackground(DrawableFactory.createShadowDrawable(d1, 0x66000000, 6, cornerRadiusPx, 1, 2, 4, 4, true));
+        GradientDrawable shape = DrawableFactory.createRoundedDrawable(Color.WHITE, cornerRadiusPx);
+        historyRecyclerView.setBackground(DrawableFactory.createShadowDrawable(shape, 0x66000000, 6, cornerRadiusPx, 1, 2, 4, 4, true));
         // The empty list is hidden. saveSearch shows it again after the first stored query.
         if (recentSearches.size() == 0)
             historyRecyclerView.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class SearchActivityCustom extends ApiBaseActivity {
         queryEditText = findViewById(R.id.activitySearchCustomQueryEditText);
         queryEditText.setHint(G.getConfiguration().h_search_in_header_text);
         queryEditText.setHintTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.h_search_in_header_fg));
-        GradientDrawable d1 = DrawableFactory.createRoundedDrawable(Color.WHITE, cornerRadiusPx);
-        queryEditText.setBackground(DrawableFactory.createShadowDrawable(d1, 0x66000000, 6, cornerRadiusPx, 1, 2, 4, 4, true));
+        GradientDrawable shape = DrawableFactory.createRoundedDrawable(Color.WHITE, cornerRadiusPx);
+        queryEditText.setBackground(DrawableFactory.createShadowDrawable(shape, 0x66000000, 6, cornerRadiusPx, 1, 2, 4, 4, true));
         queryEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 performSearch(null);

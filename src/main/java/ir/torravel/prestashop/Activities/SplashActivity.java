@@ -90,13 +90,13 @@ public class SplashActivity extends RouterActivity {
                     break;
             }
             // Colours are stored without '#'. A missing key yields "#" alone.
-            String tmp = "#" + getMetaString(bundle, "splash_color");
-            splashContainer.setBackgroundColor(ToolsCore.fromHtml(tmp));
-            tmp = "#" + getMetaString(bundle, "progress_bar_color");
+            String color = "#" + getMetaString(bundle, "splash_color");
+            splashContainer.setBackgroundColor(ToolsCore.fromHtml(color));
+            color = "#" + getMetaString(bundle, "progress_bar_color");
             // An invalid colour hides the bar for good, because progressBarHidden is also checked
             // on every retry.
-            if (ToolsCore.isHtmlColor(tmp)) {
-                progressBar.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(tmp), android.graphics.PorterDuff.Mode.SRC_IN);
+            if (ToolsCore.isHtmlColor(color)) {
+                progressBar.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(color), android.graphics.PorterDuff.Mode.SRC_IN);
             } else {
                 progressBarHidden = true;
                 progressBar.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class SplashActivity extends RouterActivity {
 
     private String getMetaString(Bundle bundle, String key) {
         // Meta-data values need not be Strings, hence toString. A missing key gives "".
-        Object tmp = bundle.get(key);
-        if (tmp != null)
-            return tmp.toString();
+        Object value = bundle.get(key);
+        if (value != null)
+            return value.toString();
         else
             return "";
     }

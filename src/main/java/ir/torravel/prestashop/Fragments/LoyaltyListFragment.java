@@ -39,10 +39,10 @@ public class LoyaltyListFragment extends LoyaltyBaseFragment {
         if (response == null || response.data == null)
             return null;
         adapter = new LoyaltyOrderAdapter(response.data);
-        RecyclerView categoryListView = new RecyclerView(loyaltyActivity);
-        categoryListView.setPadding(0, dpToPx(4), 0, dpToPx(4));
-        categoryListView.setAdapter(adapter);
-        categoryListView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        return categoryListView;
+        RecyclerView ordersView = new RecyclerView(loyaltyActivity);
+        ordersView.setPadding(0, dpToPx(4), 0, dpToPx(4));
+        ordersView.setAdapter(adapter);
+        ordersView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        return ordersView;
     }
 }
