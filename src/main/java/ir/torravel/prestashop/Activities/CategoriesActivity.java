@@ -67,7 +67,7 @@ public class CategoriesActivity extends ApiBaseActivity {
                     CategoryLevel1Adapter adapter = new CategoryLevel1Adapter(this, categoriesResponse.data.categories, desiredWidth, itemsPerRow, padding);
                     int topMargin = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams()).topMargin;
                     int topOffset = topMargin + (adapter.getItemHeight() / 2);
-                    int headerHeight = ((ViewGroup) customHeader).getMeasuredHeight();
+                    int headerHeight = customHeader.getMeasuredHeight();
                     int decorationCompensateHeight = headerHeight - topOffset;
                     int footerHeight = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
                     SpacingDecoration spacingDecoration = new SpacingDecoration(itemsPerRow, decorationCompensateHeight, footerHeight);

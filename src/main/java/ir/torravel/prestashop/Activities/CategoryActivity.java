@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class CategoryActivity extends ProductListActivity {
         String buttonImageColor = G.getConfiguration().custom_colors.product_list_cf;
         filterContainer = findViewById(R.id.commonProductListActionsFilterButton);
         filterContainer.setOnClickListener(v -> toggleFilters());
-        ImageLoader.loadCustomIcon("product_list_filter", (ImageView) filterContainer.findViewById(R.id.commonProductListActionsFilterImageView), buttonImageColor);
+        ImageLoader.loadCustomIcon("product_list_filter", filterContainer.findViewById(R.id.commonProductListActionsFilterImageView), buttonImageColor);
         TextView customTitle = filterContainer.findViewById(R.id.commonProductListActionsFilterTitle);
         customTitle.setText(Tr.trans("Filter"));
         customTitle.setTextColor(textColor);

@@ -581,7 +581,7 @@ public class OrderDetailActivity extends ApiBaseActivity
                 ButtonStyler.styleCard(productView);
 
                 bindProductInfo(productView, product);
-                renderCustomizations((ViewGroup) productView.findViewById(R.id.orderDetailProductCustomizationContainer), product);
+                renderCustomizations(productView.findViewById(R.id.orderDetailProductCustomizationContainer), product);
                 bindProductQuantities(productView, product, product.customization_total_quantity, product.customization_total_display);
 
                 productsContainer.addView(productView);

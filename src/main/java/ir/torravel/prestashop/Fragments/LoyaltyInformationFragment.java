@@ -48,7 +48,7 @@ public class LoyaltyInformationFragment extends LoyaltyBaseFragment {
         if (isNullOrEmpty(message))
             rootView.findViewById(rowId).setVisibility(View.GONE);
         else {
-            setTextStyled((TextView) rootView.findViewById(messageId), message);
+            setTextStyled(rootView.findViewById(messageId), message);
             TextView icon = rootView.findViewById(iconId);
             icon.setTextColor(fromHtml(getConfiguration().colors.default_text_fg));
             rootView.findViewById(rowId).setVisibility(View.VISIBLE);
