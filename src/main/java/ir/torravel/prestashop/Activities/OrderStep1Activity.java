@@ -98,9 +98,9 @@ public class OrderStep1Activity extends SavedCartsCartView {
     }
 
     private void addInlineVoucher(OrderCore.CartRule voucher) {
-        View voucherView = getLayoutInflater().inflate(com.cpersia.R.layout.cart_highlight_voucher, offersContainer, false);
-        TextView label = voucherView.findViewById(com.cpersia.R.id.cartHighlightVoucherLabel);
-        CustomButton button = voucherView.findViewById(com.cpersia.R.id.cartHighlightVoucherButton);
+        View voucherView = getLayoutInflater().inflate(R.layout.cart_highlight_voucher, offersContainer, false);
+        TextView label = voucherView.findViewById(R.id.cartHighlightVoucherLabel);
+        CustomButton button = voucherView.findViewById(R.id.cartHighlightVoucherButton);
 
         HomeLayoutBuilder.setTextStyled(label, voucher.name);
         label.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
@@ -112,7 +112,7 @@ public class OrderStep1Activity extends SavedCartsCartView {
     }
 
     private void addCustomVoucherButton(OrderCore.CartRule voucher) {
-        CustomButton button = (CustomButton) getLayoutInflater().inflate(com.cpersia.R.layout.cart_highlight_voucher_custom, offersContainer, false);
+        CustomButton button = (CustomButton) getLayoutInflater().inflate(R.layout.cart_highlight_voucher_custom, offersContainer, false);
         button.setTexts(voucher.name, "\ue814");
         button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
         button.setBackgroundColor(Color.TRANSPARENT);
