@@ -126,17 +126,14 @@ public class AddressesActivity extends ApiBaseActivity {
      * clean reply removes the row.
      */
     private void handleDeleteResponse(String response) {
-        ArrayList<String> errors;
         AddressCore.DeleteAddressResponse deleteResponse = ToolsCore.jsonDecode(response, AddressCore.DeleteAddressResponse.class);
         if (deleteResponse != null) {
             if (deleteResponse.hasError) {
-                errors = deleteResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, deleteResponse.errors);
             } else if (deleteResponse.data == null) {
                 ToolsCore.operationFailed();
             } else if (deleteResponse.data.hasError) {
-                errors = deleteResponse.data.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, deleteResponse.data.errors);
             } else {
                 removeAddress(deleteResponse.data);
             }

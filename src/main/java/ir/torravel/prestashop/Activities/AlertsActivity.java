@@ -21,7 +21,6 @@ import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.ProductAlert;
 import ir.torravel.prestashop.adapters.WishProductAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -105,17 +104,14 @@ public class AlertsActivity extends BaseActivity {
 
     @Override
     protected void handleSwitchResponse(String response, String request) {
-        ArrayList<String> errors;
         ProductAlert.SwitchAlertResponse switchResponse = ToolsCore.jsonDecode(response, ProductAlert.SwitchAlertResponse.class);
         if (switchResponse != null) {
             if (switchResponse.hasError) {
-                errors = switchResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, switchResponse.errors);
             } else if (switchResponse.data == null) {
                 ToolsCore.operationFailed();
             } else if (switchResponse.data.hasError) {
-                errors = switchResponse.data.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, switchResponse.data.errors);
             } else {
                 removeSelectedAlert();
                 ToolsCore.displayInfo(switchResponse.data.message);

@@ -23,7 +23,6 @@ import ir.torravel.prestashop.adapters.CategoryAdapter;
 import ir.torravel.prestashop.adapters.CategoryLevel1Adapter;
 import ir.torravel.prestashop.adapters.CategorySliderAdapter;
 
-import java.util.ArrayList;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class CategoriesActivity extends ApiBaseActivity {
@@ -100,16 +99,13 @@ public class CategoriesActivity extends ApiBaseActivity {
         // The local variable shadows the field, so the field is set only on a fully successful
         // reply.
         CategoryCore.GetCategoriesResponse categoriesResponse = ToolsCore.jsonDecode(response, CategoryCore.GetCategoriesResponse.class);
-        ArrayList<String> errors;
         if (categoriesResponse != null) {
             if (categoriesResponse.hasError) {
-                errors = categoriesResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, categoriesResponse.errors);
             } else if (categoriesResponse.data == null) {
                 ToolsCore.operationFailed();
             } else if (categoriesResponse.data.hasError) {
-                errors = categoriesResponse.data.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, categoriesResponse.data.errors);
             } else {
                 this.categoriesResponse = ToolsCore.jsonDecode(response, CategoryCore.GetCategoriesResponse.class);
                 setupRecycler();

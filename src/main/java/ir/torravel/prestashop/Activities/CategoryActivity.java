@@ -240,12 +240,11 @@ public class CategoryActivity extends ProductListActivity {
                 itemCount = data.subcategories.items_in_tablet;
                 break;
         }
-        int itemsCount = itemCount;
         // getWidth is 0 until the container has been laid out, which would make counted columns
         // zero wide.
-        int totalWidth = topContainer.getWidth() - 0 - 0;
+        int totalWidth = topContainer.getWidth();
         // Values above 20 are a width in dp, otherwise a number of visible columns
-        int columnWidth = (itemsCount > 20 ? ToolsCore.dpToPx(itemsCount) : totalWidth / (itemsCount < 1 ? 1 : itemsCount));
+        int columnWidth = (itemCount > 20 ? ToolsCore.dpToPx(itemCount) : totalWidth / (itemCount < 1 ? 1 : itemCount));
         RecyclerView recycler = new RecyclerView(this);
         recycler.setHasFixedSize(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -301,15 +300,13 @@ public class CategoryActivity extends ProductListActivity {
         // shown so the user can still leave an empty filtered result.
         boolean empty = (data.filter_block == null || data.filter_block.filters == null || data.filter_block.filters.size() == 0);
         boolean emptyTotal = data.total == 0;
-        String card;
         if (!empty && !emptyTotal) {
             if (ToolsCore.isNullOrEmpty(selectedFilters)) {
                 updateFilterButton(true, null);
             } else {
                 // Active filters with filters still on offer show this sign; a tap then opens the
                 // filter screen again rather than clearing.
-                card = String.valueOf('\ue804');
-                updateFilterButton(true, card);
+                updateFilterButton(true, String.valueOf('\ue804'));
             }
         } else {
             if (ToolsCore.isNullOrEmpty(selectedFilters)) {
@@ -317,8 +314,7 @@ public class CategoryActivity extends ProductListActivity {
             } else {
                 // This glyph is the same one toggleFilters compares against, so a tap on the
                 // button clears filters instead of opening the filter screen.
-                card = String.valueOf('\ue80d');
-                updateFilterButton(true, card);
+                updateFilterButton(true, String.valueOf('\ue80d'));
             }
         }
 

@@ -287,7 +287,7 @@ public class ContactActivity extends ApiBaseActivity {
     }
 
     private void setProductsVisible(boolean visible) {
-        (visible ? productLabel : productLabel).setVisibility(visible ? View.VISIBLE : View.GONE);
+        productLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
         productSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -75,10 +75,7 @@ public class DiscountsActivity extends BaseActivity {
 
     @Override
     public boolean handleResponse(boolean success, String requestId, String action, String response) {
-        boolean result =
-                super.handleResponse(success, requestId, action, response);
-
-        if (!result) {
+        if (!super.handleResponse(success, requestId, action, response)) {
             return false;
         }
 

@@ -121,8 +121,7 @@ public class KeyuppsavedcartsActivity extends ApiBaseActivity {
     public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // The base class handles transport failures first; only a true result means the server
         // reply can be decoded.
-        boolean response_ok = super.handleResponse(success, requestId, action, response);
-        if (!response_ok) return false;
+        if (!super.handleResponse(success, requestId, action, response)) return false;
 
         switch (action) {
             case "load_keyuppsavedcarts":

@@ -136,8 +136,7 @@ public class KeyuppsavedcartsDetailActivity extends BaseActivity {
 
     @Override
     public boolean handleResponse(boolean success, String requestId, String action, String response) {
-        boolean response_ok = super.handleResponse(success, requestId, action, response);
-        if (!response_ok) return false;
+        if (!super.handleResponse(success, requestId, action, response)) return false;
 
         switch (action) {
             case "load_keyuppsavedcarts":

@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 
-import java.util.List;
-
 /**
  * Entry point with no UI of its own that sends deep links and browser launches on to other
  * screens, then always closes.
@@ -40,9 +38,6 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void handleDeepLink(Uri uri) {
-        String scheme = uri.getScheme();
-        String host = uri.getHost();
-        List<String> params = uri.getPathSegments();
         // Deep links only start the splash screen, and only when the main screen is not already
         // active.
         if (!MainActivity.isActive)

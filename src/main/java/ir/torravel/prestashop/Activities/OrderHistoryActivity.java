@@ -64,8 +64,7 @@ public class OrderHistoryActivity extends ApiBaseActivity {
 			// The detail is handed over through a static field, not through the intent, before the
 			// detail screen starts.
 			OrderDetailActivity.response = r;
-			Intent prodIntent = new Intent(this, OrderDetailActivity.class);
-			startActivity(prodIntent);
+			startActivity(new Intent(this, OrderDetailActivity.class));
 		}
 	}
 

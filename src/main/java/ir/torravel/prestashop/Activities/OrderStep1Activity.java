@@ -267,21 +267,19 @@ public class OrderStep1Activity extends SavedCartsCartView {
         mainContainer = findViewById(R.id.orderStep1MainContainer);
         productsContainer = findViewById(R.id.orderStep1ProductsContainer);
 
-        ViewGroup discountsParent;
         if (G.isCustomApp()) {
             vouchersCard = (CardView) getLayoutInflater().inflate(R.layout.order_step_1_vouchers_custom, mainContainer, false);
             ButtonStyler.styleCardColors(vouchersCard, G.getConfiguration().custom_colors.cart_vouchers_border, G.getConfiguration().custom_colors.cart_vouchers_bg);
             // In the custom app the discounts container lives inside the voucher card, so the
             // card's position also moves the discounts.
-            discountsParent = vouchersCard.findViewById(R.id.orderStep1DiscountsContainer);
+            discountsContainer = vouchersCard.findViewById(R.id.orderStep1DiscountsContainer);
         } else {
             vouchersCard = (CardView) getLayoutInflater().inflate(R.layout.order_step_1_vouchers, mainContainer, false);
             // In the default layout the discounts container belongs to the activity layout, not
             // the inflated card, so it is looked up on the activity.
-            discountsParent = findViewById(R.id.orderStep1DiscountsContainer);
+            discountsContainer = findViewById(R.id.orderStep1DiscountsContainer);
         }
 
-        discountsContainer = discountsParent;
         offersContainer = vouchersCard.findViewById(R.id.orderStep1OffersContainer);
         labelVouchers = vouchersCard.findViewById(R.id.orderStep1LabelVouchers);
         labelOffers = vouchersCard.findViewById(R.id.orderStep1LabelOffers);

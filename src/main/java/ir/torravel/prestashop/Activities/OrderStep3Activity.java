@@ -457,9 +457,7 @@ public class OrderStep3Activity extends SavedCartsCartView {
     private void refreshInvoiceSpinner() {
         ArrayAdapter adapter = (ArrayAdapter) invoiceSpinner.getAdapter();
         adapter.notifyDataSetChanged();
-        int count = adapter.getCount();
-        int i = count - 1;
-        invoiceSpinner.setSelection(i);
+        invoiceSpinner.setSelection(adapter.getCount() - 1);
     }
 
     private void refreshInvoiceDisplay(AddressCore.Address address) {
@@ -477,9 +475,7 @@ public class OrderStep3Activity extends SavedCartsCartView {
     private void refreshDeliverySpinner() {
         ArrayAdapter adapter = (ArrayAdapter) deliverySpinner.getAdapter();
         adapter.notifyDataSetChanged();
-        int count = adapter.getCount();
-        int i = count - 1;
-        deliverySpinner.setSelection(i);
+        deliverySpinner.setSelection(adapter.getCount() - 1);
     }
 
     /**
