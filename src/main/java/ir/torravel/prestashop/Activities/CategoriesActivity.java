@@ -1,5 +1,6 @@
 package ir.torravel.prestashop.Activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class CategoriesActivity extends ApiBaseActivity {
         RecyclerView.LayoutManager layoutManager;
         // Type 3 draws a grid whose columns and height depend on the detected screen size; any
         // size other than Mobile or Phablet uses the tablet values.
-        if (G.getConfiguration().categories_type == 3) {
+        if (G.getConfiguration().categories_type == CategoryCore.CategoriesTypes.Grid) {
             switch (ToolsCore.detectScreenSize(this)) {
                 default:
                     itemsPerRow = categoriesResponse.data.layout.items_in_tablet;
@@ -131,7 +132,7 @@ public class CategoriesActivity extends ApiBaseActivity {
     private void initViews() {
         bindViews();
         recyclerView = findViewById(R.id.categoriesRecyclerView);
-        recyclerView.setBackgroundColor(0xFFFFFFFF);
+        recyclerView.setBackgroundColor(Color.WHITE);
     }
 
     @Override

@@ -360,10 +360,10 @@ public class CategoryActivity extends ProductListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; only a confirmed result from the filter screen (request code
-        // 1, as started in toggleFilters) replaces the filters and reloads, while a cancel keeps
-        // the current filters.
-        if (resultCode == -1 && requestCode == 1) {
+        // Only a confirmed result from the filter screen (request code 1, as started in
+        // toggleFilters) replaces the filters and reloads, while a cancel keeps the current
+        // filters.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             selectedFilters = data.getStringExtra("jsonSelectedFilters");
             resetAndReload();
         }

@@ -2374,7 +2374,7 @@ public class ProductPageActivity
     private void requestImagePermission() {
         // Runtime permission checks exist only from API 23. Earlier versions open the picker
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {// Marshmallow+
