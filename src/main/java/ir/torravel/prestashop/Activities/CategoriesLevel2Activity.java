@@ -54,7 +54,6 @@ public class CategoriesLevel2Activity extends ApiBaseActivity {
             HomeLayoutBuilder.setupToolbar(this, category.name);
             initViews();
         }
-        // setup adapter
         setupAdapter();
     }
 

@@ -262,15 +262,15 @@ public class OrderStep45Activity extends SavedCartsCartView {
 
     /**
      * delivery_option is left out entirely when empty, rather than sent as an empty string. The
-     * reply arrives later through handleResponse with op "get_payment_methods".
+     * reply arrives later through handleResponse with action "get_payment_methods".
      */
     private void requestPaymentMethods() {
         HashMap<String, String> apiArgs = new HashMap<>();
         if (!ToolsCore.isNullOrEmpty(deliveryOption))
             apiArgs.put("delivery_option", deliveryOption);
         apiArgs.put("back_to_app_action", G.appId);
-        // The request is kept in pendingRequest, presumably so the base class can track or cancel
-        // it.
+        // The request id is kept in pendingRequest, which the base class clears when the reply
+        // arrives.
         pendingRequest = ApiRequester.requestWithLoading(this, "get_payment_methods", apiArgs);
     }
 

@@ -506,7 +506,7 @@ public class OrderStep4Activity extends SavedCartsCartView {
         if(giftMessageBox.getVisibility()==View.VISIBLE)
             params.put("gift_message",giftMessageBox.getText().toString());
 
-        // Result arrives in handleResponse under the tag "get_cart_summary".
+        // Result arrives in handleResponse under the action "get_cart_summary".
         pendingRequest=ApiRequester.requestWithLoading(this,"get_cart_summary",params);
     }
 

@@ -44,7 +44,7 @@ public class SearchActivity extends ApiBaseActivity {
     private InstantSearchAdapter resultsAdapter;
     private ImageView loadingImageView;
     /**
-     * Line 49 subtracts a literal 500 from this delay, so changing one value without the other
+     * The runnable subtracts a literal 500 from this delay, so changing one value without the other
      * changes when the runnable actually searches.
      */
     long instantSearchDelay = 500;// milli seconds

@@ -70,7 +70,7 @@ public class SplashActivity extends RouterActivity {
             G.wsUrl = bundle.getString("ws_url");
             G.wsKey = bundle.getString("ws_key");
             G.saveSettings();
-            // Seconds. Line 580 multiplies by 1000.
+            // Seconds; handleShopInfo multiplies by 1000.
             this.minSplashTime = bundle.getInt("splash_min_time", 0);
             int splashMaxWidth = bundle.getInt("splash_max_width", 0);
             // Width becomes wrap-content so that the dp maximum takes effect.
