@@ -71,10 +71,10 @@ public class AccountOptionsActivity extends ApiBaseActivity {
     }
 
     /**
-     * The title argument is the operation name, used as the key for the label the option handler
-     * stored in requestParams.
+     * The action argument is the request's action, used as the key for the label the option
+     * handler stored in requestParams.
      */
-    private void handleAddressesResponse(String result, String title) {
+    private void handleAddressesResponse(String result, String action) {
         AddressCore.GetAddressesResponse response = ToolsCore.jsonDecode(result, AddressCore.GetAddressesResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -97,13 +97,13 @@ public class AccountOptionsActivity extends ApiBaseActivity {
 
         // The response goes to the next activity through static fields, which must be set before
         // it starts.
-        AddressesActivity.title = requestParams.get(title);
+        AddressesActivity.title = requestParams.get(action);
         AddressesActivity.addressesResponse = response;
 
         startActivity(new Intent(this, AddressesActivity.class));
     }
 
-    private void handleCartRulesResponse(String result, String title) {
+    private void handleCartRulesResponse(String result, String action) {
         CartRuleCore.GetCustomerCartRulesResponse response = ToolsCore.jsonDecode(result, CartRuleCore.GetCustomerCartRulesResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -127,13 +127,13 @@ public class AccountOptionsActivity extends ApiBaseActivity {
             return;
         }
 
-        DiscountsActivity.pageTitle = requestParams.get(title);
+        DiscountsActivity.pageTitle = requestParams.get(action);
         DiscountsActivity.cartRulesResponse = response;
 
         startActivity(new Intent(this, DiscountsActivity.class));
     }
 
-    private void handleKeyuppsavedcartsResponse(String result, String title) {
+    private void handleKeyuppsavedcartsResponse(String result, String action) {
         KeyuppsavedcartsCore.KeyuppsavedcartsResponse response = ToolsCore.jsonDecode(result, KeyuppsavedcartsCore.KeyuppsavedcartsResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -157,13 +157,13 @@ public class AccountOptionsActivity extends ApiBaseActivity {
             return;
         }
 
-        KeyuppsavedcartsActivity.toolbarTitle = requestParams.get(title);
+        KeyuppsavedcartsActivity.toolbarTitle = requestParams.get(action);
         KeyuppsavedcartsActivity.response = response;
 
         startActivity(new Intent(this, KeyuppsavedcartsActivity.class));
     }
 
-    private void handleLoyaltyResponse(String result, String title) {
+    private void handleLoyaltyResponse(String result, String action) {
         LoyaltyCore.GetLoyaltyResponse response = ToolsCore.jsonDecode(result, LoyaltyCore.GetLoyaltyResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -187,13 +187,13 @@ public class AccountOptionsActivity extends ApiBaseActivity {
             return;
         }
 
-        LoyaltyActivity.title = requestParams.get(title);
+        LoyaltyActivity.title = requestParams.get(action);
         LoyaltyActivity.loyaltyResponse = response;
 
         startActivity(new Intent(this, LoyaltyActivity.class));
     }
 
-    private void handlePrepaymentResponse(String result, String title) {
+    private void handlePrepaymentResponse(String result, String action) {
         PrepaymentCore.PrepaymentResponse response = ToolsCore.jsonDecode(result, PrepaymentCore.PrepaymentResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -214,13 +214,13 @@ public class AccountOptionsActivity extends ApiBaseActivity {
 
         // No empty check is made here, so the prepayment screen opens whenever the response has no
         // errors.
-        PrepaymentActivity.title = requestParams.get(title);
+        PrepaymentActivity.title = requestParams.get(action);
         PrepaymentActivity.prepaymentResponse = response;
 
         startActivity(new Intent(this, PrepaymentActivity.class));
     }
 
-    private void handleReferralResponse(String result, String title) {
+    private void handleReferralResponse(String result, String action) {
         ReferralbyphoneCore.GetReferralbyphoneResponse response = ToolsCore.jsonDecode(result, ReferralbyphoneCore.GetReferralbyphoneResponse.class);
         if (response == null) {
             ToolsCore.operationFailed();
@@ -240,7 +240,7 @@ public class AccountOptionsActivity extends ApiBaseActivity {
         }
 
         // The referral screen opens even with no referrals; it gets the whole response.
-        ReferralbyphoneActivity.title = requestParams.get(title);
+        ReferralbyphoneActivity.title = requestParams.get(action);
         ReferralbyphoneActivity.response = response;
 
         startActivity(new Intent(this, ReferralbyphoneActivity.class));
