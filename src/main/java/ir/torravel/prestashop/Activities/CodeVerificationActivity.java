@@ -52,20 +52,19 @@ public class CodeVerificationActivity extends ApiBaseActivity {
      * successful resend, so the message and resend state always match the latest server reply.
      */
     private void refreshUi() {
-        CustomerCore.SendVerificationCodeResponse vr = verificationResponse;
         // Without a prior send_verification_code reply there is no identity to verify against, so
         // the screen cannot proceed.
-        if (vr == null) {
+        if (verificationResponse == null) {
             ToolsCore.operationFailed();
             finish();
             return;
         }
         // show message(s)
-        HomeLayoutBuilder.setTextStyled(messageLabel, vr.data.message);
+        HomeLayoutBuilder.setTextStyled(messageLabel, verificationResponse.data.message);
         HomeLayoutBuilder.setTextStyled(promptLabel, Tr.trans("Please enter verification code:"));
         // show resend button and start timer if necessary
-        if (vr.data.can_resend == 1) {
-            resendTimer.start(vr.data.seconds);
+        if (verificationResponse.data.can_resend == 1) {
+            resendTimer.start(verificationResponse.data.seconds);
             HomeLayoutBuilder.styleCustomButton(resendButton, false);
             resendButton.setEnabled(false);
             resendButton.setVisibility(View.VISIBLE);

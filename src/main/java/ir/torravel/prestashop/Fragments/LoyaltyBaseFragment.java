@@ -38,8 +38,7 @@ public class LoyaltyBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // A response set before creation takes priority over the saved one.
         if(response == null && savedInstanceState != null) {
-            String s = savedInstanceState.getString("response",null);
-            response = jsonDecode(s,GetLoyaltyResponse.class);
+            response = jsonDecode(savedInstanceState.getString("response",null),GetLoyaltyResponse.class);
         }
     }
 

@@ -37,8 +37,7 @@ public class ReferralBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // A response set before creation takes priority over the saved state.
         if(response == null && savedInstanceState != null) {
-            String s = savedInstanceState.getString("response",null);
-            response = jsonDecode(s,GetReferralbyphoneResponse.class);
+            response = jsonDecode(savedInstanceState.getString("response",null),GetReferralbyphoneResponse.class);
         }
     }
 
