@@ -16,7 +16,7 @@ import ir.torravel.prestashop.G;
 public class BestSalesProductsActivity extends ProductListActivity {
     @SuppressWarnings("unused")
     @Override
-    public String getRequestUrl() {
+    public String getRequestAction() {
         return "get_best_sales_products";
     }
 

@@ -266,7 +266,7 @@ public class CategoryActivity extends ProductListActivity {
     }
 
     @Override
-    protected String getRequestUrl() {
+    protected String getRequestAction() {
         return "get_products_by_category";
     }
 

@@ -27,7 +27,7 @@ public class ManufacturerActivity extends ProductListActivity {
 	private boolean infoShown = false;
 
 	@Override
-	protected String getRequestUrl() {
+	protected String getRequestAction() {
 		return "get_products_by_manufacturer";
 	}
 

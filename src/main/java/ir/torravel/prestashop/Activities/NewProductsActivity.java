@@ -15,7 +15,7 @@ import ir.torravel.prestashop.G;
  */
 public class NewProductsActivity extends ProductListActivity {
 	@Override
-	public String getRequestUrl() {
+	public String getRequestAction() {
 		return "get_new_products";
 	}
 

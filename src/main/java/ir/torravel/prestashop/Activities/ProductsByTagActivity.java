@@ -26,7 +26,7 @@ public class ProductsByTagActivity extends ProductListActivity {
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getRequestAction() {
         return "get_products_by_tag";
     }
 

@@ -48,7 +48,7 @@ public class SearchResultActivity extends ProductListActivity {
 
 
     @Override
-    protected String getRequestUrl() {
+    protected String getRequestAction() {
         return "search";
     }
 

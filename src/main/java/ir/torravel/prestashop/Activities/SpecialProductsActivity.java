@@ -34,7 +34,7 @@ public class SpecialProductsActivity extends ProductListActivity {
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getRequestAction() {
         // The endpoint used by the base list loader.
         return "get_special_products";
     }

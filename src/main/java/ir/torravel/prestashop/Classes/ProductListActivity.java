@@ -62,10 +62,10 @@ public class ProductListActivity extends BaseActivity {
     private long lastRequestTime = 0;
 
     /**
-     * Returning null here leaves the request URL null, so subclasses are expected to override it;
+     * Returning null here leaves the request action null, so subclasses are expected to override it;
      * responses are matched against this value by tag.
      */
-    protected String getRequestUrl() {
+    protected String getRequestAction() {
         return null;
     }
 
@@ -550,7 +550,7 @@ public class ProductListActivity extends BaseActivity {
             }
         }
         // On success, loading stays true until onWebResponse clears it.
-        if ((pendingRequest = ApiRequester.requestSilently(this, getRequestUrl(), params)) != null) {
+        if ((pendingRequest = ApiRequester.requestSilently(this, getRequestAction(), params)) != null) {
             progressBar.setVisibility(View.VISIBLE);
             setDecorationOffset();
             return;
@@ -609,7 +609,7 @@ public class ProductListActivity extends BaseActivity {
     public boolean handleResponse(boolean isCancelled, String error, String tag, String content) {
         // The progress bar and its extra spacing are cleared before the base class handles the
         // response, so this also happens on failure.
-        if (tag.equals(getRequestUrl())) {
+        if (tag.equals(getRequestAction())) {
             progressBar.setVisibility(View.GONE);
             resetDecorationOffset();
         }
@@ -620,7 +620,7 @@ public class ProductListActivity extends BaseActivity {
             loading = false;
             return false;
         }
-        if (tag.equals(getRequestUrl())) {
+        if (tag.equals(getRequestAction())) {
             ProductCore.GetProductListResponse response = ToolsCore.jsonDecode(content, ProductCore.GetProductListResponse.class);
             if (response != null) {
                 if (response.hasError) {
