@@ -554,7 +554,7 @@ public class OrderDetailActivity extends ApiBaseActivity
             }
             else
             {
-                ImageLoader.loadResizedImage(this, payment.img, img, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
+                ImageLoader.loadImageWithPlaceholderAndError(this, payment.img, img, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
             }
 
             paymentsContainer.addView(paymentView);

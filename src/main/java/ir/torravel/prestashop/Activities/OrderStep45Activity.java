@@ -348,7 +348,7 @@ public class OrderStep45Activity extends SavedCartsCartView {
             ImageView carrierReadOnlyImageView = carrierReadOnlyCardView.findViewById(R.id.carrierReadOnlyImageView);
             // Without an image URL the layout's default image is left in place. The default icon
             // here is used for both the placeholder and the error image.
-            ImageLoader.loadResizedImage(this, carrier.img, carrierReadOnlyImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
+            ImageLoader.loadImageWithPlaceholderAndError(this, carrier.img, carrierReadOnlyImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
         }
     }
 

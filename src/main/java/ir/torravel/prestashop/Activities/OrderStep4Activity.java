@@ -281,7 +281,7 @@ public class OrderStep4Activity extends SavedCartsCartView {
             HomeLayoutBuilder.applyDefaultTextColor(carrierPrice);
             ImageView carrierImage= carrierView.findViewById(R.id.carrierImageView);
             if(!ToolsCore.isNullOrEmpty(carrier.img))
-                ImageLoader.loadResizedImage(this,carrier.img,carrierImage,R.mipmap.default_carrier_icon,R.mipmap.default_carrier_icon);
+                ImageLoader.loadImageWithPlaceholderAndError(this,carrier.img,carrierImage,R.mipmap.default_carrier_icon,R.mipmap.default_carrier_icon);
             else
                 carrierImage.setImageResource(R.mipmap.default_carrier_icon);
 

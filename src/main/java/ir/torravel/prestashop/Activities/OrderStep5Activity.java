@@ -113,7 +113,7 @@ public class OrderStep5Activity extends ApiBaseActivity {
 
             ImageView iconView = card.findViewById(R.id.paymentImageView);
             if (!ToolsCore.isNullOrEmpty(payment.img))
-                ImageLoader.loadResizedImage(this, payment.img, iconView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
+                ImageLoader.loadImageWithPlaceholderAndError(this, payment.img, iconView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
             else
                 iconView.setImageResource(R.mipmap.default_payment_icon);
 

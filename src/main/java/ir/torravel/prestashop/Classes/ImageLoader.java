@@ -115,7 +115,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadResizedImage(final Context context, final String url, final ImageView view, int placeholderRes, int errorRes) {
+    public static void loadImageWithPlaceholderAndError(final Context context, final String url, final ImageView view, int placeholderRes, int errorRes) {
         if (ToolsCore.isNullOrEmpty(url))
             return;
 
