@@ -28,7 +28,7 @@ import ir.torravel.prestashop.Classes.CardCartView;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.ListCartView;
-import ir.torravel.prestashop.Classes.SavedCartsCartView;
+import ir.torravel.prestashop.Classes.SaveCartBaseActivity;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
@@ -39,7 +39,7 @@ import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 
 import java.util.HashMap;
 
-public class OrderStep1Activity extends SavedCartsCartView {
+public class OrderStep1Activity extends SaveCartBaseActivity {
 
     public static OrderCore.GetCartResponse cartResponse;
     private static final int horizontalPadding = ToolsCore.dpToPx(8);

@@ -25,7 +25,7 @@ import ir.torravel.prestashop.Classes.BaseHeaderActivity;
 import ir.torravel.prestashop.Classes.ButtonStyler;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
-import ir.torravel.prestashop.Classes.SavedCartsCartView;
+import ir.torravel.prestashop.Classes.SaveCartBaseActivity;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.DataCore;
 import ir.torravel.prestashop.CoreClasses.PaymentCore;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Address selection step of checkout. Its input is the static addressesResponse, which the caller
  * sets before starting this activity. Without it the activity reports a failure and closes.
  */
-public class OrderStep3Activity extends SavedCartsCartView {
+public class OrderStep3Activity extends SaveCartBaseActivity {
 
     private CustomButton emptyViewButton;
     private LinearLayout emptyViewContainer;

@@ -20,7 +20,7 @@ import ir.torravel.prestashop.Classes.CartItemsSection;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.ImageLoader;
 import ir.torravel.prestashop.Classes.OrderStep45CartRenderer;
-import ir.torravel.prestashop.Classes.SavedCartsCartView;
+import ir.torravel.prestashop.Classes.SaveCartBaseActivity;
 import ir.torravel.prestashop.CoreClasses.PaymentCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * fields, then requests payment methods and hands the result to OrderStep5Activity through that
  * class's static field.
  */
-public class OrderStep45Activity extends SavedCartsCartView {
+public class OrderStep45Activity extends SaveCartBaseActivity {
     /**
      * Static so the previous screen can set it before starting this activity. It outlives the
      * activity instance, which is why onCreate only restores it from the saved state when it is

@@ -31,7 +31,7 @@ import ir.torravel.prestashop.Classes.ButtonStyler;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.ImageLoader;
-import ir.torravel.prestashop.Classes.SavedCartsCartView;
+import ir.torravel.prestashop.Classes.SaveCartBaseActivity;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.PaymentCore;
 import ir.torravel.prestashop.CoreClasses.ResponseCore;
@@ -46,7 +46,7 @@ import ir.torravel.prestashop.PrestaShopClasses.OrderCore;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class OrderStep4Activity extends SavedCartsCartView {
+public class OrderStep4Activity extends SaveCartBaseActivity {
 
     private TextView hintLabel;
     private TextView readTosLabel;

@@ -38,10 +38,10 @@ public abstract class CartProductBinder {
     private int discountColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_discount_fg);
     private int finalPriceColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_final_price_fg);
     private final Typeface typeface;
-    protected SavedCartsCartView context;
+    protected SaveCartBaseActivity context;
     protected OrderCore.GetCartResponse cartResponse;
 
-    CartProductBinder(SavedCartsCartView activity, OrderCore.GetCartResponse response) {
+    CartProductBinder(SaveCartBaseActivity activity, OrderCore.GetCartResponse response) {
         this.context = activity;
         this.cartResponse = response;
         this.typeface = HomeLayoutBuilder.getAppFont(activity);

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Activity base that adds a toolbar button to save the current cart under a name entered by the
  * user.
  */
-public class SavedCartsCartView extends ApiBaseActivity {
+public class SaveCartBaseActivity extends ApiBaseActivity {
     /**
      * The outer response errors take priority; a success with no inner data object falls through
      * to the generic failure message, as does undecodable JSON.
@@ -58,7 +58,7 @@ public class SavedCartsCartView extends ApiBaseActivity {
 
         // The call name must match the one checked in handleResponse, or the reply is never routed
         // to handleAddResponse.
-        pendingRequest = ApiRequester.requestWithLoading(SavedCartsCartView.this, "add_keyuppsavedcarts", params);
+        pendingRequest = ApiRequester.requestWithLoading(SaveCartBaseActivity.this, "add_keyuppsavedcarts", params);
     }
 
     private void showNameDialog(String dialogLabel) {
