@@ -50,7 +50,7 @@ import ir.torravel.prestashop.Classes.FabMenu;
 import ir.torravel.prestashop.Classes.HomeLayoutBuilder;
 import ir.torravel.prestashop.Classes.ImageLoader;
 import ir.torravel.prestashop.Classes.ImageShareHelper;
-import ir.torravel.prestashop.Classes.MenuItem2;
+import ir.torravel.prestashop.Classes.MenuItem;
 import ir.torravel.prestashop.Classes.ProductCountdown;
 import ir.torravel.prestashop.Classes.SlideIndicator;
 import ir.torravel.prestashop.Classes.SimpleRatingBar;
@@ -727,12 +727,12 @@ public class ProductPageActivity
     }
 
     private View buildColorOrRadioGroup(CombinationCore.AttributeGroup group, boolean color) {
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuItem> items = new ArrayList<>();
         int first = 0;
         int i = 0;
         SparseIntArray indexes = new SparseIntArray();
         for (CombinationCore.Attribute attribute : group.attributes) {
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
             // The item's position field carries the attribute id, and findSelectedCombination
             // reads it back as the selected value.
             item.position = attribute.id_attribute;
@@ -3228,7 +3228,7 @@ public class ProductPageActivity
                     break;
                 case "color":
                 case "radio":
-                    MenuItem2 selectedItem = attributeAdapters.get(group.id_attribute_group).getSelectedItem();
+                    MenuItem selectedItem = attributeAdapters.get(group.id_attribute_group).getSelectedItem();
                     position = selectedItem == null ? 0 : selectedItem.position;
                     break;
                 default:

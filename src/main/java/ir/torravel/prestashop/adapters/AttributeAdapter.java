@@ -17,7 +17,7 @@ import com.squareup.picasso.Transformation;
 
 import ir.torravel.prestashop.Activities.ProductPageActivity;
 import ir.torravel.prestashop.Classes.ImageLoader;
-import ir.torravel.prestashop.Classes.MenuItem2;
+import ir.torravel.prestashop.Classes.MenuItem;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.AttributeViewHolder> {
 
     private ProductPageActivity activity;
-    private ArrayList<MenuItem2> attributes;
+    private ArrayList<MenuItem> attributes;
     private boolean colorMode;
     private RecyclerView recyclerView;
 
@@ -42,7 +42,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
     private int selectedStrokeWidth = ToolsCore.dpToPx(2);
     private int cornerRadius = ToolsCore.dpToPx(8);
 
-    public AttributeAdapter(ProductPageActivity activity, ArrayList<MenuItem2> attributes, boolean colorMode) {
+    public AttributeAdapter(ProductPageActivity activity, ArrayList<MenuItem> attributes, boolean colorMode) {
         this.activity = activity;
         this.attributes = attributes;
         this.colorMode = colorMode;
@@ -51,7 +51,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
     /**
      * Returns the first selected item, or null when nothing is selected.
      */
-    public MenuItem2 getSelectedItem() {
+    public MenuItem getSelectedItem() {
         for (int i = 0; i < attributes.size(); i++) {
             if (attributes.get(i).selected) {
                 return attributes.get(i);
@@ -62,7 +62,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
 
     @Override
     public void onBindViewHolder(AttributeViewHolder viewHolder, final int position) {
-        final MenuItem2 menuItem = attributes.get(position);
+        final MenuItem menuItem = attributes.get(position);
         viewHolder.labelView.setText(menuItem.title);
         // icon
         if (colorMode) {

@@ -3,7 +3,7 @@ package ir.torravel.prestashop.Classes;
 /**
  * Plain holder for one menu entry; selected and value are optional.
  */
-public class MenuItem2 {
+public class MenuItem {
     public String title;
     public String subtitle;
     public int position;
