@@ -10,13 +10,10 @@ public class CartRuleCore {
         public String name, code, discount_value, discount_minimum, date_to_display, gift_product_name, quantity_display;
         public int gift_product_id, gift_product_id_attribute;
     }
-    /**
-     * Name ends in Date, not Data; refer to it by this exact spelling.
-     */
-    public class GetCustomerCartRulesDate extends DataCore{
+    public class GetCustomerCartRulesData extends DataCore{
         public ArrayList<CartRule> cart_rules=null;
     }
     public class GetCustomerCartRulesResponse extends ResponseCore{
-        public GetCustomerCartRulesDate data=null;
+        public GetCustomerCartRulesData data=null;
     }
 }
