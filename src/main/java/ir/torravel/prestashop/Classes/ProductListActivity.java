@@ -63,7 +63,7 @@ public class ProductListActivity extends BaseActivity {
 
     /**
      * Returning null here leaves the request action null, so subclasses are expected to override it;
-     * responses are matched against this value by tag.
+     * responses are matched against this value by action.
      */
     protected String getRequestAction() {
         return null;
@@ -549,7 +549,7 @@ public class ProductListActivity extends BaseActivity {
                 params.put(param.getKey(), param.getValue());
             }
         }
-        // On success, loading stays true until onWebResponse clears it.
+        // On success, loading stays true until handleResponse clears it.
         if ((pendingRequest = ApiRequester.requestSilently(this, getRequestAction(), params)) != null) {
             progressBar.setVisibility(View.VISIBLE);
             setDecorationOffset();
@@ -606,21 +606,21 @@ public class ProductListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isCancelled, String error, String tag, String content) {
+    public boolean handleResponse(boolean success, String requestId, String action, String content) {
         // The progress bar and its extra spacing are cleared before the base class handles the
         // response, so this also happens on failure.
-        if (tag.equals(getRequestAction())) {
+        if (action.equals(getRequestAction())) {
             progressBar.setVisibility(View.GONE);
             resetDecorationOffset();
         }
-        boolean success = super.handleResponse(isCancelled, error, tag, content);
-        if (!success) {
+        boolean handled = super.handleResponse(success, requestId, action, content);
+        if (!handled) {
             // Clearing loading on failure lets scrolling try again; lastRequestTime is not set
             // here, so no 1000 ms wait applies.
             loading = false;
             return false;
         }
-        if (tag.equals(getRequestAction())) {
+        if (action.equals(getRequestAction())) {
             ProductCore.GetProductListResponse response = ToolsCore.jsonDecode(content, ProductCore.GetProductListResponse.class);
             if (response != null) {
                 if (response.hasError) {

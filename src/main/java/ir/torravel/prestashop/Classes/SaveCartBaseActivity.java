@@ -90,13 +90,13 @@ public class SaveCartBaseActivity extends ApiBaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean processException, String rawJsonData, String callName, String message) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class does not accept the response, handling stops and false is passed up.
-        if (!super.handleResponse(processException, rawJsonData, callName, message))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
-        if ("add_keyuppsavedcarts".equals(callName)) {
-            handleAddResponse(message);
+        if ("add_keyuppsavedcarts".equals(action)) {
+            handleAddResponse(response);
         }
         return true;
     }
