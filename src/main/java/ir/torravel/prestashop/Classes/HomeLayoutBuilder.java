@@ -266,11 +266,11 @@ public class HomeLayoutBuilder {
             actionBar.setBackgroundDrawable(new ColorDrawable(ToolsCore.fromHtml(G.getConfiguration().colors.primary)));
     }
 
-    static void setActionBarTitle(AppCompatActivity activity, String title) {
+    static void setActionBarSubtitle(AppCompatActivity activity, String subtitle) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar == null) return;
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) actionBar.setSubtitle(title);
+        if (actionBar != null) actionBar.setSubtitle(subtitle);
     }
 
     public static void setupToolbar(AppCompatActivity activity, String title) {

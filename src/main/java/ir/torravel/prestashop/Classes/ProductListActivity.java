@@ -519,10 +519,10 @@ public class ProductListActivity extends BaseActivity {
 
     private void showMessage(int productsNo, String message) {
         if (productsNo == 0) {
-            HomeLayoutBuilder.setActionBarTitle(this, "");
+            HomeLayoutBuilder.setActionBarSubtitle(this, "");
         }
         else {
-            HomeLayoutBuilder.setActionBarTitle(this, message);
+            HomeLayoutBuilder.setActionBarSubtitle(this, message);
         }
     }
 

@@ -15,31 +15,31 @@ import ir.torravel.prestashop.G;
 public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private final SparseIntArray spanSizes;
     private int edgeSpacing;
-    private final int headerCount, topSpacing;
+    private final int spanCount, topSpacing;
     private int bottomSpacing;
 
-    public SpacingDecoration(int pEdgeSpacing) {
-        this.edgeSpacing = pEdgeSpacing;
+    public SpacingDecoration(int edgeSpacing) {
+        this.edgeSpacing = edgeSpacing;
         this.spanSizes = null;
-        this.headerCount = 0;
+        this.spanCount = 0;
         this.topSpacing = 0;
         this.bottomSpacing = 0;
     }
 
     /**
-     * This constructor leaves edgeSpacing at 0, so the grid path is used. The header count stands
-     * in as the span count.
+     * This constructor leaves edgeSpacing at 0, so the grid path is used, with one span count for
+     * every item.
      */
-    public SpacingDecoration(int headerCount, int topSpacing, int bottomSpacing) {
+    public SpacingDecoration(int spanCount, int topSpacing, int bottomSpacing) {
         this.spanSizes = null;
-        this.headerCount = headerCount;
+        this.spanCount = spanCount;
         this.topSpacing = topSpacing;
         this.bottomSpacing = bottomSpacing;
     }
 
     SpacingDecoration(SparseIntArray spanSizes, int topSpacing, int bottomSpacing) {
         this.spanSizes = spanSizes;
-        this.headerCount = 0;
+        this.spanCount = 0;
         this.topSpacing = topSpacing;
         this.bottomSpacing = bottomSpacing;
     }
@@ -81,18 +81,18 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         }
         // The span count is read from the item's view type. A type missing from the map gives 0,
         // and isLastRow would then divide by zero.
-        int spanSize = spanSizes == null ? headerCount : spanSizes.get(adapter.getItemViewType(adapterPosition));
+        int spanSize = spanSizes == null ? spanCount : spanSizes.get(adapter.getItemViewType(adapterPosition));
         // Items in the first row get top spacing. Otherwise, items in the last row get bottom
         // spacing.
         if (adapterPosition < spanSize) outRect.top = topSpacing;
         else if (this.isLastRow(adapter, spanSize, adapterPosition)) outRect.bottom = bottomSpacing;
     }
 
-    void reduceBottomSpacing(int firstColumnsSize) {
-        this.bottomSpacing -= firstColumnsSize;
+    void reduceBottomSpacing(int spacing) {
+        this.bottomSpacing -= spacing;
     }
 
-    void addBottomSpacing(int firstColumnsSize) {
-        this.bottomSpacing += firstColumnsSize;
+    void addBottomSpacing(int spacing) {
+        this.bottomSpacing += spacing;
     }
 }
