@@ -259,16 +259,16 @@ public class ButtonStyler {
         
         // The cast assumes every card passed in is a MaterialCardView. A plain CardView fails
         // here.
-        MaterialCardView c = (MaterialCardView) card;
-        c.setStrokeColor(ToolsCore.fromHtml(strokeColor));
+        MaterialCardView materialCard = (MaterialCardView) card;
+        materialCard.setStrokeColor(ToolsCore.fromHtml(strokeColor));
         // The stroke width is set only when it differs, which avoids a redundant update.
-        if (c.getStrokeWidth() != ButtonStyler.cardStrokeWidth)
-            c.setStrokeWidth(ButtonStyler.cardStrokeWidth);
+        if (materialCard.getStrokeWidth() != ButtonStyler.cardStrokeWidth)
+            materialCard.setStrokeWidth(ButtonStyler.cardStrokeWidth);
         card.setRadius(cardRadius);
     }
 
-    public static void styleDividerById(Activity v, int resourceId) {
-        View divider = v.findViewById(resourceId);
+    public static void styleDividerById(Activity activity, int resourceId) {
+        View divider = activity.findViewById(resourceId);
         if (divider == null) return;
         styleDivider(divider);
     }

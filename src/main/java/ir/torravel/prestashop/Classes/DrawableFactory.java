@@ -30,10 +30,10 @@ public class DrawableFactory {
         GradientDrawable drawable;
 
         if (selected) {
-            GradientDrawable.Orientation or = G.isRtl() ? GradientDrawable.Orientation.RIGHT_LEFT : GradientDrawable.Orientation.LEFT_RIGHT;
+            GradientDrawable.Orientation orientation = G.isRtl() ? GradientDrawable.Orientation.RIGHT_LEFT : GradientDrawable.Orientation.LEFT_RIGHT;
             int color1 = ToolsCore.fromHtml(G.getConfiguration().custom_colors.footer_bg1_selected);
             int color2 = ToolsCore.fromHtml(G.getConfiguration().custom_colors.footer_bg2_selected);
-            drawable = new GradientDrawable(or, new int[]{color1, color2});
+            drawable = new GradientDrawable(orientation, new int[]{color1, color2});
         } else {
             drawable = new GradientDrawable();
             drawable.setColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.footer_bg));

@@ -181,14 +181,14 @@ public class HomeLayoutBuilder {
         tabLayout.setBackgroundColor(ToolsCore.fromHtml(color));
     }
 
-    public static void showStyledDialog(AlertDialog d, boolean setInputRtl) {
-        Window window = d.getWindow();
+    public static void showStyledDialog(AlertDialog dialog, boolean setInputRtl) {
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.white);
             if (setInputRtl)
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
-        d.show();
+        dialog.show();
     }
 
     public static void styleButton(Button button, boolean isActive) {
@@ -228,8 +228,8 @@ public class HomeLayoutBuilder {
     public static void setTaskDescriptionColor(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ActivityManager.TaskDescription tDesc = new ActivityManager.TaskDescription(null, null, ToolsCore.fromHtml(G.getConfiguration().colors.primary));
-                activity.setTaskDescription(tDesc);
+                ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(null, null, ToolsCore.fromHtml(G.getConfiguration().colors.primary));
+                activity.setTaskDescription(taskDescription);
             }
         } catch (Exception ignored) {
         }

@@ -11,10 +11,10 @@ public class DataCore {
     private HashMap<String, String> translations = null;
 
     /**
-     * Returns the translation for Str when one exists. Otherwise it returns Str itself, including
+     * Returns the translation for text when one exists. Otherwise it returns text itself, including
      * when no translation map was received.
      */
-    public String translate(String Str) {
-        return translations != null && translations.containsKey(Str) ? translations.get(Str) : Str;
+    public String translate(String text) {
+        return translations != null && translations.containsKey(text) ? translations.get(text) : text;
     }
 }

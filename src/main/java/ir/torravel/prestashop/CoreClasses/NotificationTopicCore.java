@@ -39,28 +39,28 @@ public class NotificationTopicCore {
         CookieCore.Cookie cookie = G.getCookie();
         // An empty stored list counts as uninitialised, so every box starts unchecked.
         boolean is_initialized = cookie.user_preferences.subscribed_notification_topics != null && cookie.user_preferences.subscribed_notification_topics.size() > 0;
-        String[] label_id_temp = new String[item_count];
-        boolean[] sel_state = new boolean[item_count];
-        String ci;
+        String[] topicNames = new String[item_count];
+        boolean[] checkedTopics = new boolean[item_count];
+        String topicId;
         for (int i = 0; i < item_count; i++) {
-            ci = G.getConfiguration().notification_topics.get(i).id;
-            label_id_temp[i] = G.getConfiguration().notification_topics.get(i).name;
-            sel_state[i] = is_initialized && cookie.user_preferences.subscribed_notification_topics.contains(ci);
+            topicId = G.getConfiguration().notification_topics.get(i).id;
+            topicNames[i] = G.getConfiguration().notification_topics.get(i).name;
+            checkedTopics[i] = is_initialized && cookie.user_preferences.subscribed_notification_topics.contains(topicId);
         }
-        // The listener writes into sel_state, which is what the OK handler reads. The array index
-        // must stay aligned with the configuration topic list.
-        dialog_builder.setMultiChoiceItems(label_id_temp, sel_state, (dialog, which, isChecked) -> sel_state[which] = isChecked);
+        // The listener writes into checkedTopics, which is what the OK handler reads. The array
+        // index must stay aligned with the configuration topic list.
+        dialog_builder.setMultiChoiceItems(topicNames, checkedTopics, (dialog, which, isChecked) -> checkedTopics[which] = isChecked);
         dialog_builder.setPositiveButton(Tr.trans("OK"), (dialog, which) -> {
             // OK replaces the stored list completely. Every unchecked topic is unsubscribed, so
             // the server state follows the dialog.
             cookie.user_preferences.subscribed_notification_topics = new ArrayList<>();
-            for (int i = 0; i < sel_state.length; i++) {
-                String ci2 = G.getConfiguration().notification_topics.get(i).id;
-                if (sel_state[i]) {
-                    cookie.user_preferences.subscribed_notification_topics.add(ci2);
-                    FirebaseMessaging.getInstance().subscribeToTopic(ci2);
+            for (int i = 0; i < checkedTopics.length; i++) {
+                String id = G.getConfiguration().notification_topics.get(i).id;
+                if (checkedTopics[i]) {
+                    cookie.user_preferences.subscribed_notification_topics.add(id);
+                    FirebaseMessaging.getInstance().subscribeToTopic(id);
                 } else {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(ci2);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(id);
                 }
             }
             cookie.write();

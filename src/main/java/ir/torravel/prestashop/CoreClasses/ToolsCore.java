@@ -187,9 +187,9 @@ public class ToolsCore {
     /**
      * copies text to clipboard
      */
-    public static void copyToClipboard(Activity activity, String str) {
+    public static void copyToClipboard(Activity activity, String text) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("label", str);
+        ClipData clip = ClipData.newPlainText("label", text);
         // The confirmation toast appears only when a clipboard service exists.
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
@@ -449,8 +449,8 @@ public class ToolsCore {
      */
     public static String getVersionName(Context context) {
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // An empty string, not null, is returned when the package cannot be found.
             return "";
@@ -587,14 +587,14 @@ public class ToolsCore {
     /**
      * parses given json string into an object of given class
      */
-    public static <T> T jsonDecode(String s, Class<T> classOfT) {
+    public static <T> T jsonDecode(String json, Class<T> classOfT) {
         try {
             Gson gson = new Gson();
             // Any Gson failure, such as malformed JSON or a type mismatch, is reported and turned
             // into null.
-            return gson.fromJson(s, classOfT);
+            return gson.fromJson(json, classOfT);
         } catch (Exception e) {
-            logJsonDecodeError(s, e);
+            logJsonDecodeError(json, e);
             return null;
         }
     }
@@ -602,14 +602,14 @@ public class ToolsCore {
     /**
      * parses given string and converts as json using given type
      */
-    public static <T> T jsonDecode(String s, Type typeOfT) {
+    public static <T> T jsonDecode(String json, Type typeOfT) {
         try {
             Gson gson = new Gson();
             // This overload takes a Type so that generic types such as lists can be decoded, with
             // the same null-on-failure rule.
-            return gson.fromJson(s, typeOfT);
+            return gson.fromJson(json, typeOfT);
         } catch (Exception e) {
-            logJsonDecodeError(s, e);
+            logJsonDecodeError(json, e);
             return null;
         }
     }
@@ -652,11 +652,11 @@ public class ToolsCore {
     /**
      * reports error caused by json parsing
      */
-    private static void logJsonDecodeError(String s, Exception e) {
+    private static void logJsonDecodeError(String json, Exception e) {
         // Parse failures are reported to Crashlytics only in non-debug builds.
         if (G.debugMode) return;
         // The report holds the exception message and the raw JSON, with null written out as text.
-        String message = "a-20-11-03" + "\r\n" + e.getMessage() + "\r\n" + (s == null ? "json: null" : s);
+        String message = "a-20-11-03" + "\r\n" + e.getMessage() + "\r\n" + (json == null ? "json: null" : json);
         FirebaseCrashlytics.getInstance().recordException(new Exception(message));
     }
 
@@ -781,13 +781,13 @@ public class ToolsCore {
     public static void restartApplication() {
         // The flag is cleared before SplashActivity is launched.
         MainActivity.isActive = false;
-        Intent myIntent = new Intent(G.getContext(), SplashActivity.class);
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(G.getContext(), SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The start uses the application context, and FLAG_ACTIVITY_CLEAR_TASK only works together
         // with FLAG_ACTIVITY_NEW_TASK. Together they drop the existing task and start from the
         // splash screen.
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        G.getContext().startActivity(myIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        G.getContext().startActivity(intent);
     }
 
     /**

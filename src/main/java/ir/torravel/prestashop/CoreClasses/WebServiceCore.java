@@ -24,62 +24,62 @@ public class WebServiceCore
      */
     public static HashMap<String, String> createRequestFields(String action, HashMap<String, String> fields, boolean zip)
     {
-        HashMap<String, String> fin = new HashMap<>();
+        HashMap<String, String> requestFields = new HashMap<>();
 
-        fin.put("key", G.wsKey);
-        fin.put("app_ver", AppVer);
-        fin.put("action", action);
+        requestFields.put("key", G.wsKey);
+        requestFields.put("app_ver", AppVer);
+        requestFields.put("action", action);
 
         // Pretty-printed JSON and dev mode are requested only while debug mode is on.
         if (G.debugMode) {
-            fin.put(Parameters.JSON_PRETTY_PRINT, "1");
-            fin.put(Parameters.DEBUG_MODE, "1");
+            requestFields.put(Parameters.JSON_PRETTY_PRINT, "1");
+            requestFields.put(Parameters.DEBUG_MODE, "1");
         }
 
         if (zip) {
-            fin.put(Parameters.ZIP, "1");
+            requestFields.put(Parameters.ZIP, "1");
         }
 
-        fin.put(Parameters.AUTO_LOGIN, "1");
-        fin.put(Parameters.NEW_GUEST, "1");
+        requestFields.put(Parameters.AUTO_LOGIN, "1");
+        requestFields.put(Parameters.NEW_GUEST, "1");
 
         CookieCore.Cookie cookie = G.getCookie();
 
         // id_cart is always sent, even when the cookie value is zero or below.
-        fin.put(Parameters.ID_CART, String.valueOf(cookie.id_cart));
+        requestFields.put(Parameters.ID_CART, String.valueOf(cookie.id_cart));
 
         // Language and currency are sent only when positive, so a zero or negative value in the
         // cookie leaves them out of the request.
         if (cookie.id_lang > 0) {
-            fin.put(Parameters.ID_LANG, String.valueOf(cookie.id_lang));
+            requestFields.put(Parameters.ID_LANG, String.valueOf(cookie.id_lang));
         }
         if (cookie.id_currency > 0) {
-            fin.put(Parameters.ID_CURRENCY, String.valueOf(cookie.id_currency));
+            requestFields.put(Parameters.ID_CURRENCY, String.valueOf(cookie.id_currency));
         }
         // Unlike language and currency, id_guest is always present; any value of zero or below is
         // sent as "0".
         if (cookie.id_guest > 0) {
-            fin.put(Parameters.ID_GUEST, String.valueOf(cookie.id_guest));
+            requestFields.put(Parameters.ID_GUEST, String.valueOf(cookie.id_guest));
         } else {
-            fin.put(Parameters.ID_GUEST, "0");
+            requestFields.put(Parameters.ID_GUEST, "0");
         }
 
         // Credentials are sent only when present in the cookie, so a guest request carries neither
         // email nor password.
         if (!ToolsCore.isNullOrEmpty(cookie.email)) {
-            fin.put("email", cookie.email);
+            requestFields.put("email", cookie.email);
         }
         if (!ToolsCore.isNullOrEmpty(cookie.password)) {
-            fin.put(Parameters.PASSWORD, cookie.password);
+            requestFields.put(Parameters.PASSWORD, cookie.password);
         }
 
         if (fields != null) {
             for (Map.Entry<String, String> entry: fields.entrySet()) {
-                fin.put(entry.getKey(), entry.getValue());
+                requestFields.put(entry.getKey(), entry.getValue());
             }
         }
 
-        return fin;
+        return requestFields;
     }
 
     // Picks a scheme/"www." variant of the web service URL depending on the counter;

@@ -113,41 +113,41 @@ public class ProductCore {
 		 */
 		public ImageCore.Image getProductImage(int attribute, String type) {
 			if (attribute > 0 && combinations != null && combinations.size() > 0) {
-				CombinationCore.Combination comb = null;
+				CombinationCore.Combination combination = null;
 				for (int i = 0; i < combinations.size(); i++) {
 					if (combinations.get(i).id_product_attribute == attribute) {
-						comb = combinations.get(i);
+						combination = combinations.get(i);
 						break;
 					}
 				}
 				// An attribute absent from combinations yields null rather than the product's
 				// general image.
-				if (comb == null) {
+				if (combination == null) {
 					return null;
 				}
 				if (combination_images != null && combination_images.containsKey(attribute)) {
 					ArrayList<Integer> attributeImages = combination_images.get(attribute);
 					if (attributeImages != null && attributeImages.size() > 0) {
-						int img = 0;
+						int imageId = 0;
 						if (image_orders != null && image_orders.size() > 0) {
 							for (int x = 0; x < image_orders.size(); x++) {
 								if (attributeImages.contains(image_orders.get(x))) {
-									img = image_orders.get(x);
+									imageId = image_orders.get(x);
 									break;
 								}
 							}
 						}
 						// Zero means no ordered image matched, so the combination's first listed
 						// image is used.
-						if (img == 0) {
-							img = attributeImages.get(0);
+						if (imageId == 0) {
+							imageId = attributeImages.get(0);
 						}
-						if (images != null && images.containsKey(img)) {
-							HashMap<String, ImageCore.Image> imageTypes = images.get(img);
+						if (images != null && images.containsKey(imageId)) {
+							HashMap<String, ImageCore.Image> imageTypes = images.get(imageId);
 							if (imageTypes != null && imageTypes.containsKey(type)) {
-								ImageCore.Image imgg = imageTypes.get(type);
-								if (imgg != null) {
-									return imgg;
+								ImageCore.Image image = imageTypes.get(type);
+								if (image != null) {
+									return image;
 								}
 							}
 						}
@@ -157,25 +157,25 @@ public class ProductCore {
 			// Fallback: the first image marked cover == 1 wins. Otherwise the first match met in
 			// the HashMap's iteration order is returned, which is not guaranteed to follow
 			// image_orders. Returns null when no image has this type.
-			ImageCore.Image defa = null;
+			ImageCore.Image fallback = null;
 			if (hasImage()) {
-				for (Map.Entry<Integer, HashMap<String, ImageCore.Image>> set :
+				for (Map.Entry<Integer, HashMap<String, ImageCore.Image>> entry :
 						images.entrySet()) {
-					HashMap<String, ImageCore.Image> imageTypes = set.getValue();
+					HashMap<String, ImageCore.Image> imageTypes = entry.getValue();
 					if (imageTypes.containsKey(type)) {
-						ImageCore.Image imgg = imageTypes.get(type);
-						if (imgg != null) {
-							if (imgg.cover == 1) {
-								return imgg;
+						ImageCore.Image image = imageTypes.get(type);
+						if (image != null) {
+							if (image.cover == 1) {
+								return image;
 							}
-							if (defa == null) {
-								defa = imgg;
+							if (fallback == null) {
+								fallback = image;
 							}
 						}
 					}
 				}
 			}
-			return defa;
+			return fallback;
 		}
 
 		public boolean hasQuantityDiscount() {
