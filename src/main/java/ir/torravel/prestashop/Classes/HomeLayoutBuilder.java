@@ -181,11 +181,11 @@ public class HomeLayoutBuilder {
         tabLayout.setBackgroundColor(ToolsCore.fromHtml(color));
     }
 
-    public static void showStyledDialog(AlertDialog dialog, boolean setInputRtl) {
+    public static void showStyledDialog(AlertDialog dialog, boolean showKeyboard) {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.white);
-            if (setInputRtl)
+            if (showKeyboard)
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         dialog.show();
@@ -612,23 +612,23 @@ public class HomeLayoutBuilder {
         if (slide_group.slides == null || slide_group.slides.size() == 0)
             return;
 
-        int items_in_mobile, height_in_mobile;
+        int items_in_screen, height_in_screen;
         switch (screenSize) {
             case Mobile -> {
-                items_in_mobile = layout.items_in_mobile;
-                height_in_mobile = slide_group.height_in_mobile;
+                items_in_screen = layout.items_in_mobile;
+                height_in_screen = slide_group.height_in_mobile;
             }
             case Phablet -> {
-                items_in_mobile = layout.items_in_phablet;
-                height_in_mobile = slide_group.height_in_phablet;
+                items_in_screen = layout.items_in_phablet;
+                height_in_screen = slide_group.height_in_phablet;
             }
             default -> {
-                items_in_mobile = layout.items_in_tablet;
-                height_in_mobile = slide_group.height_in_tablet;
+                items_in_screen = layout.items_in_tablet;
+                height_in_screen = slide_group.height_in_tablet;
             }
         }
 
-        boolean visible = slide_group.paging != 0 || items_in_mobile != 0 || height_in_mobile != 0;
+        boolean visible = slide_group.paging != 0 || items_in_screen != 0 || height_in_screen != 0;
         if (!visible) return;
 
         SlideGroupView rowView;
@@ -726,25 +726,25 @@ public class HomeLayoutBuilder {
         // items
         int width_item;
         int height_item;
-        int items_in_mobile;
-        int height_in_mobile;
+        int items_in_screen;
+        int height_in_screen;
         switch (screenSize) {
             case Mobile -> {
-                items_in_mobile = layout.items_in_mobile;
-                height_in_mobile = layout.height_in_mobile;
+                items_in_screen = layout.items_in_mobile;
+                height_in_screen = layout.height_in_mobile;
             }
             case Phablet -> {
-                items_in_mobile = layout.items_in_phablet;
-                height_in_mobile = layout.height_in_phablet;
+                items_in_screen = layout.items_in_phablet;
+                height_in_screen = layout.height_in_phablet;
             }
             default -> {
-                items_in_mobile = layout.items_in_tablet;
-                height_in_mobile = layout.height_in_tablet;
+                items_in_screen = layout.items_in_tablet;
+                height_in_screen = layout.height_in_tablet;
             }
         }
         int padding = ToolsCore.dpToPx(4);
-        width_item = containerWidth / Math.max(items_in_mobile, 1);
-        height_item = ToolsCore.dpToPx(height_in_mobile > 0 ? height_in_mobile : 100);
+        width_item = containerWidth / Math.max(items_in_screen, 1);
+        height_item = ToolsCore.dpToPx(height_in_screen > 0 ? height_in_screen : 100);
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setHasFixedSize(true);
         recyclerView.setClipToPadding(false);
@@ -780,27 +780,27 @@ public class HomeLayoutBuilder {
     public static void bindProductSlider(BaseActivity context, ViewGroup container, LayoutCore.Layout layout, DeviceType screenSize, int containerWidth, int paddingTop, int paddingBottom) {
         int width_item;
         int height_item;
-        int items_in_mobile;
-        int height_in_mobile;
+        int items_in_screen;
+        int height_in_screen;
         switch (screenSize) {
             case Mobile -> {
-                items_in_mobile = layout.product_slider_items_in_mobile;
-                height_in_mobile = layout.product_slider_height_in_mobile;
+                items_in_screen = layout.product_slider_items_in_mobile;
+                height_in_screen = layout.product_slider_height_in_mobile;
             }
             case Phablet -> {
-                items_in_mobile = layout.product_slider_items_in_phablet;
-                height_in_mobile = layout.product_slider_height_in_phablet;
+                items_in_screen = layout.product_slider_items_in_phablet;
+                height_in_screen = layout.product_slider_height_in_phablet;
             }
             default -> {
-                items_in_mobile = layout.product_slider_items_in_tablet;
-                height_in_mobile = layout.product_slider_height_in_tablet;
+                items_in_screen = layout.product_slider_items_in_tablet;
+                height_in_screen = layout.product_slider_height_in_tablet;
             }
         }
-        if (items_in_mobile > 20)
-            width_item = ToolsCore.dpToPx(items_in_mobile);
+        if (items_in_screen > 20)
+            width_item = ToolsCore.dpToPx(items_in_screen);
         else
-            width_item = (containerWidth - spacingLarge) / (items_in_mobile > 0 ? items_in_mobile : 1);
-        height_item = ToolsCore.dpToPx(height_in_mobile > 0 ? height_in_mobile : 250);
+            width_item = (containerWidth - spacingLarge) / (items_in_screen > 0 ? items_in_screen : 1);
+        height_item = ToolsCore.dpToPx(height_in_screen > 0 ? height_in_screen : 250);
 
         if (sharedViewPool == null)
             sharedViewPool = new RecyclerView.RecycledViewPool();
@@ -840,7 +840,7 @@ public class HomeLayoutBuilder {
 
         recyclerView.setAdapter(G.isCustomApp() ? new ProductListAdapter(context, layout, width_item, height_item, hide_pack, hide_price, hide_old_price, hide_availability) : new ProductListAdapter2(context, layout, width_item, height_item, hide_pack, hide_price, hide_old_price, hide_availability));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        layoutManager.setInitialPrefetchItemCount(items_in_mobile);
+        layoutManager.setInitialPrefetchItemCount(items_in_screen);
         recyclerView.setLayoutManager(layoutManager);
         if (!ToolsCore.isNullOrEmpty(layout.color_bg)) {
             recyclerView.setBackgroundColor(ToolsCore.fromHtml(layout.color_bg));
@@ -925,27 +925,27 @@ public class HomeLayoutBuilder {
     }
 
     private Integer[] computeItemSizes(LayoutCore.Layout layout, int marginLarge) {
-        int item_in_mobile, height_in_mobile;
+        int items_in_screen, height_in_screen;
         switch (screenSize) {
             case Mobile -> {
-                item_in_mobile = layout.items_in_mobile;
-                height_in_mobile = layout.height_in_mobile;
+                items_in_screen = layout.items_in_mobile;
+                height_in_screen = layout.height_in_mobile;
             }
             case Phablet -> {
-                item_in_mobile = layout.items_in_phablet;
-                height_in_mobile = layout.height_in_phablet;
+                items_in_screen = layout.items_in_phablet;
+                height_in_screen = layout.height_in_phablet;
             }
             default -> {
-                item_in_mobile = layout.items_in_tablet;
-                height_in_mobile = layout.height_in_tablet;
+                items_in_screen = layout.items_in_tablet;
+                height_in_screen = layout.height_in_tablet;
             }
         }
         int width_item;
-        if (item_in_mobile > 20)
-            width_item = ToolsCore.dpToPx(item_in_mobile);
+        if (items_in_screen > 20)
+            width_item = ToolsCore.dpToPx(items_in_screen);
         else
-            width_item = (containerWidth - marginLarge) / Math.max(item_in_mobile, 1);
-        int height_item = ToolsCore.dpToPx(height_in_mobile > 0 ? height_in_mobile : 250);
+            width_item = (containerWidth - marginLarge) / Math.max(items_in_screen, 1);
+        int height_item = ToolsCore.dpToPx(height_in_screen > 0 ? height_in_screen : 250);
         return new Integer[]{width_item, height_item};
     }
 

@@ -84,7 +84,7 @@ public class OrderStep45CartRenderer extends CartProductBinder {
     public void showProducts(ViewGroup rootView) {
         // These carry across iterations: customization entries reuse the row, quantity and total
         // of the product entry that precedes them.
-        View practicalLine = null;
+        View productRow = null;
         LinearLayout cartProductInnerContainer = null;
         int productQuantity = 0;
         String productTotalDisplay = null;
@@ -120,9 +120,9 @@ public class OrderStep45CartRenderer extends CartProductBinder {
             if (product.isProduct()) {
                 productQuantity = product.quantity;
                 productTotalDisplay = product.total_display;
-                practicalLine = context.getLayoutInflater().inflate(R.layout.cart_product_main, rootView, false);
-                cartProductInnerContainer = practicalLine.findViewById(R.id.cartProductInnerContainer);
-                bindProductDetails(product, practicalLine);
+                productRow = context.getLayoutInflater().inflate(R.layout.cart_product_main, rootView, false);
+                cartProductInnerContainer = productRow.findViewById(R.id.cartProductInnerContainer);
+                bindProductDetails(product, productRow);
             } else {
                 // A customization before any product entry has no row to attach to and is skipped,
                 // though it still counts as a customization below.
@@ -140,16 +140,16 @@ public class OrderStep45CartRenderer extends CartProductBinder {
             // product entry; otherwise the current product's own total is used.
             if (isLastProduct || isLastIndex) {
                 if (productIsCustomization) {
-                    if (practicalLine != null)
-                        bindQuantityAndTotal(practicalLine, productQuantity, productTotalDisplay);
+                    if (productRow != null)
+                        bindQuantityAndTotal(productRow, productQuantity, productTotalDisplay);
                 } else {
                     int realProductQuantity = productQuantity;
                     String realProductTotalDisplay = product.total_display;
-                    bindQuantityAndTotal(practicalLine, realProductQuantity, realProductTotalDisplay);
+                    bindQuantityAndTotal(productRow, realProductQuantity, realProductTotalDisplay);
                 }
                 // A product with customizations is added only once, after its last customization,
                 // so the row already holds them all.
-                rootView.addView(practicalLine);
+                rootView.addView(productRow);
             }
         }
 
@@ -168,16 +168,16 @@ public class OrderStep45CartRenderer extends CartProductBinder {
                 ProductCore.CartProduct product = cartResponse.data.gifts.get(i);
 
                 if (product.isProduct()) {
-                    practicalLine = context.getLayoutInflater().inflate(R.layout.cart_product_main, rootView, false);
-                    bindProductDetails(product, practicalLine);
+                    productRow = context.getLayoutInflater().inflate(R.layout.cart_product_main, rootView, false);
+                    bindProductDetails(product, productRow);
                 }
 
                 if (isLastProduct) {
                     // Guards against a gift list that starts with a non-product entry while no row
                     // has been inflated yet.
-                    if (practicalLine != null) {
-                        bindQuantityAndTotal(practicalLine, 0, product.total_display);
-                        rootView.addView(practicalLine);
+                    if (productRow != null) {
+                        bindQuantityAndTotal(productRow, 0, product.total_display);
+                        rootView.addView(productRow);
                     }
                 }
             }

@@ -75,11 +75,11 @@ public class SaveCartBaseActivity extends ApiBaseActivity {
         builder.setView(viewInflated);
 
         builder.setPositiveButton(Tr.trans("OK"), (dialog, which) -> {
-            String comment = input.getText().toString();
+            String cartName = input.getText().toString();
 
             // Blank or whitespace-only names are dropped silently and no request is sent.
-            if (!ToolsCore.isNullOrWhiteSpace(comment))
-                addSavedCart(comment);
+            if (!ToolsCore.isNullOrWhiteSpace(cartName))
+                addSavedCart(cartName);
         });
 
         builder.setNegativeButton(Tr.trans("Cancel"), (dialog, which) -> dialog.cancel());

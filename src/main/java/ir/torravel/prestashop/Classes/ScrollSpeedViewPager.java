@@ -19,17 +19,17 @@ public class ScrollSpeedViewPager extends ViewPager {
     private void initScroller() {
         try {
             Class<?> viewpager = ViewPager.class;
-            Field scroller = viewpager.getDeclaredField("mScroller");
+            Field scrollerField = viewpager.getDeclaredField("mScroller");
 
-            scroller.setAccessible(true);
+            scrollerField.setAccessible(true);
 
-            Field interpolator = viewpager.getDeclaredField("sInterpolator");
+            Field interpolatorField = viewpager.getDeclaredField("sInterpolator");
 
-            interpolator.setAccessible(true);
+            interpolatorField.setAccessible(true);
 
-            this.scroller = new ScaledScroller(getContext(), (Interpolator) interpolator.get(null));
+            this.scroller = new ScaledScroller(getContext(), (Interpolator) interpolatorField.get(null));
 
-            scroller.set(this, this.scroller);
+            scrollerField.set(this, this.scroller);
         } catch (Exception ignored) {
 
         }
