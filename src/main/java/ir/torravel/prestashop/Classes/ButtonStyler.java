@@ -167,8 +167,7 @@ public class ButtonStyler {
 
     private void styleProductPageButton(CustomButton button, boolean enabled, String iconName) {
         button.removeRipple();
-        int buttonPadding = smallPadding;
-        button.setPadding(0, buttonPadding, 0, buttonPadding);
+        button.setPadding(0, smallPadding, 0, smallPadding);
         
         String imageColor, textColor;
         

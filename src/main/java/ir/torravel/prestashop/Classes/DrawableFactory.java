@@ -17,7 +17,7 @@ public class DrawableFactory {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
-        final float cornerRadius = (float) radius;
+        final float cornerRadius = radius;
         gradientDrawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
         return drawable;
     }

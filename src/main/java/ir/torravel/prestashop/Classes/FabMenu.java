@@ -134,8 +134,7 @@ public class FabMenu {
      */
     private void setFabClickListener(View fabMainMenuView, final LayoutCore.Fab fab) {
         fabMainMenuView.setOnClickListener(view -> {
-            String action = fab.action;
-            switch (action) {
+            switch (fab.action) {
                 case "call":
                     ToolsCore.makePhoneCall(activity, fab.content);
                     break;

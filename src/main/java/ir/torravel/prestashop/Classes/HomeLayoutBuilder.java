@@ -489,7 +489,7 @@ public class HomeLayoutBuilder {
             shape.setColor(ToolsCore.fromHtml(layout.more.bg));
             headerButton.setBackground(shape);
             headerButton.setPadding(spacingLarge, spacingSmall, spacingLarge, spacingSmall);
-        } else headerButton.setVisibility(android.view.View.GONE);
+        } else headerButton.setVisibility(View.GONE);
         container.addView(headerLayout);
     }
 
@@ -558,8 +558,6 @@ public class HomeLayoutBuilder {
 
     private void addCategoryList(LayoutCore.Layout layout) {
         if (layout.categories == null || layout.categories.size() == 0) return;
-        String color_bg = layout.color_bg;
-        String color_fg = layout.color_fg;
 
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setClipToPadding(false);
@@ -567,7 +565,7 @@ public class HomeLayoutBuilder {
         LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerParams.setMargins(0, 0, 0, 0);
         recyclerView.setLayoutParams(recyclerParams);
-        recyclerView.setAdapter(new CategoryPathAdapter(context, layout.categories, false, color_bg, color_fg, layout.name_style == 1));
+        recyclerView.setAdapter(new CategoryPathAdapter(context, layout.categories, false, layout.color_bg, layout.color_fg, layout.name_style == 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         container.addView(recyclerView);
     }
@@ -884,7 +882,7 @@ public class HomeLayoutBuilder {
             shape.setColor(ToolsCore.fromHtml(layout.more.bg));
             headerButton.setBackground(shape);
             headerButton.setPadding(spacingLarge, spacingSmall, spacingLarge, spacingSmall);
-        } else headerButton.setVisibility(android.view.View.GONE);
+        } else headerButton.setVisibility(View.GONE);
         if (!ToolsCore.isNullOrEmpty(layout.color_bg)) {
             headerLayout.setBackgroundColor(ToolsCore.fromHtml(layout.color_bg));
         }

@@ -143,9 +143,7 @@ public class OrderStep45CartRenderer extends CartProductBinder {
                     if (productRow != null)
                         bindQuantityAndTotal(productRow, productQuantity, productTotalDisplay);
                 } else {
-                    int realProductQuantity = productQuantity;
-                    String realProductTotalDisplay = product.total_display;
-                    bindQuantityAndTotal(productRow, realProductQuantity, realProductTotalDisplay);
+                    bindQuantityAndTotal(productRow, productQuantity, product.total_display);
                 }
                 // A product with customizations is added only once, after its last customization,
                 // so the row already holds them all.

@@ -107,11 +107,10 @@ public class SaveCartBaseActivity extends ApiBaseActivity {
         if (data.keyuppsavedcarts_can_add == 0)
             return;
 
-        String keyuppsavedcarts_add_text = data.keyuppsavedcarts_add_text;
         String keyuppsavedcarts_add_prompt = data.keyuppsavedcarts_add_prompt;
 
         CustomButton submitButton = findViewById(R.id.toolbarButton1);
-        submitButton.setText(keyuppsavedcarts_add_text);
+        submitButton.setText(data.keyuppsavedcarts_add_text);
 
         submitButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         submitButton.setVisibility(View.VISIBLE);

@@ -51,9 +51,9 @@ public class ImageCore {
      * unboxing. cover is a byte flag, where 1 marks the cover image.
      */
     public class Image {
-        public Integer id_image, size = (Integer) 0;
+        public Integer id_image, size = 0;
         public String url = null, type = null;
         public int width, height;
-        public byte cover = (byte) 0;
+        public byte cover = 0;
     }
 }

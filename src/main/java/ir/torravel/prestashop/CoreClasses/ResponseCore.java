@@ -16,7 +16,7 @@ public class ResponseCore {
     public boolean hasError = false;
     public ArrayList<String> errors = null;
 
-    public byte flag = (byte) 0;
+    public byte flag = 0;
 
     /**
      * These context fields are package-private. CookieCore.update copies them into the cookie
