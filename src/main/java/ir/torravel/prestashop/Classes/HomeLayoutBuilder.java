@@ -45,6 +45,7 @@ import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
+import ir.torravel.prestashop.PrestaShopClasses.BlogPostCore;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 import ir.torravel.prestashop.adapters.BlogSliderAdapter;
 import ir.torravel.prestashop.adapters.CategoryPathAdapter;
@@ -329,11 +330,11 @@ public class HomeLayoutBuilder {
                 case "banner" -> addBannerLayout(layout);
                 case "slide" -> addSlideGroup(layout);
                 case "category_slider" -> {
-                    if (layout.type == 0) addCategoryButton(layout);
-                    else if (layout.type == 4) addCustomCategoryButton(layout);
-                    else if (layout.type == 1) addCardSlider(layout);
-                    else if (layout.type == 2) addCategorySlider(layout);
-                    else if (layout.type == 3) addCategoryList(layout);
+                    if (layout.type == LayoutCore.CategorySliderTypes.BUTTON) addCategoryButton(layout);
+                    else if (layout.type == LayoutCore.CategorySliderTypes.BUTTON_CUSTOM) addCustomCategoryButton(layout);
+                    else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_SMALL) addCardSlider(layout);
+                    else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_LARGE) addCategorySlider(layout);
+                    else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_RIBBON) addCategoryList(layout);
                 }
                 case "blog_slider" -> addBlogSlider(layout);
                 case "manufacturer_slider" -> addManufacturerSlider(layout);
@@ -414,8 +415,8 @@ public class HomeLayoutBuilder {
                 ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
                 if (bannerCell.height != 0) {
                     switch (banner.scale_type) {
-                        case 1 -> scaleType = ImageView.ScaleType.CENTER_CROP;
-                        case 2 -> scaleType = ImageView.ScaleType.FIT_XY;
+                        case LayoutCore.ImageScaleTypes.CENTER_CROP -> scaleType = ImageView.ScaleType.CENTER_CROP;
+                        case LayoutCore.ImageScaleTypes.FIT_XY -> scaleType = ImageView.ScaleType.FIT_XY;
                     }
                 }
                 banner.setOnClick(context, imageView);
@@ -467,9 +468,9 @@ public class HomeLayoutBuilder {
         if (layout.more != null) {
             enabled_more = true;
             switch (layout.more.action) {
-                case 0 ->
+                case BlogPostCore.MoreClickAction.OPEN_URL_IN_APPLICATION ->
                         headerButton.setOnClickListener(v -> ToolsCore.openLink(context, layout.more.url, 1, layout.name));
-                case 1 ->
+                case BlogPostCore.MoreClickAction.OPEN_URL_IN_BROWSER ->
                         headerButton.setOnClickListener(v -> ToolsCore.openLink(context, layout.more.url, 0, layout.name));
                 default -> enabled_more = false;
             }
@@ -501,7 +502,7 @@ public class HomeLayoutBuilder {
         icon.setTextColor(ToolsCore.fromHtml(layout.color_fg));
         textView.setTextColor(ToolsCore.fromHtml(layout.color_fg));
         textView.setText(layout.name);
-        if (layout.name_style == 1)
+        if (layout.name_style == LayoutCore.NameStyles.BOLD)
             textView.setTypeface(getAppFont(context), Typeface.BOLD);
         container.addView(categoriesLayout);
         categoriesLayout.setOnClickListener(v -> ToolsCore.gotoCategories(context, null));
@@ -525,7 +526,7 @@ public class HomeLayoutBuilder {
         TextView textView = customCategoriesLayout.findViewById(R.id.categoriesButtonCustomTextView);
         textView.setTextColor(ToolsCore.fromHtml(layout.color_fg));
         textView.setText(layout.name);
-        if (layout.name_style == 1)
+        if (layout.name_style == LayoutCore.NameStyles.BOLD)
             textView.setTypeface(getAppFont(context), Typeface.BOLD);
         container.addView(customCategoriesLayout);
         ImageView imageView = customCategoriesLayout.findViewById(R.id.categoriesButtonCustomImageViewStart);
@@ -551,7 +552,7 @@ public class HomeLayoutBuilder {
         LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height_item);
         recyclerParams.setMargins(0, spacingLarge, 0, spacingLarge);
         recyclerView.setLayoutParams(recyclerParams);
-        recyclerView.setAdapter(new CategorySliderAdapter(context, layout.categories, width_item, layout.stretch_image == 1, layout.display_name == 1, layout.name_position, layout.name_style == 1));
+        recyclerView.setAdapter(new CategorySliderAdapter(context, layout.categories, width_item, layout.stretch_image == 1, layout.display_name == 1, layout.name_position, layout.name_style == LayoutCore.NameStyles.BOLD));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         container.addView(recyclerView);
     }
@@ -565,7 +566,7 @@ public class HomeLayoutBuilder {
         LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerParams.setMargins(0, 0, 0, 0);
         recyclerView.setLayoutParams(recyclerParams);
-        recyclerView.setAdapter(new CategoryPathAdapter(context, layout.categories, false, layout.color_bg, layout.color_fg, layout.name_style == 1));
+        recyclerView.setAdapter(new CategoryPathAdapter(context, layout.categories, false, layout.color_bg, layout.color_fg, layout.name_style == LayoutCore.NameStyles.BOLD));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         container.addView(recyclerView);
     }
@@ -656,7 +657,7 @@ public class HomeLayoutBuilder {
         ViewGroup rootView;
         View slidesView = rowView.getView();
         ViewGroup.MarginLayoutParams indicatorParams;
-        if (slide_group.indicator_v_align == 0) {
+        if (slide_group.indicator_v_align == LayoutCore.SlideGroup.VerticalAlignment.BELOW) {
             LinearLayout linearLayout = new LinearLayout(context);
             rootView = linearLayout;
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -671,9 +672,9 @@ public class HomeLayoutBuilder {
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             indicatorParams = relativeParams;
-            if (slide_group.indicator_v_align == 1) {
+            if (slide_group.indicator_v_align == LayoutCore.SlideGroup.VerticalAlignment.BOTTOM) {
                 relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            } else if (slide_group.indicator_v_align == 2) {
+            } else if (slide_group.indicator_v_align == LayoutCore.SlideGroup.VerticalAlignment.TOP) {
                 relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
         }
@@ -683,14 +684,14 @@ public class HomeLayoutBuilder {
         rootView.setPaddingRelative(0, ToolsCore.dpToPx(slide_group.padding_top), 0, ToolsCore.dpToPx(slide_group.padding_bottom));
         rootView.setClipToPadding(false);
         int paddingEnd = 0, paddingStart = 0;
-        if (slide_group.indicator_h_align == 1) { // start
+        if (slide_group.indicator_h_align == LayoutCore.SlideGroup.HorizontalAlignment.START) {
             indicator.setGravity(Gravity.START);
-            if (slide_group.indicator_v_align != 0) {
+            if (slide_group.indicator_v_align != LayoutCore.SlideGroup.VerticalAlignment.BELOW) {
                 paddingStart = slide_group.padding_start + slide_group.gap + slide_group.preview_start;
             }
-        } else if (slide_group.indicator_h_align == 2) { // end
+        } else if (slide_group.indicator_h_align == LayoutCore.SlideGroup.HorizontalAlignment.END) {
             indicator.setGravity(Gravity.END);
-            if (slide_group.indicator_v_align != 0) {
+            if (slide_group.indicator_v_align != LayoutCore.SlideGroup.VerticalAlignment.BELOW) {
                 paddingEnd = slide_group.padding_end + slide_group.gap + slide_group.preview_end;
             }
         } else { // center
@@ -948,7 +949,7 @@ public class HomeLayoutBuilder {
     }
 
     public static void setImmersiveUi(View appView) {
-        appView.setSystemUiVisibility(Build.VERSION.SDK_INT >= 19
+        appView.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE
                 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }

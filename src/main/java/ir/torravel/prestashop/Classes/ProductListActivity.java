@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cpersia.R;
@@ -266,7 +265,7 @@ public class ProductListActivity extends BaseActivity {
             G.getCookie().write();
             updateViewSwitchIcon(viewType);
             // remember the position of the layout being left and restore the one of the layout being shown
-            if (viewType == LinearLayoutManager.VERTICAL) {
+            if (viewType == 1) {
                 if (layoutManager != null) {
                     // The grid position is saved so a later switch back can land on the same item.
                     gridPosition = ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();

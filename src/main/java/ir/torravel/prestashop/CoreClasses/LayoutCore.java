@@ -197,7 +197,7 @@ public class LayoutCore {
          * passes 0. customer_centric is true only when the flag equals 1.
          */
         public void openLink(Activity activity) {
-            ToolsCore.openLink(activity, url, this.action == 3 ? 1 : 0, this.name, customer_centric == 1);
+            ToolsCore.openLink(activity, url, this.action == Actions.URL_APP ? 1 : 0, this.name, customer_centric == 1);
         }
 
         public class Actions {
@@ -258,10 +258,10 @@ public class LayoutCore {
          */
         public void setScaleType(ImageView imageView, ImageView.ScaleType scaleType) {
             switch (scale_type) {
-                case ImageBase.Actions.CATEGORY:
+                case ImageScaleTypes.CENTER_CROP:
                     scaleType = ImageView.ScaleType.CENTER_CROP;
                     break;
-                case ImageBase.Actions.PRODUCT:
+                case ImageScaleTypes.FIT_XY:
                     scaleType = ImageView.ScaleType.FIT_XY;
                     break;
             }
