@@ -100,7 +100,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setContentText(body == null ? "" : body)
                 .setAutoCancel(true)
-                .setCategory("msg");
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
         if (notificationSilent)
             notificationBuilder.setSound(null);

@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 import com.cpersia.R;
 import com.google.android.material.card.MaterialCardView;
 
+import ir.torravel.prestashop.CoreClasses.ImageCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.Productcomments;
@@ -63,7 +64,7 @@ public class ButtonStyler {
                 true
             );
             button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.advanced_button_fg));
-            imageName = "product_page_add_to_cart";
+            imageName = ImageCore.Keys.ProductPageAddToCart;
             imageColor = G.getConfiguration().custom_colors.advanced_button_cf;
         } else {
             button.applyBackground(
@@ -75,7 +76,7 @@ public class ButtonStyler {
                 false
             );
             button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.advanced_button_disabled_fg));
-            imageName = "product_page_add_to_cart";
+            imageName = ImageCore.Keys.ProductPageAddToCart;
             imageColor = G.getConfiguration().custom_colors.advanced_button_disabled_cf;
         }
         

@@ -89,7 +89,7 @@ public abstract class CartProductBinder {
         // The cover is looked up by the configured image type for the small key; if the product
         // has no cover in that type the image view keeps its layout default and gets no click
         // handler.
-        String main_image_type = G.getConfiguration().image_types.get("small");
+        String main_image_type = G.getConfiguration().image_types.get(ImageCore.ImageTypesKeys.Small);
         if (product.cover != null && product.cover.containsKey(main_image_type)) {
             ImageCore.Image pic = product.cover.get(main_image_type);
             if (pic != null) {
@@ -144,7 +144,7 @@ public abstract class CartProductBinder {
             // hasAvailability false, so the whole availability container is hidden even though
             // text was set.
             switch (product.availability_status) {
-                case "in":
+                case ProductCore.Product.AvailabilityStatuses.IN_STOCK:
                     myCartAvailabilityDisplay.setBackground(
                             HomeLayoutBuilder.createRoundedBackground(
                                     G.getConfiguration().custom_colors.success_bg,
@@ -158,7 +158,7 @@ public abstract class CartProductBinder {
                     );
                     hasAvailability = true;
                     break;
-                case "oos":
+                case ProductCore.Product.AvailabilityStatuses.ALLOW_OUT_OF_STOCK_ORDER:
                     myCartAvailabilityDisplay.setBackground(
                             HomeLayoutBuilder.createRoundedBackground(
                                     G.getConfiguration().custom_colors.prebuy_bg,
@@ -172,7 +172,7 @@ public abstract class CartProductBinder {
                     );
                     hasAvailability = true;
                     break;
-                case "out":
+                case ProductCore.Product.AvailabilityStatuses.OUT_OF_STOCK:
                     myCartAvailabilityDisplay.setBackground(
                             HomeLayoutBuilder.createRoundedBackground(
                                     G.getConfiguration().custom_colors.danger_bg,

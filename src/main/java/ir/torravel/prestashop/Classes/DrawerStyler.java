@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cpersia.R;
 
+import ir.torravel.prestashop.CoreClasses.ImageCore;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
@@ -44,7 +45,7 @@ public class DrawerStyler {
                             new int[]{ToolsCore.fromHtml(G.getConfiguration().colors.menu_bg1),
                                     ToolsCore.fromHtml(G.getConfiguration().colors.menu_bg2)}));
             ImageView mainMenuIcon = context.findViewById(R.id.activityMainCustomDrawerMenuUserIcon);
-            ImageLoader.loadCustomIcon("drawer_menu", mainMenuIcon, G.getConfiguration().colors.menu_fg);
+            ImageLoader.loadCustomIcon(ImageCore.Keys.DrawerMenu, mainMenuIcon, G.getConfiguration().colors.menu_fg);
             // Tapping the user icon runs the activity's handler and then closes the drawer.
             mainMenuIcon.setOnClickListener(v -> {
                 context.onUserIconClick();

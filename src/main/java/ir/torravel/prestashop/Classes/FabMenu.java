@@ -135,21 +135,21 @@ public class FabMenu {
     private void setFabClickListener(View fabMainMenuView, final LayoutCore.Fab fab) {
         fabMainMenuView.setOnClickListener(view -> {
             switch (fab.action) {
-                case "call":
+                case LayoutCore.Fab.Actions.CALL:
                     ToolsCore.makePhoneCall(activity, fab.content);
                     break;
-                case "contact":
+                case LayoutCore.Fab.Actions.CONTACT:
                     activity.requestContact(fab.name);
                     break;
-                case "url_app":
+                case LayoutCore.Fab.Actions.URL_APP:
                     // The second argument is the set_cookie flag: 1 opens the link in the app, 0
                     // opens it in the browser.
                     openFabLink(fab, 1);
                     break;
-                case "url_browser":
+                case LayoutCore.Fab.Actions.URL_BROWSER:
                     openFabLink(fab, 0);
                     break;
-                case "url_share":
+                case LayoutCore.Fab.Actions.URL_SHARE:
                     String message = fab.share_body + "\r\n" + fab.link;
 
                     Intent intent = new Intent(Intent.ACTION_SEND);

@@ -327,19 +327,19 @@ public class HomeLayoutBuilder {
     private void renderLayouts() {
         for (LayoutCore.Layout layout : layouts) {
             switch (layout.layout_type) {
-                case "banner" -> addBannerLayout(layout);
-                case "slide" -> addSlideGroup(layout);
-                case "category_slider" -> {
+                case LayoutCore.LayoutTypes.BANNER_GROUP -> addBannerLayout(layout);
+                case LayoutCore.LayoutTypes.IMAGE_SLIDER -> addSlideGroup(layout);
+                case LayoutCore.LayoutTypes.CATEGORY_SLIDER -> {
                     if (layout.type == LayoutCore.CategorySliderTypes.BUTTON) addCategoryButton(layout);
                     else if (layout.type == LayoutCore.CategorySliderTypes.BUTTON_CUSTOM) addCustomCategoryButton(layout);
                     else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_SMALL) addCardSlider(layout);
                     else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_LARGE) addCategorySlider(layout);
                     else if (layout.type == LayoutCore.CategorySliderTypes.SLIDER_RIBBON) addCategoryList(layout);
                 }
-                case "blog_slider" -> addBlogSlider(layout);
-                case "manufacturer_slider" -> addManufacturerSlider(layout);
-                case "slider" -> addProductSlider(layout);
-                case "ybc_instagram" -> addInstagramSlider(layout);
+                case LayoutCore.LayoutTypes.BLOG_SLIDER -> addBlogSlider(layout);
+                case LayoutCore.LayoutTypes.MANUFACTURER_SLIDER -> addManufacturerSlider(layout);
+                case LayoutCore.LayoutTypes.PRODUCT_SLIDER -> addProductSlider(layout);
+                case LayoutCore.LayoutTypes.INSTAGRAM_SLIDER -> addInstagramSlider(layout);
             }
         }
     }
@@ -857,13 +857,13 @@ public class HomeLayoutBuilder {
         if (layout.more != null) {
             enabled_more = true;
             switch (layout.product_slider_type) {
-                case "" -> // categories
+                case LayoutCore.ProductSliderTypes.CATEGORY ->
                         headerButton.setOnClickListener(v -> ToolsCore.gotoCategoryPage(context, layout.id_category, layout.name));
-                case "specials" ->
+                case LayoutCore.ProductSliderTypes.SPECIALS ->
                         headerButton.setOnClickListener(clickedView -> ToolsCore.gotoSpecialProducts(context));
-                case "best_sellers" ->
+                case LayoutCore.ProductSliderTypes.BEST_SELLERS ->
                         headerButton.setOnClickListener(clickedView -> ToolsCore.gotoBestSellerProducts(context));
-                case "news" ->
+                case LayoutCore.ProductSliderTypes.NEWS ->
                         headerButton.setOnClickListener(clickedView -> ToolsCore.gotoNewProducts(context));
                 default -> enabled_more = false;
             }

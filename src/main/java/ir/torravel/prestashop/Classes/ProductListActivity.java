@@ -18,6 +18,7 @@ import com.cpersia.R;
 
 import ir.torravel.prestashop.CoreClasses.BottomRibbonCore;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
+import ir.torravel.prestashop.CoreClasses.ImageCore;
 import ir.torravel.prestashop.CoreClasses.LayoutCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
@@ -215,7 +216,7 @@ public class ProductListActivity extends BaseActivity {
         String titleTypeface = G.getConfiguration().custom_colors.product_list_cf;
         sortButton = findViewById(R.id.commonProductListActionsSortButton);
         ImageView icon = sortButton.findViewById(R.id.commonProductListActionsSortImageView);
-        ImageLoader.loadCustomIcon("product_list_sort", icon,
+        ImageLoader.loadCustomIcon(ImageCore.Keys.ProductListSort, icon,
                 titleTypeface);
         TextView title = sortButton.findViewById(R.id.commonProductListActionsSortTitle);
         title.setText(Tr.trans("Sort"));
@@ -227,7 +228,7 @@ public class ProductListActivity extends BaseActivity {
         switchViewButton = findViewById(R.id.commonProductListActionsButtonSwitchView);
         if (switchViewButton != null) {
             icon = (ImageView) switchViewButton;
-            ImageLoader.loadCustomIcon(getViewType() == 2 ? "product_list_list" : "product_list_grid", icon,
+            ImageLoader.loadCustomIcon(getViewType() == 2 ? ImageCore.Keys.ProductListList : ImageCore.Keys.ProductListGrid, icon,
                     titleTypeface);
             setupViewSwitch();
         }
@@ -309,7 +310,7 @@ public class ProductListActivity extends BaseActivity {
             ((CustomButton) switchViewButton).setTexts(null, txt);
         }
         else {
-            ImageLoader.loadCustomIcon(viewType == 1 ? "product_list_grid" : "product_list_list", (ImageView) switchViewButton,
+            ImageLoader.loadCustomIcon(viewType == 1 ? ImageCore.Keys.ProductListGrid : ImageCore.Keys.ProductListList, (ImageView) switchViewButton,
                     G.getConfiguration().custom_colors.product_list_cf);
         }
     }

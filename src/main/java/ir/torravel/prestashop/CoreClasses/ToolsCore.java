@@ -656,7 +656,7 @@ public class ToolsCore {
         // Parse failures are reported to Crashlytics only in non-debug builds.
         if (G.debugMode) return;
         // The report holds the exception message and the raw JSON, with null written out as text.
-        String message = "a-20-11-03" + "\r\n" + e.getMessage() + "\r\n" + (json == null ? "json: null" : json);
+        String message = WebServiceCore.AppVer + "\r\n" + e.getMessage() + "\r\n" + (json == null ? "json: null" : json);
         FirebaseCrashlytics.getInstance().recordException(new Exception(message));
     }
 

@@ -67,7 +67,7 @@ public class WebServiceCore
         // Credentials are sent only when present in the cookie, so a guest request carries neither
         // email nor password.
         if (!ToolsCore.isNullOrEmpty(cookie.email)) {
-            requestFields.put("email", cookie.email);
+            requestFields.put(Parameters.EMAIL, cookie.email);
         }
         if (!ToolsCore.isNullOrEmpty(cookie.password)) {
             requestFields.put(Parameters.PASSWORD, cookie.password);
