@@ -122,8 +122,8 @@ public class PagingSlide extends PagerAdapter implements SlideGroupView {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view == o;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -143,9 +143,9 @@ public class PagingSlide extends PagerAdapter implements SlideGroupView {
     public SlideIndicator createSlideIndicator() {
         // No indicator is shown when it is disabled or when there is only one real slide.
         if (this.group.show_indicator == 0 || group.slides.size() < 2) return null;
-        SlideIndicator si = new SlideIndicator(context, this.group.delay > 0, ToolsCore.fromAHtml(group.indicator_fg1, group.indicator_fg1_opacity), ToolsCore.fromAHtml(group.indicator_fg2, group.indicator_fg2_opacity));
-        si.setViewPager((ViewPager) getView());
-        return si;
+        SlideIndicator indicator = new SlideIndicator(context, this.group.delay > 0, ToolsCore.fromAHtml(group.indicator_fg1, group.indicator_fg1_opacity), ToolsCore.fromAHtml(group.indicator_fg2, group.indicator_fg2_opacity));
+        indicator.setViewPager((ViewPager) getView());
+        return indicator;
     }
 
     @Override
