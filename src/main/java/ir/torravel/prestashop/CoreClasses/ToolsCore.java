@@ -20,7 +20,6 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,13 +120,12 @@ public class ToolsCore {
         final ArrayList<LocalizationCore.Currency> currencies = G.getLocalization().currencies;
         if (currencies == null) return;
         final CookieCore.Cookie cookie = G.getCookie();
-        ListAdapter arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
         // The value -1 leaves no item checked when the cookie's currency is not in the list.
         int selectedItem = -1;
         for (int i = 0; i < currencies.size(); i++) {
             LocalizationCore.Currency currency = currencies.get(i);
-            //noinspection unchecked
-            ((ArrayAdapter<String>) arrayAdapter).add(currency.name);
+            arrayAdapter.add(currency.name);
             if (currency.id_currency == cookie.id_currency) selectedItem = i;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -156,12 +154,11 @@ public class ToolsCore {
         final ArrayList<LocalizationCore.Language> languages = G.getLocalization().languages;
         if (languages == null) return;
         final CookieCore.Cookie cookie = G.getCookie();
-        ListAdapter arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, R.layout.select_dialog_single_choice);
         int selectedItem = -1;
         for (int i = 0; i < languages.size(); i++) {
             LocalizationCore.Language language = languages.get(i);
-            //noinspection unchecked
-            ((ArrayAdapter<String>) arrayAdapter).add(language.name);
+            arrayAdapter.add(language.name);
             if (language.id_lang == cookie.id_lang) selectedItem = i;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
