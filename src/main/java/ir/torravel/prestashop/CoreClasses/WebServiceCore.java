@@ -118,10 +118,7 @@ public class WebServiceCore
         public static final String AddAlert = "add_alert";
         public static final String AddContact = "add_contact";
         public static final String AddDiscount = "add_discount";
-        /**
-         * Spelling differs from the other keyuppsavedcarts actions; the string is sent as written.
-         */
-        public static final String AddKeyupsavedcarts = "add_keyuppsavedcarts";
+        public static final String AddKeyuppsavedcarts = "add_keyuppsavedcarts";
         public static final String AddMessageToOrder = "add_message_to_order";
         public static final String AddProductComments = "add_product_comments";
         public static final String AddReferralbyphone = "add_referralbyphone";
