@@ -38,7 +38,7 @@ public class ProductCore {
 		}
 
 		/**
-		 * Not the exact negation of hasImage in name only; both treat null and empty the same.
+		 * The negation of hasImage: true for a null or empty image map.
 		 */
 		public boolean hasNotImage() {
 			return images == null || images.size() == 0;
