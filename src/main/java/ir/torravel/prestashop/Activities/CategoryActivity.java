@@ -218,9 +218,9 @@ public class CategoryActivity extends ProductListActivity {
         recycler.setLayoutParams(params);
         int bg = ToolsCore.fromHtml(G.getConfiguration().colors.subcategories_bg);
         int fg = ToolsCore.fromHtml(G.getConfiguration().colors.subcategories_fg);
-        // The subcategories padding value is used as the tag corner size in dp.
-        int corner = ToolsCore.dpToPx(data.subcategories.padding);
-        recycler.setAdapter(new TagAdapter2(this, data.subcategories.categories, bg, fg, corner));
+        // The subcategories padding value is the tags' vertical padding in dp.
+        int verticalPadding = ToolsCore.dpToPx(data.subcategories.padding);
+        recycler.setAdapter(new TagAdapter2(this, data.subcategories.categories, bg, fg, verticalPadding));
         recycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         topContainer.addView(recycler, 0);
     }
